@@ -1,0 +1,77 @@
+package com.lorlefen.andrd.bizcard.a;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.lorlefen.andrd.bizcard.util.AdSettings;
+import com.lorlefen.andrd.bizcard.util.AppUtils;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.f;
+
+/**
+ * Controller to manage banner ad on a page.
+ */
+public class BannerAdController {
+    
+    /**
+     * Kept so resume() can tell whether an ad view was ever created.
+     */
+    private boolean adsEnabled = false;
+    private f adView;
+    
+    /**
+     * Loads the banner.
+     */
+    public void loadBanner(Activity init, View adParent,
+            Bundle savedInstanceState, String smallBannerId, String largeBannerId) {
+        
+        adsEnabled = AdSettings.getInstance().isProVersion();
+        
+        if (adsEnabled) {
+            // Create the adView.
+            adView = new f(init);
+            if (AppUtils.isLargeScreen(init)) {
+                adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                adView.setAdSize(e.f);
+            }
+            else {
+                adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                adView.setAdSize(e.f);
+            }
+            
+    	    // The ad spans the parent's width and keeps its own height. adParent must be a
+    	    // LinearLayout, or the casts below throw ClassCastException.
+    	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+    	        LinearLayout.LayoutParams.MATCH_PARENT, 
+    	        LinearLayout.LayoutParams.WRAP_CONTENT);
+    	    
+    	    ((LinearLayout) adParent).setGravity(Gravity.CENTER_HORIZONTAL);
+    	    ((LinearLayout) adParent).addView(adView, params);
+                    
+            // Create an ad listener to hear about load events.
+            adView.setAdListener(new BannerAdListener());
+
+            // Initiate a generic request to load it with an ad.
+            com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.d().a();
+            adView.a(adRequest);
+        }
+        else {
+            // With ads off, the parent is removed from layout instead of leaving empty space.
+            adParent.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Called when an activity is resumed.
+     */
+    public void resume() {
+        // adView stays null until loadBanner runs with ads enabled.
+        if (adsEnabled && adView != null) {
+            adView.a();
+        }
+    }
+    
+}

@@ -1,0 +1,71 @@
+package com.lorlefen.andrd.bizcard.a;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.lorlefen.andrd.bizcard.util.AdSettings;
+import com.lorlefen.andrd.bizcard.util.AppUtils;
+import com.google.android.gms.ads.g;
+
+/**
+ * Controller to manage interstitial full-page ads.
+ */
+public class InterstitialAdController {
+    
+    /**
+     * Stays false until loadInterstitial runs with ads enabled. While it is false, saveState and
+     * showInterstitial do nothing.
+     */
+    private boolean adsEnabled = false;
+    private g interstitial;
+    private InterstitialAdListener listener;
+    
+    /**
+     * Loads the interstitial.
+     */
+    public void loadInterstitial(Activity init, Bundle savedInstanceState, String idSmall, String idLarge) {
+        
+        adsEnabled = AdSettings.getInstance().isProVersion();
+        
+        if (adsEnabled) {
+            // Create the interstitial
+            if (AppUtils.isLargeScreen(init)) {
+                interstitial = new g(init);
+                interstitial.a("ca-app-pub-0000000000000000/1111111111");
+            }
+            else {
+                interstitial = new g(init);
+                interstitial.a("ca-app-pub-0000000000000000/1111111111");               
+            }
+            
+            // Create an ad listener to hear about load events.
+            listener = new InterstitialAdListener();
+            listener.restoreState(savedInstanceState);//need to restore saved state of interstitial first
+            interstitial.a(listener);
+
+            // Initiate a generic request to load it with an ad.
+            com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.d().a();
+            interstitial.a(adRequest);
+        }
+    }
+    
+    /**
+     * Saves the listener state.
+     */
+    public void saveState(Bundle outState) {
+        // listener is only created when ads are enabled, so this guard keeps the call off a null
+        // listener.
+        if (adsEnabled) {
+            listener.saveState(outState);
+        }
+    }
+    
+    public void release() {}
+    
+    public void showInterstitial() {
+        // With ads enabled, interstitial was assigned in loadInterstitial, so it is not null here.
+        if (adsEnabled && interstitial.a()) {
+            interstitial.b();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.lorlefen.andrd.bizcard.help;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+
+import com.lorlefen.andrd.bizcard.R;
+import com.lorlefen.andrd.bizcard.main.ActivityMain;
+
+class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
+
+    final ImageFlipperFragment fragment;
+    private final boolean showNext;
+    private final View rootView;
+
+    ImagePageChangeListener(ImageFlipperFragment fragment, boolean showNext, View root) {
+        this.fragment = fragment;
+        this.showNext = showNext;
+        this.rootView = root;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i2) {
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+
+        if (fragment.getActivity() instanceof ActivityMain) {
+            if (i == 0) {
+                // the menu can be swiped open only from the first page
+                ((ActivityMain) fragment.getActivity()).getSlidingMenu().setTouchModeAbove(1);
+            } else {
+                ((ActivityMain) fragment.getActivity()).getSlidingMenu().setTouchModeAbove(0);
+            }
+        }
+
+        // only show NEXT in first-run wizard
+        if (showNext) {
+            if (i == fragment.fragments.size() - 1) {
+                // end of line
+                ((Button) rootView.findViewById(R.id.imageflipper_next)).setText("Finish");
+            } else {
+                ((Button) rootView.findViewById(R.id.imageflipper_next)).setText("Next");
+            }
+        }
+
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorlefen.andrd.bizcard.help;
+
+import android.view.View;
+
+import com.lorlefen.andrd.bizcard.main.ActivityMain;
+
+class PrivacyClickListener implements View.OnClickListener {
+
+    final LegalFragment fragment;
+
+    PrivacyClickListener(LegalFragment legalFragment) {
+        this.fragment = legalFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((ActivityMain) fragment.getActivity()).showPrivacyPolicy();
+    }
+}

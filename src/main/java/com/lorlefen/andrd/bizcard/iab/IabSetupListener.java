@@ -1,0 +1,6 @@
+package com.lorlefen.andrd.bizcard.iab;
+
+public interface IabSetupListener {
+
+    void onSuccess();
+}
