@@ -322,7 +322,7 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
                                 for(CardDetailValuePair pair : pairs) {
                                     sb.append("<detail");
                                     appendAttribute(sb, "side", Integer.valueOf(pair.getSide()));
-                                    appendAttribute(sb, "type", Integer.valueOf(pair.getValueType().getCode()));
+                                    appendAttribute(sb, "type", Integer.valueOf(pair.getValueType().getId()));
                                     appendAttribute(sb, "rect", AppUtils.rectToString(pair.getRect()));
                                     sb.append(">").append(fragment.lineSeparator);
                                     appendElement(sb, "value", pair.getValue());

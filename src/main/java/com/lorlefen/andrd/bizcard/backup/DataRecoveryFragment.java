@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import c.a.a.b.d;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Backup and Restore screen: help text, Backup and Restore buttons, a banner, and a share action
@@ -56,7 +56,7 @@ public class DataRecoveryFragment extends Fragment {
 			final StringWriter writer = new StringWriter();
 			try {				
 				// copy the help html from the assets into the writer
-				d.a(this.getActivity().getAssets().open("html/backup_restore.html"), writer);				
+				IOUtils.copy(this.getActivity().getAssets().open("html/backup_restore.html"), writer);				
 			} catch (IOException e) {
 				// A read failure is only logged; the help view is still set from the writer.
 				Log.w(TAG, "unable to read backup_restore xml from assets", e);

@@ -107,12 +107,12 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                         if (!target.getCanonicalPath().startsWith(unzipDir.getCanonicalPath() + File.separator)) {
                             throw new IOException("Zip entry outside of unzip directory: " + entry.getName());
                         }
-                        c.a.a.b.b_2.a(is, target);
+                        org.apache.commons.io.FileUtils.copyInputStreamToFile(is, target);
                     } catch (IOException e) {
                         Log.e(RestoreCardFragment.TAG, "Error unzipping file " + entry.getName(), e);
                     } finally {
                         if (is != null) {
-                            c.a.a.b.d.a(is);
+                            org.apache.commons.io.IOUtils.closeQuietly(is);
                         }
                     }
                     // Failed entries are counted too, so the progress still reaches the total.

@@ -295,8 +295,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 String dataUuid = cursor.getString(cursor.getColumnIndexOrThrow("data_uuid"));
                 Integer type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
                 String value = cursor.getString(cursor.getColumnIndexOrThrow("value"));
-                Integer created = cursor.getInt(cursor.getColumnIndexOrThrow("created"));
-                Integer modified = cursor.getInt(cursor.getColumnIndexOrThrow("modified"));
+                Long created = cursor.getLong(cursor.getColumnIndexOrThrow("created"));
+                Long modified = cursor.getLong(cursor.getColumnIndexOrThrow("modified"));
                 Integer dirty = cursor.getInt(cursor.getColumnIndexOrThrow("dirty"));
                 // The cursor moves on as soon as the row is read; the insert below uses only the
                 // copied values.

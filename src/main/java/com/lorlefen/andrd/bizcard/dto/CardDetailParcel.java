@@ -72,7 +72,7 @@ public class CardDetailParcel implements Parcelable {
         flipStorageLocation = s;
     }
 
-    public List getDetails() {
+    public List<CardDetailValuePair> getDetails() {
         return details;
     }
     public void setDetails(List details) {

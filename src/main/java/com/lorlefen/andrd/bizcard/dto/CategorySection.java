@@ -17,7 +17,7 @@ public class CategorySection implements Section {
     public Category getCategory() {
         return category;
     }
-    public List getValues() {
+    public List<CardDetailValuePair> getValues() {
         return values;
     }
     public void setValues(List values) {

@@ -38,11 +38,11 @@ public class LegalContentFragment extends Fragment {
         StringWriter writer = new StringWriter();
         try {
             if (title.equals("Terms of Use")) {
-                c.a.a.b.d.a(getActivity().getAssets().open("html/terms.html"), writer);
+                org.apache.commons.io.IOUtils.copy(getActivity().getAssets().open("html/terms.html"), writer);
             } else if (title.equals("Attributions")) {
-                c.a.a.b.d.a(getActivity().getAssets().open("html/attributions.html"), writer);
+                org.apache.commons.io.IOUtils.copy(getActivity().getAssets().open("html/attributions.html"), writer);
             } else if (title.equals("Privacy Policy")) {
-                c.a.a.b.d.a(getActivity().getAssets().open("html/privacy.html"), writer);
+                org.apache.commons.io.IOUtils.copy(getActivity().getAssets().open("html/privacy.html"), writer);
             }
         } catch (IOException e) {
             Log.w(TAG, "unable to read legal xml from assets", e);

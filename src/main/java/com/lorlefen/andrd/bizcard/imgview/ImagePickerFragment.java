@@ -111,7 +111,7 @@ public class ImagePickerFragment extends Fragment {
 			out = new FileOutputStream(destinationFile);
 	        
 	        // Transfer bytes from in to out
-	        if (c.a.a.b.d.a(in, out) > 0) {
+	        if (org.apache.commons.io.IOUtils.copy(in, out) > 0) {
 	        	out.flush();
 				in.close();
 				out.close();
@@ -167,7 +167,7 @@ public class ImagePickerFragment extends Fragment {
 							OutputStream out = new FileOutputStream(toPath);
 					        
 					        // Transfer bytes from in to out
-					        if (c.a.a.b.d.a(in, out) > 0) {
+					        if (org.apache.commons.io.IOUtils.copy(in, out) > 0) {
 					        	out.flush();
 								in.close();
 								out.close();

@@ -116,7 +116,7 @@ public class PhoneExtractor implements CardLineParser {
 		// More than 7 means at least 8 digits. "555-1234" (7 digits) is rejected and "555 123
 		// 4567" (10 digits) is kept.
 		int minimumNumberOfDigits = 7;
-		int digitCount = AddressParser.countDigits(number);
+		int digitCount = com.lorlefen.andrd.bizcard.text.DigitCounter.countDigits(number);
 		boolean matches = (digitCount > minimumNumberOfDigits);
 		matches = matches && !AddressParser.zipCodePattern.matcher(number).find();
 		return matches;

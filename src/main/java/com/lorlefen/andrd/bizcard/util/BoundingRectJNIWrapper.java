@@ -21,7 +21,7 @@ public class BoundingRectJNIWrapper {
 	}
 
 	public static void addRect(int xorig, int yorig, int width, int height) {
-		Rect rect = new Rect(xorig, yorig, width, height);
+		Rect rect = new Rect(xorig, yorig, xorig + width, yorig + height);
 
 		bbList.add(rect);
 	}
@@ -30,7 +30,7 @@ public class BoundingRectJNIWrapper {
 	 * Returns the live list, not a copy, so later addRect or initialize calls change what the
 	 * caller holds.
 	 */
-	public static List getBBList() {
+	public static List<Rect> getBBList() {
 		return bbList;
 	}
 	

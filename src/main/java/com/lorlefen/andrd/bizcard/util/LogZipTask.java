@@ -69,7 +69,7 @@ public class LogZipTask extends AsyncTask<String, Integer, String> {
 			// Without writable storage the text itself is the result, and zipped stays false, so
 			// onZipFailure(String) receives it.
 			if ( !StorageUtil.isExternalStorageWritable() ) {
-				result = c.a.a.b.d.b(process.getInputStream());
+				result = org.apache.commons.io.IOUtils.toString(process.getInputStream());
 				return result;
 			}			
 			
@@ -84,7 +84,7 @@ public class LogZipTask extends AsyncTask<String, Integer, String> {
 			String destFileNameSrc = tempFile.getAbsolutePath();
 			String destFileName = destFileNameSrc + ".zip";
 				
-			c.a.a.b.d.a(process.getInputStream(), new FileOutputStream(destFileNameSrc, false));
+			org.apache.commons.io.IOUtils.copy(process.getInputStream(), new FileOutputStream(destFileNameSrc, false));
 			
 			ZipOutputStream zipFile = null;
 			try {

@@ -274,7 +274,7 @@ public class StorageUtil {
                     && (srcFile.length() != 0L)) {
                 InputStream is = new FileInputStream(srcFile);
 				OutputStream os = new FileOutputStream(album);
-				long bytesIn = c.a.a.b.d.a(is, os);
+				long bytesIn = org.apache.commons.io.IOUtils.copy(is, os);
 				if (bytesIn > 0L) {
 					os.flush();
 					is.close();
@@ -376,7 +376,7 @@ public class StorageUtil {
 					try {
 						// Any IOException abandons the unzip folder and asks the user to delete it
 						// by hand.
-						c.a.a.b.b_2.b(unzipDir);
+						org.apache.commons.io.FileUtils.deleteDirectory(unzipDir);
 					} catch (IOException e) {
 						Log.e(tag, "Error while clearing unzip directory contents",
 								e);
@@ -408,7 +408,7 @@ public class StorageUtil {
 				activity);
 		if (albumDir != null && albumDir.exists())
 			try {
-				c.a.a.b.b_2.b(albumDir);
+				org.apache.commons.io.FileUtils.deleteDirectory(albumDir);
 			} catch (IOException e) {
 				Log.e(tag,
 						"Error while clearing album directory contents", e);
@@ -478,7 +478,7 @@ public class StorageUtil {
 			InputStream is = new FileInputStream(dbFile);
 			OutputStream os = new FileOutputStream(new File(exportDir,
 					"cardtocontact.db"));
-			c.a.a.b.d.a(is, os);
+			org.apache.commons.io.IOUtils.copy(is, os);
 		} catch (FileNotFoundException e) {
 			Log.w("StorageUtil", "Error copying database", e);
 		} catch (IOException e) {

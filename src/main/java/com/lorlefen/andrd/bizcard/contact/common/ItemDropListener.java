@@ -77,7 +77,7 @@ class ItemDropListener implements View.OnDragListener {
 	        			ViewGroup dropDest = (ViewGroup)droppedOn.getParent();
 	        			// The target's category comes from its tag, so every item group must carry
 	        			// a CardDetailValuePair; a missing tag throws.
-	        			int integ = ((CardDetailValuePair)dropDest.getTag()).getValueType().getCategory().ordinal();
+	        			int integ = ((CardDetailValuePair)dropDest.getTag()).getValueType().getDtoKind().ordinal();
 	        			
 	        			// The target's position in its section is computed before the source is
 	        			// removed. Dropping on the third child passes {2}.

@@ -100,7 +100,7 @@ class ImportCardTask extends AsyncTask<Void, Void, Boolean> {
                 File destinationFile = new File(fragment.getActivity().getExternalFilesDir(
                         Environment.DIRECTORY_PICTURES), "logo_red.png");
 
-                c.a.a.b.d.a(is, new FileOutputStream(destinationFile));
+                org.apache.commons.io.IOUtils.copy(is, new FileOutputStream(destinationFile));
 
                 cardPath = destinationFile.getAbsolutePath();
             } catch (IOException e) {
