@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ParseCallback {
 
-    void showLoading();
+    void onParseError();
 
-    void onImagesLoaded(List cardImageFiles);
+    void openContactAdder(List contacts);
 }

@@ -2,6 +2,7 @@ package com.lorlefen.andrd.bizcard.imgview;
 
 import android.os.AsyncTask;
 
+import com.lorlefen.andrd.bizcard.dto.CardDetailValuePair;
 import com.lorlefen.andrd.bizcard.ocr.OcrResult;
 import com.lorlefen.andrd.bizcard.parse.CardTextParser;
 import com.lorlefen.andrd.bizcard.parse.ContactTextParser;
@@ -21,7 +22,7 @@ public final class ParseTextTask extends AsyncTask<Void, Void, Boolean> {
     private final List<OcrResult> ocrResults;
     private final boolean multiLine;
     
-    private final List<ContactSnippet> results = new ArrayList<ContactSnippet>();
+    private final List<CardDetailValuePair> results = new ArrayList<CardDetailValuePair>();
 
     public ParseTextTask(ParseCallback callback, List<OcrResult> ocrResults, boolean multiLine) { 
         this.callback = callback;
@@ -65,10 +66,10 @@ public final class ParseTextTask extends AsyncTask<Void, Void, Boolean> {
         // Cancellation uses the same flag as the OCR and preprocessing tasks.
         if ( !ProgressCallbackJNIWrapper.isCancelled() ) {
 	        if ( result ) {
-	        	this.callback.onParseComplete(results);
+	        	this.callback.openContactAdder(results);
 	        } 
 	        else {
-	        	this.callback.onParseFailed();
+	        	this.callback.onParseError();
 			}
         }
     }

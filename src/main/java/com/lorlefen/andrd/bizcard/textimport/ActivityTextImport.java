@@ -115,17 +115,17 @@ public class ActivityTextImport extends FragmentActivity implements
             List<TextLine> lines = new ArrayList<TextLine>();
             // All the text goes into a single result with index 0.
             OcrResult or = new OcrResult();
-            or.setIndex(0);
+            or.setSide(0);
             String ocrText = text;
             or.setText(ocrText);
-            // Each line becomes one TextLine with zero coordinates, so "a\nb" gives two lines.
+            // Each line becomes one TextLine with its own index and zero coordinates, so "a\nb" gives two lines.
             // Blank middle lines stay as empty entries and split drops trailing ones.
             String delims = "\\n";
             for (String word : ocrText.split(delims)) {
-                TextLine l = new TextLine(0, 0, word, null);
+                TextLine l = new TextLine(lines.size(), 0, word, new android.graphics.Rect());
                 lines.add(l);
             }
-            or.setLines(lines);
+            or.setTextLines(lines);
             ores.add(or);
 
             new ParseTextTask(this, ores, true).execute();
@@ -139,14 +139,14 @@ public class ActivityTextImport extends FragmentActivity implements
      * Parsing failure ends here: the error is logged and the activity closes with RESULT_CANCELED.
      */
     @Override
-    public void showLoading() {
+    public void onParseError() {
         Log.e(TAG, "Text parsing error");
         setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
-    public void onImagesLoaded(List details) {
+    public void openContactAdder(List details) {
         Intent intent = new Intent(this, ActivityContactAdder.class);
         // The card carries id -1 and source ANDROID_TEXT. The contact adder's answer comes back
         // under request code 1.
