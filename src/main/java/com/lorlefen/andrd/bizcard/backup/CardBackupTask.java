@@ -168,7 +168,7 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
                         final Integer type = myCardC.getInt(myCardC.getColumnIndexOrThrow("type"));
                         final String uuid = myCardC.getString(myCardC.getColumnIndexOrThrow("data_uuid"));
                         final String content = myCardC.getString(myCardC.getColumnIndexOrThrow("value"));
-                        final Integer created = myCardC.getInt(myCardC.getColumnIndexOrThrow("created"));
+                        final Long created = myCardC.getLong(myCardC.getColumnIndexOrThrow("created"));
 
                         sb.append("<myCard");
                         appendAttribute(sb, "type", type);

@@ -1,6 +1,6 @@
 package com.lorlefen.andrd.bizcard.filebrowser;
 
-import lib.util.text.StringHelper;
+import android.text.TextUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -118,7 +118,7 @@ public class FileBrowserFragment extends ListFragment {
             selectedPath = file.getAbsolutePath();
             Intent resultData = new Intent();
             // An empty path falls back to the external storage root.
-            if (!StringHelper.isEmpty(selectedPath)) {
+            if (!TextUtils.isEmpty(selectedPath)) {
                 resultData.putExtra("selectedPath", selectedPath);
             } else {
                 resultData.putExtra("selectedPath",
