@@ -83,7 +83,7 @@ public class ActivityContactAdder extends         FragmentActivity
         editorFragment.setCardDetail(cardDetailParcel);
 
         // Initialize Ad
-        adManager.init(this, savedInstanceState, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/0000000000");
+        adManager.loadInterstitial(this, savedInstanceState, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/0000000000");
 
         // Hint: Drag and Drop, shown only on a fresh start
         if (savedInstanceState == null) {
@@ -97,14 +97,14 @@ public class ActivityContactAdder extends         FragmentActivity
         super.onSaveInstanceState(savedInstanceState);
         // Save UI state changes to the savedInstanceState
         savedInstanceState.putBoolean("myCard", isMyCard);
-        // Lets adManager.init restore its state from the same bundle on recreation.
-        adManager.saveInstanceState(savedInstanceState);
+        // Lets adManager.loadInterstitial restore its state from the same bundle on recreation.
+        adManager.saveState(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // Ad resources are released before the activity is torn down.
-        adManager.destroy();
+        adManager.release();
         super.onDestroy();
     }
 

@@ -85,7 +85,7 @@ public class ActivityContactEdit extends          FragmentActivity
         editorFragment.setCardDetail(cardDetailParcel);
 
         // Initialize Ad
-        adManager.init(this, savedInstanceState, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/0000000000");
+        adManager.loadInterstitial(this, savedInstanceState, "ca-app-pub-0000000000000000/0000000000", "ca-app-pub-0000000000000000/0000000000");
 
         // Hint: Drag and Drop, shown only on a fresh start
         if (savedInstanceState == null) {
@@ -99,14 +99,14 @@ public class ActivityContactEdit extends          FragmentActivity
         super.onSaveInstanceState(savedInstanceState);
         // Save UI state changes to the savedInstanceState
         savedInstanceState.putBoolean("myCard", isMyCard);
-        // Stored so adManager.init can restore from the same bundle later.
-        adManager.saveInstanceState(savedInstanceState);
+        // Stored so adManager.loadInterstitial can restore from the same bundle later.
+        adManager.saveState(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // Ads are torn down before the activity itself.
-        adManager.destroy();
+        adManager.release();
         super.onDestroy();
     }
 

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import com.a.a.a.h;
 import com.lorlefen.andrd.bizcard.R;
 import com.lorlefen.andrd.bizcard.contact.AccountTypeInfo;
-import com.lorlefen.andrd.bizcard.contact.common.AccountLoader;
 import com.lorlefen.andrd.bizcard.main.AccountAdapter;
 import com.lorlefen.andrd.bizcard.util.AdSettings;
 import com.lorlefen.andrd.bizcard.util.AppUtils;
@@ -39,7 +38,7 @@ public class ActivityIabAdFree extends FragmentActivity implements com.a.a.a.e {
         setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
                 R.drawable.logo_red);
 
-        this.accountAdapter = new AccountAdapter(this, AccountLoader.loadAccounts(this));
+        this.accountAdapter = new AccountAdapter(this, com.lorlefen.andrd.bizcard.contact.common.AccountAdapter.loadAccounts(this));
 
         final Spinner sp = (Spinner) findViewById(R.id.account);
         sp.setAdapter(this.accountAdapter);

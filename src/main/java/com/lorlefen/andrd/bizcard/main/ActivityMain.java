@@ -588,18 +588,18 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 	}
 
 	@Override
-	public void onContactSaved() {
+	public void onSaveSuccess() {
 		Toast.makeText(this, "Saved to device contacts", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onContactSaveError() {
+	public void onSaveFailure() {
 		Log.e(logTag, "Exception encountered while inserting contact");
 		Toast.makeText(this, "Error writing to device contacts", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public int getCallbackCode() {
+	public int getCount() {
 		return 5;
 	}
 	

@@ -141,7 +141,7 @@ public class ContactSaver {
 
       ContentResolver resolver = fragment.getActivity().getContentResolver();
       ArrayList contactAccounts =
-            AccountLoader.getAccounts(fragment.getActivity());
+            AccountAdapter.loadAccounts(fragment.getActivity());
 
       boolean saveCardAsPhoto =
             PreferenceManager.getDefaultSharedPreferences(fragment.getActivity())

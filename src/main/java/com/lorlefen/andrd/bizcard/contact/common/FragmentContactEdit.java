@@ -40,7 +40,7 @@ public class FragmentContactEdit extends Fragment {
 	private ViewGroup container;
 	private CardDetailParcel cardDetail;
 	/**
-	 * Chooses the save path in saveContact: true saves through saveCard, false inserts or updates
+	 * Chooses the save path in save: true saves through saveCard, false inserts or updates
 	 * a contact.
 	 */
 	private boolean myCard = false;
@@ -166,7 +166,7 @@ public class FragmentContactEdit extends Fragment {
 		}
 	}
 
-	public void saveContact() {
+	public void save() {
 		// Fields are read before the saver is built, so it sees the current text.
 		cardDetail.setDetails(collectValues());
 		/**
@@ -297,7 +297,7 @@ public class FragmentContactEdit extends Fragment {
 
 						//set the delete button to remove the item from the section
 						View remove = entry.findViewById(R.id.contactItemDelete);
-						remove.setOnClickListener(new RemoveViewListener(this, sectionGroup, entry));
+						remove.setOnClickListener(new RemoveViewClickListener(this, sectionGroup, entry));
 
 						//make the change category button move to a new section
 						final View categoryButton = entry.findViewById(R.id.contactChangeCategory);
@@ -475,6 +475,10 @@ public class FragmentContactEdit extends Fragment {
 	 * A visible spinner supplies the selected type. A hidden one maps NAME, TITLE, ORG and WEBSITE
 	 * to fixed types and everything else to OTHER.
 	 */
+	static void initItemView(FragmentContactEdit fragment, View view, CardDetailValuePair detail, Category category) {
+		fragment.applyType(view, detail, category);
+	}
+
 	private void applyType(View view, CardDetailValuePair detail, Category category) {
 		Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 		if(spinner.getVisibility() == View.VISIBLE) {
@@ -511,6 +515,10 @@ public class FragmentContactEdit extends Fragment {
 	 * @param index - optional position of the new component in the section
 	 * @return the new item view component
 	 */
+	static View createItemView(FragmentContactEdit fragment, Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
+		return fragment.addComponentView(context, category, inflater, section, sections, index);
+	}
+
 	private View addComponentView(Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
 
 		View newComponent = inflater.inflate(R.layout.contact_edit_list_entry_component, section, false);
