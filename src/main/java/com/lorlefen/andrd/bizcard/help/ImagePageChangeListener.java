@@ -29,9 +29,9 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
         if (fragment.getActivity() instanceof ActivityMain) {
             if (i == 0) {
                 // the menu can be swiped open only from the first page
-                ((ActivityMain) fragment.getActivity()).getSlidingMenu().setTouchModeAbove(1);
+                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(1);
             } else {
-                ((ActivityMain) fragment.getActivity()).getSlidingMenu().setTouchModeAbove(0);
+                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(0);
             }
         }
 

@@ -14,6 +14,6 @@ class TermsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ActivityMain) fragment.getActivity()).showTerms();
+        ((ActivityMain) fragment.getActivity()).showTermsOfUse();
     }
 }

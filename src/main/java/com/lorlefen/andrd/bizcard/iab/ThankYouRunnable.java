@@ -12,6 +12,6 @@ class ThankYouRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.showInfoDialog(this.activity, "Thank you", "Thank you for upgrading to premium!");
+        AppUtils.showMessageDialog(this.activity, "Thank you", "Thank you for upgrading to premium!");
     }
 }

@@ -526,7 +526,7 @@ public class CardListFragment extends ListFragment implements
 	@Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 		// In manage mode a tap only changes the check and opens no card.
-		if (!cardAdapter.isSelectionModeEnabled())
+		if (!cardAdapter.isSelectionMode())
 		{
 			Cursor card = (Cursor)getListAdapter().getItem(position);
 			

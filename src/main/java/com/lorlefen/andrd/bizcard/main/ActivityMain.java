@@ -306,6 +306,20 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     }
     
     /**
+     * In dual pane a tap shows the card beside the list, so the rows need no action view.
+     */
+    public boolean hidesCardActions() {
+        return isDualPane();
+    }
+
+    /**
+     * A reload may drop the card shown in the detail pane, so the placeholder takes its place.
+     */
+    public void onCardListReload() {
+        showDetailPlaceholder();
+    }
+
+    /**
      * Does nothing in single pane, where the touch mode set in onCreate stays.
      */
     public void enableMenuSwipe() {
