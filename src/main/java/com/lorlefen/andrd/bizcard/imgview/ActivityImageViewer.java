@@ -361,6 +361,7 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
         final ScanImageFragment fragment = ScanImageFragment.newInstance(imageFile
                 .getAbsolutePath());
         cardImages.add(fragment);
+        pagerAdapter.notifyDataSetChanged();
         indicator.notifyDataSetChanged();
         indicator.setCurrentItem(cardImages.size() - 1);
     }
@@ -638,7 +639,7 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
         // show bitmap.
         final ScanImageFragment currentCard = getCurrentCard();
         viewPager.setAdapter(pagerAdapter);
-        currentCard.showBitmap(bitmap);
+        currentCard.setImageBitmap(bitmap);
         indicator.setCurrentItem(viewPager.getCurrentItem());
     }
 }

@@ -259,7 +259,7 @@ OcrCallback, PreprocessCallback {
 		final FragmentActivity activity = getActivity();
 		if (isScanStopped()) return;
 		
-		((OcrHost)activity).setProgress(resId);
+		((OcrHost)activity).updateProgress(resId);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ public interface OcrHost {
 	void onPageBitmap(Bitmap bitmap, int pageIndex);
 	List<String> getImagePaths();
 	void setMaxProgress(int max);
-	void setProgress(int progress);
+	void updateProgress(int progress);
 	void onScanStarted();
 	void onOcrStarted();
 }

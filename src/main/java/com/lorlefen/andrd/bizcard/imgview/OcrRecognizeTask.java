@@ -59,7 +59,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
-			this.callback.showProgressMessage(R.string.imgOcrScanningMsg);
+			this.callback.showStatus(R.string.imgOcrScanningMsg);
 			
 			// split number by the no. of blocks we find, 
 			// the scaling of that is relative to the remaining scale allowed for callback
@@ -80,7 +80,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	    @Override
 	    protected void onProgressUpdate(Void... values) {
 	        super.onProgressUpdate(values);
-	        this.callback.advanceProgress(progressStep);
+	        this.callback.reportMax(progressStep);
 	    }
 
 	    /**
@@ -268,12 +268,12 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	        // Out of memory is reported even after cancellation. Otherwise a cancelled task calls
 	        // nothing.
 	        if (outOfMemory) {
-	            this.callback.onOcrError(R.string.oomErrorMsg);
+	            this.callback.showToast(R.string.oomErrorMsg);
 	        } else if (!ProgressCallbackJNIWrapper.isCancelled()) {
 	            if (result) {
-	                this.callback.onOcrComplete(this.result);
+	                this.callback.onOcrResult(this.result);
 	            } else {
-	                this.callback.onOcrFailed();
+	                this.callback.finishScan();
 	            }
 	        }
 	    }

@@ -37,8 +37,8 @@ final class PreprocessTask extends AsyncTask<String, Integer, Bitmap> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-		this.callback.showProgressMessage(R.string.imgOcrPreprocessMsg);
-		this.callback.setProgress(0);
+		this.callback.showStatus(R.string.imgOcrPreprocessMsg);
+		this.callback.reportProgress(0);
     }
 
     /**
@@ -56,12 +56,12 @@ final class PreprocessTask extends AsyncTask<String, Integer, Bitmap> {
         	// use the preprocessed image if preprocessing succeeded, else the source image
             if ( Preprocess.processImage(this.srcPath, this.dstPath) ) {
             	
-            	return AppUtils.decodeBitmap(dstPath, false);
+            	return AppUtils.decodeFullBitmap(dstPath, false);
             }
             else { 
                
                 // When preprocessing fails, the source image is decoded instead.
-                return AppUtils.loadBitmap(this.srcPath, true);
+                return AppUtils.decodeSampledBitmap(this.srcPath, true);
             }
         } catch (OutOfMemoryError e) {
             this.outOfMemory = true;
@@ -83,7 +83,7 @@ final class PreprocessTask extends AsyncTask<String, Integer, Bitmap> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        this.callback.setProgress(progress[0]);
+        this.callback.reportProgress(progress[0]);
     }   
     
     /**
@@ -92,16 +92,16 @@ final class PreprocessTask extends AsyncTask<String, Integer, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
-        this.callback.setProgress(50);
+        this.callback.reportProgress(50);
         
         if (outOfMemory) {
-            this.callback.onPreprocessError(R.string.oomErrorMsg);
+            this.callback.showError(R.string.oomErrorMsg);
         } else if (!ProgressCallbackJNIWrapper.isCancelled()) {
             if (null != result) {
-                this.callback.onPreprocessComplete(result);
+                this.callback.onImageReady(result);
             } else {
                 // A null result without out-of-memory gets the generic preprocessing message.
-                this.callback.onPreprocessError(R.string.preprocessUnhandledMsg);
+                this.callback.showError(R.string.preprocessUnhandledMsg);
             }
         }
     }

@@ -501,11 +501,11 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
         // something else, these defaults still use the English lists.
         if (!sharedPreferences.contains("preference_character_blacklist")) {
         	sharedPreferences.edit().putString("preference_character_blacklist", 
-        			CharSetUtil.getBlacklist("eng")).commit();
+        			CharSetUtil.defaultBlacklist("eng")).commit();
         }                	        	
         if (!sharedPreferences.contains("preference_character_whitelist")) {
         	sharedPreferences.edit().putString("preference_character_whitelist", 
-        			CharSetUtil.getWhitelist("eng")).commit();
+        			CharSetUtil.defaultWhitelist("eng")).commit();
         }                	        	
         if (!sharedPreferences.contains("preference_page_segmentation_mode")) {
         	sharedPreferences.edit().putString("preference_page_segmentation_mode", 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorlefen.andrd.bizcard.language.CharSetUtil;
+import com.lorlefen.andrd.bizcard.ocr.CharSetUtil;
 import com.lorlefen.andrd.bizcard.language.LanguageNames;
 import com.lorlefen.andrd.bizcard.main.ActivityMain;
 import com.lorlefen.andrd.bizcard.util.Log;

@@ -13,8 +13,11 @@ import android.graphics.Rect;
 import android.net.MailTo;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.lorlefen.andrd.bizcard.R;
 
@@ -237,6 +240,19 @@ public class AppUtils {
 				.setNeutralButton("OK",	new ExitActivityListener(context)).create().show();
 	}
 	
+	/**
+	 * Shows the text as a toast. It may be called from any thread, with any context, as it posts
+	 * to the main thread.
+	 */
+	public static void showMessage(final Context context, final String message) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	public static void showInfoDialog(Context context, String message) {
 		showMessageDialog(context, "Info", message);
 	}

@@ -1,0 +1,14 @@
+package com.lorlefen.andrd.bizcard.imgview;
+
+import com.lorlefen.andrd.bizcard.ocr.OcrResult;
+
+/**
+ * Reports from OcrRecognizeTask.
+ */
+public interface OcrCallback {
+	void showStatus(int resId);
+	void reportMax(int step);
+	void showToast(int msgResId);
+	void onOcrResult(OcrResult result);
+	void finishScan();
+}
