@@ -96,8 +96,8 @@ public class TessBaseAPI {
                 command.add("-c");
                 command.add(variable.getKey() + "=" + variable.getValue());
             }
-            command.add("txt");
-            command.add("tsv");
+            // variables rather than the txt and tsv configs, which lie outside this data path
+            command.addAll(List.of("-c", "tessedit_create_txt=1", "-c", "tessedit_create_tsv=1"));
             File log = new File(dir, "log");
             ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log);
             builder.environment().put("OMP_THREAD_LIMIT", "1");
