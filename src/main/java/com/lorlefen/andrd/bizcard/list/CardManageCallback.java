@@ -86,8 +86,8 @@ class CardManageCallback implements ActionMode.Callback {
 				    .setMessage("Do you want to delete the selected " + selectedCards.size() + " cards ?")
 				    .setTitle("Confirm")
 				    .setPositiveButton("Ok", new DeleteConfirmClickListener(this, selectedCards, selectedImages, mode))
-				    .setNegativeButton("Cancel", new DeleteCancelClickListener(this, mode))
-				    .setOnCancelListener(new DeleteCancelListener(this, mode))
+				    .setNegativeButton("Cancel", new ModeFinishClickListener(this, mode))
+				    .setOnCancelListener(new ModeFinishCancelListener(this, mode))
 				    .create();
 				alert.show();	
     		} 

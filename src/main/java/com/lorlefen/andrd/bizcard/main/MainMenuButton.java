@@ -1,10 +1,9 @@
 package com.lorlefen.andrd.bizcard.main;
 
-import a.a.d.m;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -48,7 +47,7 @@ public class MainMenuButton extends RelativeLayout {
         // All values are read before recycle(), because the TypedArray must not be used after it.
         a.recycle();
         
-        if (!m.a(style)) {
+        if (!TextUtils.isEmpty(style)) {
         	this.buttonStyle = style;
         }
         
