@@ -22,13 +22,12 @@ public class ActivityLabelEdit extends Activity {
 	}
 
 	/**
-	 * Save button: stores the typed label and finishes. An empty name is refused, and so is one
-	 * with a comma, because labels travel comma-joined.
+	 * Save button: stores the typed label and finishes. An empty name is refused.
 	 */
 	public void save(View view) {
 		String label = ((EditText) findViewById(R.id.labelEditText)).getText().toString().trim();
-		if (TextUtils.isEmpty(label) || label.contains(",")) {
-			Toast.makeText(this, "Enter a label name without commas", Toast.LENGTH_SHORT).show();
+		if (TextUtils.isEmpty(label)) {
+			Toast.makeText(this, "Enter a label name", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new LabelWriter().insertLabel(getContentResolver(), label);
