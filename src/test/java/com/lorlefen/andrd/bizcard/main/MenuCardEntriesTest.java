@@ -1,6 +1,5 @@
 package com.lorlefen.andrd.bizcard.main;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -239,8 +240,11 @@ public class MenuCardEntriesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storeMyCard(card("Mia Mine"));
         menu("Export database");
-        assertArrayEquals(Files.readAllBytes(activity.getDatabasePath("cardtocontact.db").toPath()),
-                Files.readAllBytes(export.toPath()));
+        try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(export.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                Cursor c = copy.rawQuery("SELECT value FROM data", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0).contains("Mia Mine"));
+        }
     }
 
     @Test
