@@ -585,6 +585,10 @@ public class FragmentContactEdit extends Fragment {
 		ArrayList<CardDetailValuePair> result = new ArrayList<CardDetailValuePair>();
 
 		collectValuesFrom(result, container);
+		// Labels have no section here, and a saved card's details are replaced as a whole.
+		for(CardDetailValuePair pair : (List<CardDetailValuePair>) cardDetail.getDetails()) {
+			if(pair.getValueType() == ContactFieldType.LABEL) result.add(pair);
+		}
 
 		return result;
 	}
