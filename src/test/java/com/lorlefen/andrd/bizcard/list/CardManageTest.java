@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ActionMode;
@@ -35,7 +33,6 @@ import com.lorlefen.andrd.bizcard.util.CardQueryUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -66,28 +62,24 @@ public class CardManageTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static long storeCard(ContentResolver resolver, String storageLoc, Object... typesAndValues) {
+    static void storeCard(ContentResolver resolver, String front, String back, Object... typesAndValues) {
         CardRecord card = new CardRecord();
-        card.setSourceType(storageLoc == null ? CardSourceType.MANUAL : CardSourceType.ANDROID_CAMERA);
-        card.setStorageLoc(storageLoc);
+        card.setSourceType(front == null ? CardSourceType.MANUAL : CardSourceType.ANDROID_CAMERA);
+        card.setStorageLoc(front);
+        card.setFlipStorageLoc(back);
         for (int i = 0; i < typesAndValues.length; i += 2) {
             card.getDetails().add(new CardDetailValuePair(0, (ContactFieldType) typesAndValues[i], (String) typesAndValues[i + 1]));
         }
-        return ContentUris.parseId(new CardWriter().insertCard(card, resolver));
+        new CardWriter().insertCard(card, resolver);
     }
 
     @Before
     public void setUp() throws Exception {
-        MainScreen.setUpDevice();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ann.jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(90, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        storeCard(resolver, image.getPath(), ContactFieldType.NAME, "Ann Lee", ContactFieldType.EMAIL_WORK, "ann@acme.com",
-                ContactFieldType.LABEL, "Clients");
-        storeCard(resolver, null, ContactFieldType.NAME, "Bob Stone", ContactFieldType.EMAIL_OTHER, "bob@home.net");
-        storeCard(resolver, null, ContactFieldType.NAME, "Carl Young");
+        storeCard(resolver, CardDetailTest.image("ann.jpg").getPath(), null, ContactFieldType.NAME, "Ann Lee",
+                ContactFieldType.EMAIL_WORK, "ann@acme.com", ContactFieldType.LABEL, "Clients");
+        storeCard(resolver, null, null, ContactFieldType.NAME, "Bob Stone", ContactFieldType.EMAIL_OTHER, "bob@home.net");
+        storeCard(resolver, null, null, ContactFieldType.NAME, "Carl Young");
         new LabelWriter().insertLabel(resolver, "Clients");
         new LabelWriter().insertLabel(resolver, "Friends");
         main = MainScreen.launchAfterFirstStart();

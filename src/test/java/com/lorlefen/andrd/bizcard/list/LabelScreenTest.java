@@ -40,7 +40,6 @@ public class LabelScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        MainScreen.setUpDevice();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (String label : new String[] {"Clients", "Friends", "Suppliers"}) {
             new LabelWriter().insertLabel(resolver, label);
