@@ -86,7 +86,7 @@ public class CardManageTest {
         list = (CardListFragment) main.getSupportFragmentManager().findFragmentByTag("cardList");
         // the first start's wizard is not part of these tests
         shadowOf(main).clearNextStartedActivities();
-        // Ann's thumbnail is shown: a deleted image is not read again
+        // Ann's thumbnail is shown and cached: Robolectric's decodeFile would create the deleted file again
         waitUntil(() -> list.getListView().getCount() == 3 && ((ImageView) list.getListView().getChildAt(0)
                 .findViewById(R.id.cardlistImage)).getDrawable() instanceof BitmapDrawable);
     }
