@@ -19,10 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.os.UserHandle;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -48,9 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,21 +61,7 @@ import java.util.List;
 
 /** The card detail that a tap on the list opens in ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CardDetailTest.PackageMonitorOff.class)
 public class CardDetailTest {
-
-    /**
-     * The share menu's ShareActionProvider watches the installed packages through a call that
-     * Robolectric's package manager lacks; here the watch is left out.
-     */
-    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
-    public static class PackageMonitorOff {
-        @Implementation
-        protected void register(Context context, UserHandle user, Handler handler) {}
-
-        @Implementation
-        protected void unregister() {}
-    }
 
     private ContentResolver resolver;
     private ActivityMain main;
