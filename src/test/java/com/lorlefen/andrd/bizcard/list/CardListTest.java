@@ -34,7 +34,6 @@ import com.lorlefen.andrd.bizcard.db.NoteWriter;
 import com.lorlefen.andrd.bizcard.imgview.TestCards;
 import com.lorlefen.andrd.bizcard.main.ActivityMain;
 import com.lorlefen.andrd.bizcard.main.MainScreen;
-import com.lorlefen.andrd.bizcard.main.ShadowPackageMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPackageMonitor.class)
 public class CardListTest {
 
     private long john;
