@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Parcel;
@@ -183,6 +184,31 @@ public class CardProviderTest {
         assertEquals(0, notesOf(person));
         try (Cursor c = resolver.query(PersonContract.personsUri, new String[] {"_id"}, null, null, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void upgradeFromVersionTwoCopiesTheOldDataRows() {
+        long created = 1700000000123L;
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("data.db"), null);
+        old.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, data_uuid TEXT, type INTEGER, value TEXT, "
+                + "created INTEGER, modified INTEGER, dirty INTEGER)");
+        old.execSQL("INSERT INTO data (data_uuid, type, value, created, modified, dirty) VALUES (?, 1, ?, ?, ?, 0)",
+                new Object[] {"uuid-1", "{}", created, created + 1});
+        old.setVersion(1);
+        old.close();
+        SQLiteDatabase v2 = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("cardtocontact.db"), null);
+        v2.setVersion(2);
+        v2.close();
+
+        try (Cursor c = resolver.query(DataContract.dataUri,
+                new String[] {"data_uuid", "type", "created", "modified"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("uuid-1", c.getString(0));
+            assertEquals(PersonType.MYCARD.getCode(), c.getInt(1));
+            assertEquals(created, c.getLong(2));
+            assertEquals(created + 1, c.getLong(3));
         }
     }
 
