@@ -1,6 +1,6 @@
 package com.lorlefen.andrd.bizcard.help;
 
-import static com.lorlefen.andrd.bizcard.help.HelpFragmentTest.content;
+import static com.lorlefen.andrd.bizcard.main.MainScreen.content;
 import static com.lorlefen.andrd.bizcard.help.HelpFragmentTest.mainScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

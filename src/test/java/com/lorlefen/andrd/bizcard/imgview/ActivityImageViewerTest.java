@@ -1,5 +1,6 @@
 package com.lorlefen.andrd.bizcard.imgview;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +55,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityImageViewerTest {
@@ -97,15 +97,6 @@ public class ActivityImageViewerTest {
 
     private File tessdata() {
         return new File(app.getExternalFilesDir(Environment.MEDIA_MOUNTED), "tessdata");
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 
     private Intent waitForContactAdder() throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.lorlefen.andrd.bizcard.list;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,18 +95,18 @@ public class CardDetailTest {
         main = MainScreen.launchAfterFirstStart();
         shadowOf(main).clearNextStartedActivities();
         CardListFragment list = (CardListFragment) main.getSupportFragmentManager().findFragmentByTag("cardList");
-        CardManageTest.waitUntil(() -> list.getListView().getCount() == 1);
+        waitFor(() -> list.getListView().getCount() == 1);
         ListView view = list.getListView();
         view.performItemClick(view.getChildAt(0), 0, view.getItemIdAtPosition(0));
         shadowOf(Looper.getMainLooper()).idle();
         CardDetailFragment detail = (CardDetailFragment) main.getSupportFragmentManager().findFragmentByTag("cardDetailListDetail");
-        CardManageTest.waitUntil(() -> detail.pages.size() == pages && detail.pages.get(0).getView() != null);
+        waitFor(() -> detail.pages.size() == pages && detail.pages.get(0).getView() != null);
         return detail;
     }
 
     private View page(CardDetailFragment detail, int index) throws Exception {
         ((ViewPager) detail.getView().findViewById(R.id.card_detail_pager)).setCurrentItem(index);
-        CardManageTest.waitUntil(() -> detail.pages.get(index).getView() != null);
+        waitFor(() -> detail.pages.get(index).getView() != null);
         return detail.pages.get(index).getView();
     }
 
@@ -216,12 +217,12 @@ public class CardDetailTest {
         page.findViewById(R.id.addNoteBar).performClick();
         editNote("Met at the fair");
         assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
-        CardManageTest.waitUntil(() -> notes.getListView().getCount() == 1);
+        waitFor(() -> notes.getListView().getCount() == 1);
 
         ListView list = notes.getListView();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         editNote("Call back in May");
-        CardManageTest.waitUntil(() -> notes(notes).equals(List.of("Call back in May")));
+        waitFor(() -> notes(notes).equals(List.of("Call back in May")));
     }
 
     private static Intent shareIntent(Context context) throws Exception {
@@ -273,7 +274,7 @@ public class CardDetailTest {
         ((EditText) nameRow.findViewById(R.id.contactItemValue)).setText("Ann Stone");
         edit.getActionBar().getCustomView().findViewById(R.id.custom_ab_done_menu).performClick();
         shadowOf(main).receiveResult(request.intent, shadowOf(edit).getResultCode(), null);
-        CardManageTest.waitUntil(() -> detail.cardDetail.getDetails().get(0).getValue().equals("Ann Stone"));
+        waitFor(() -> detail.cardDetail.getDetails().get(0).getValue().equals("Ann Stone"));
 
         // labels: the picker gets the card's labels, and its answer replaces them
         shadowOf(main).clickMenuItem(R.id.menuCardDetailLabel);

@@ -1,5 +1,6 @@
 package com.lorlefen.andrd.bizcard.list;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Manage mode of the card list, started from the list's menu in ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,16 +51,6 @@ public class CardManageTest {
     private ContentResolver resolver;
     private ActivityMain main;
     private CardListFragment list;
-
-    /** Runs the main looper until the loaders' background work has shown what is asked. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     static void storeCard(ContentResolver resolver, String front, String back, Object... typesAndValues) {
         CardRecord card = new CardRecord();
@@ -87,7 +77,7 @@ public class CardManageTest {
         // the first start's wizard is not part of these tests
         shadowOf(main).clearNextStartedActivities();
         // Ann's thumbnail is shown and cached: Robolectric's decodeFile would create the deleted file again
-        waitUntil(() -> list.getListView().getCount() == 3 && ((ImageView) list.getListView().getChildAt(0)
+        waitFor(() -> list.getListView().getCount() == 3 && ((ImageView) list.getListView().getChildAt(0)
                 .findViewById(R.id.cardlistImage)).getDrawable() instanceof BitmapDrawable);
     }
 
@@ -140,7 +130,7 @@ public class CardManageTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Do you want to delete the selected 3 cards ?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list.getListView().getCount() == 0);
+        waitFor(() -> list.getListView().getCount() == 0);
         assertTrue(names().isEmpty());
         assertFalse(image.exists());
         assertFalse(list.cardAdapter.isSelectionMode());

@@ -1,5 +1,6 @@
 package com.lorlefen.andrd.bizcard.list;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class LabelScreenTest {
         main.labelsClicked(null);
         shadowOf(Looper.getMainLooper()).idle();
         labels = (LabelListFragment) main.getSupportFragmentManager().findFragmentById(R.id.sliding_content_frame);
-        CardManageTest.waitUntil(() -> labels.getListView().getCount() == 3);
+        waitFor(() -> labels.getListView().getCount() == 3);
     }
 
     private List<String> stored() {
@@ -70,7 +71,7 @@ public class LabelScreenTest {
         ((EditText) edit.findViewById(R.id.labelEditText)).setText("Partners");
         LabelAndNoteEditTest.click(edit, "Save");
         shadowOf(main).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        CardManageTest.waitUntil(() -> labels.getListView().getCount() == 4);
+        waitFor(() -> labels.getListView().getCount() == 4);
 
         ListView list = labels.getListView();
         for (int position : new int[] {0, 2}) {
@@ -78,7 +79,7 @@ public class LabelScreenTest {
         }
         main.findViewById(R.id.labelDelete).performClick();
         assertEquals(List.of("Friends", "Partners"), stored());
-        CardManageTest.waitUntil(() -> labels.getListView().getCount() == 2);
+        waitFor(() -> labels.getListView().getCount() == 2);
         assertEquals(0, list.getCheckedItemCount());
     }
 

@@ -1,5 +1,6 @@
 package com.lorlefen.andrd.bizcard.main;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,10 +50,6 @@ public class ActivityMainTest {
             }
         }
         return null;
-    }
-
-    private static Fragment content(ActivityMain main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.sliding_content_frame);
     }
 
     @Test

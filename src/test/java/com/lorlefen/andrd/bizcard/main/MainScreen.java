@@ -6,12 +6,14 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.android.providers.contacts.ContactsProvider;
+import com.lorlefen.andrd.bizcard.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +21,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Test support: the device set up as Start does it, and ActivityMain launched from the launcher.
@@ -67,5 +72,26 @@ public final class MainScreen {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         // a list takes the tap after the pressed state has shown
         ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most a minute, then once more so that
+     * what the condition waited for has been shown.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        ShadowLooper.idleMainLooper();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The fragment shown in the content frame, once the queued transactions have run. */
+    public static Fragment content(ActivityMain main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.sliding_content_frame);
     }
 }

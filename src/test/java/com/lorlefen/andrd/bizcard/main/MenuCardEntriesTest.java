@@ -1,5 +1,6 @@
 package com.lorlefen.andrd.bizcard.main;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** My Card, the scan and import entries, backup and restore, export and v1 import, each from ActivityMain's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +89,6 @@ public class MenuCardEntriesTest {
     }
 
     /** Waits for the card loader, which runs off the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private void shows(String text) throws InterruptedException {
         waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
     }

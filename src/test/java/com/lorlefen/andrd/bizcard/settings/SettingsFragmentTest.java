@@ -1,11 +1,10 @@
 package com.lorlefen.andrd.bizcard.settings;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
-
-    private static Fragment content(ActivityMain main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.sliding_content_frame);
-    }
 
     /** Taps the preference's row in the settings list, as the user would. */
     private static void tap(SettingsFragment settings, String key) {
