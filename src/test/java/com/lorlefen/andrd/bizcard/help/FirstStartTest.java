@@ -1,8 +1,9 @@
 package com.lorlefen.andrd.bizcard.help;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class FirstStartTest {
     }
 
     @Test
-    public void wizardPagesThroughAndFinishOpensTheMainScreen() {
+    public void wizardPagesThroughAndFinishOpensTheMainScreen() throws Exception {
         MainScreen.setUpDevice();
         ActivityMain first = MainScreen.launch().get();
         assertTrue(first.isFinishing());
@@ -71,7 +72,7 @@ public class FirstStartTest {
             assertEquals(page == 4 ? "Finish" : "Next", next.getText().toString());
             ImageView image = (ImageView) ((Fragment) flipper.fragments.get(page)).getView()
                     .findViewById(R.id.imageflipper_content);
-            assertNotNull(image.getDrawable());
+            waitFor(() -> image.getDrawable() != null);
             assertNull(shadowOf(wizard).getNextStartedActivity());
             next.performClick();
             ShadowLooper.idleMainLooper();
