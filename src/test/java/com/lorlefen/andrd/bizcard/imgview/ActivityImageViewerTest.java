@@ -32,7 +32,7 @@ import com.lorlefen.andrd.bizcard.R;
 import com.lorlefen.andrd.bizcard.contact.ActivityContactAdder;
 import com.lorlefen.andrd.bizcard.db.ContactFieldType;
 import com.lorlefen.andrd.bizcard.dto.CardDetailParcel;
-import com.lorlefen.andrd.bizcard.dto.CardDetailValuePair;
+import com.lorlefen.andrd.bizcard.parse.ParserTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,10 +120,7 @@ public class ActivityImageViewerTest {
         CardDetailParcel card = waitForContactAdder().getParcelableExtra("cardDetail");
 
         assertEquals(image.getPath(), card.getStorageLocation());
-        Map<ContactFieldType, String> fields = new HashMap<>();
-        for (Object pair : card.getDetails()) {
-            fields.put(((CardDetailValuePair) pair).getValueType(), ((CardDetailValuePair) pair).getValue().trim());
-        }
+        Map<ContactFieldType, String> fields = ParserTest.byType(card.getDetails());
         assertEquals("John Smith", fields.get(ContactFieldType.NAME));
         assertEquals("john.smith@acme.com", fields.get(ContactFieldType.EMAIL_WORK));
         String phone = fields.containsKey(ContactFieldType.PHONE_WORK) ? fields.get(ContactFieldType.PHONE_WORK)

@@ -19,7 +19,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
-    private static Map<ContactFieldType, String> byType(List pairs) {
+    /** Each pair's trimmed value under its type. */
+    public static Map<ContactFieldType, String> byType(List pairs) {
         Map<ContactFieldType, String> map = new HashMap<ContactFieldType, String>();
         for (Object o : pairs) {
             CardDetailValuePair p = (CardDetailValuePair) o;
