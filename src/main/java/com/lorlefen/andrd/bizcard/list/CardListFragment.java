@@ -278,6 +278,8 @@ public class CardListFragment extends ListFragment implements
     	{
     		searchCriteriaMask |= menuItemMask;
     	}
+    	// a single criterion is never searched with ALL, which would search every field
+    	searchCriteriaMask &= ~SearchField.ALL.getMask();
     }
     
     @Override

@@ -183,8 +183,11 @@ public class CardListTest {
                 rows());
         assertEquals("Acme", marked(text(list.getChildAt(0), R.id.cardlistDetailTwo).getText()));
 
+        // a criterion picked from All searches its field alone, so Anna's note is left out
+        load(() -> search.setQuery("expo", false));
         menuAction(R.id.menuCardSearchCriteriaName);
         assertEquals(" 0 cards", main.getActionBar().getSubtitle());
+        load(() -> find(main.getWindow().getDecorView(), SearchView.class).setQuery("acme", false));
         menuAction(R.id.menuCardSearchCriteriaCompany);
         assertEquals(" 2 cards", main.getActionBar().getSubtitle());
         // the search stays, and the menu shows the criteria chosen
