@@ -52,7 +52,7 @@ public class LabelListFragment extends ListFragment implements
 		// In the sliding menu's host the cancel button toggles the menu, and confirm, which
 		// finishes its activity, is hidden.
 		boolean inSlidingMenu = getActivity() instanceof com.slidingmenu.lib.a.c_2;
-		getActivity().setTitle("Labels");
+		getActivity().getActionBar().setTitle("Labels");
 		getActivity().getActionBar().setSubtitle(null);
 
 		View view = inflater.inflate(R.layout.label_list_fragment, container, false);

@@ -63,6 +63,7 @@ public class LabelScreenTest {
 
     @Test
     public void addsALabelAndDeletesTheCheckedOnes() throws Exception {
+        assertEquals("Labels", main.getActionBar().getTitle());
         assertFalse(main.findViewById(R.id.labelConfirm).isShown());
         main.findViewById(R.id.labelAdd).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
