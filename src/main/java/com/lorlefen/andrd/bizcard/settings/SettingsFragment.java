@@ -110,9 +110,9 @@ public class SettingsFragment extends
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
-        // A language change reloads both character lists for that language and writes them back.
-        // Each commit fires this listener again for its own key, which stores the list for the
-        // current language.
+        // A language change reloads both character lists for that language and writes them back
+        // through their preferences, so their dialogs show them too. Each write fires this
+        // listener again for its own key, which stores the list for the current language.
         if (key.equals("sourceLanguageCodeOcrPref")) {
             languagePref.setSummary(LanguageNames.getLanguageName(getActivity(),
                     sharedPreferences.getString(key, "sourceLanguageCodeOcrPref")));
@@ -121,10 +121,8 @@ public class SettingsFragment extends
                     languagePref.getValue());
             String whitelist = CharSetUtil.getWhitelist(sharedPreferences,
                     languagePref.getValue());
-            sharedPreferences.edit()
-                    .putString("preference_character_blacklist", blacklist).commit();
-            sharedPreferences.edit()
-                    .putString("preference_character_whitelist", whitelist).commit();
+            blacklistPref.setText(blacklist);
+            whitelistPref.setText(whitelist);
             blacklistPref.setSummary(blacklist);
             whitelistPref.setSummary(whitelist);
 

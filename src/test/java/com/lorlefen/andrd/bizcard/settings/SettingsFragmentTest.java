@@ -57,6 +57,8 @@ public class SettingsFragmentTest {
         assertEquals("German", language.getSummary());
         assertEquals(CharSetUtil.defaultBlacklist("deu"), prefs.getString("preference_character_blacklist", null));
         assertEquals(CharSetUtil.defaultBlacklist("deu"), blacklist.getSummary());
+        // the dialog opens with the new language's list
+        assertEquals(CharSetUtil.defaultBlacklist("deu"), blacklist.getText());
         assertEquals("@#", CharSetUtil.getBlacklist(prefs, "eng"));
 
         language.setValue("eng");
