@@ -158,7 +158,8 @@ public class SlidingMenu extends ViewGroup {
                 // while the menu is open, a touch on the content is the menu's
                 return open && tracking;
             case MotionEvent.ACTION_MOVE:
-                return tracking && Math.abs(ev.getX() - downX) > touchSlop;
+                // only a drag to the right moves the closed menu; others stay with the content
+                return tracking && ev.getX() - downX > touchSlop;
             default:
                 return false;
         }

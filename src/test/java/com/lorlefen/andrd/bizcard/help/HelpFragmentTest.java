@@ -12,8 +12,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.lorlefen.andrd.bizcard.R;
@@ -59,6 +61,16 @@ public class HelpFragmentTest {
                 .findFragmentById(R.id.fragment_imageflipper_container);
         ViewPager pager = (ViewPager) flipper.getView().findViewById(R.id.imageflipper_pager);
         assertEquals(6, pager.getAdapter().getCount());
+        // a finger's swipe to the left turns the page, though the menu takes swipes from anywhere
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, action,
+                    at[0] + pager.getWidth() * (0.9f - 0.08f * step), at[1] + pager.getHeight() / 2f, 0));
+        }
+        assertEquals(1, pager.getCurrentItem());
         for (int page : new int[] {0, 5}) {
             pager.setCurrentItem(page, false);
             ImageView image = (ImageView) ((Fragment) flipper.fragments.get(page)).getView()
