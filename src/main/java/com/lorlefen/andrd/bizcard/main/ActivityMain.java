@@ -862,6 +862,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 			else {
 				getSupportFragmentManager().popBackStack();
 			}
+			return true;
         }
         return false;
     }    

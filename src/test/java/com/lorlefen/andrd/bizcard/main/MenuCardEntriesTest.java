@@ -162,6 +162,10 @@ public class MenuCardEntriesTest {
         menu("My card");
         assertTrue(content() instanceof CardDetailFragment);
         shows("Mia Mine");
+        // home opens the menu over My Card
+        assertFalse(activity.l().c());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.l().c());
 
         shadowOf(activity).clickMenuItem(R.id.menuCardDetailDelete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
