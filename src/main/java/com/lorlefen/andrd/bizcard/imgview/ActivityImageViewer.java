@@ -638,8 +638,10 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
 
         // show bitmap.
         final ScanImageFragment currentCard = getCurrentCard();
+        // setAdapter goes back to page 0, so the page shown is put back
+        final int page = viewPager.getCurrentItem();
         viewPager.setAdapter(pagerAdapter);
         currentCard.setImageBitmap(bitmap);
-        indicator.setCurrentItem(viewPager.getCurrentItem());
+        indicator.setCurrentItem(page);
     }
 }

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -182,6 +183,20 @@ public class ActivityImageViewerTest {
                 assertEquals(original.getPixel(x, y), left.getPixel(x, h - 1 - y));
             }
         }
+
+        // on a picked back, each turn keeps the back's page and turns the back alone
+        shadowOf(viewer).clickMenuItem(R.id.menuCardScanGallery);
+        shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(TestCards.draw(folder.newFile("back.png"), true))));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = viewer.findViewById(R.id.card_scan_pager);
+        assertEquals(1, pager.getCurrentItem());
+        for (int turn = 0; turn < 2; turn++) {
+            viewer.findViewById(R.id.rr_button).performClick();
+            waitFor(() -> viewer.findViewById(R.id.card_image_progress_indicator).getVisibility() == View.GONE);
+            assertEquals(1, pager.getCurrentItem());
+        }
+        assertTrue(left.sameAs(BitmapFactory.decodeFile(image.getPath())));
     }
 
     /** Clicks a button of the picker and waits until the page shows the new image. */
