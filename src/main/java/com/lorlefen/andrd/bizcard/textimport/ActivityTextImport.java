@@ -17,6 +17,7 @@ import com.lorlefen.andrd.bizcard.db.CardSourceType;
 import com.lorlefen.andrd.bizcard.dto.CardDetailParcel;
 import com.lorlefen.andrd.bizcard.imgview.ParseCallback;
 import com.lorlefen.andrd.bizcard.imgview.ParseTextTask;
+import com.lorlefen.andrd.bizcard.imgview.ProgressCallbackJNIWrapper;
 import com.lorlefen.andrd.bizcard.parse.TextLine;
 import com.lorlefen.andrd.bizcard.util.Log;
 
@@ -128,6 +129,8 @@ public class ActivityTextImport extends FragmentActivity implements
             or.setTextLines(lines);
             ores.add(or);
 
+            // a scan cancelled before would make the parse skip its result
+            ProgressCallbackJNIWrapper.resetCancelled();
             new ParseTextTask(this, ores, true).execute();
         } else {
             setResult(RESULT_CANCELED);

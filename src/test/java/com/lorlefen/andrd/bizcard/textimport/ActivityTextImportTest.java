@@ -14,6 +14,7 @@ import com.lorlefen.andrd.bizcard.contact.ActivityContactAdder;
 import com.lorlefen.andrd.bizcard.db.CardSourceType;
 import com.lorlefen.andrd.bizcard.dto.CardDetailParcel;
 import com.lorlefen.andrd.bizcard.dto.CardDetailValuePair;
+import com.lorlefen.andrd.bizcard.imgview.ProgressCallbackJNIWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ public class ActivityTextImportTest {
 
     @Test
     public void importedTextOpensTheAdderWithTheParsedFields() {
+        ProgressCallbackJNIWrapper.setCancelled(); // as Back during an earlier scan leaves it
         ActivityTextImport activity = importText(
                 "John Smith\nSales Manager\nAcme Corporation\nTel: 555-123-4567\njohn.smith@acme.com");
 
