@@ -42,15 +42,22 @@ public class Preprocess {
 			histogram[grey]++;
 		}
 		final int threshold = otsuThreshold(histogram, pixels.length);
+		final boolean[] surround = findSurround(pixels, threshold, width, height);
+		int card = 0;
 		int dark = 0;
-		for (int t = 0; t <= threshold; t++) {
-			dark += histogram[t];
+		for (int i = 0; i < pixels.length; i++) {
+			if (!surround[i]) {
+				card++;
+				if (pixels[i] <= threshold) {
+					dark++;
+				}
+			}
 		}
 		// The text is the smaller share of the card, so light text on a dark card is turned over.
-		final boolean darkIsInk = dark * 2 <= pixels.length;
+		final boolean darkIsInk = dark * 2 <= card;
 		final boolean[] ink = new boolean[pixels.length];
 		for (int i = 0; i < pixels.length; i++) {
-			ink[i] = (pixels[i] <= threshold) == darkIsInk;
+			ink[i] = !surround[i] && (pixels[i] <= threshold) == darkIsInk;
 			pixels[i] = ink[i] ? 0xff000000 : 0xffffffff;
 		}
 		if (ProgressCallbackJNIWrapper.isCancelledJNI() == 1) {
@@ -74,6 +81,39 @@ public class Preprocess {
 		reportTextLines(ink, width, height);
 		ProgressCallbackJNIWrapper.publishProgress(100);
 		return true;
+	}
+
+	/**
+	 * The dark pixels joined to the image's border through other dark pixels: in a photo, what lies
+	 * around the card. When they leave under a quarter of the image, they are the card itself, dark
+	 * behind light text, and none is returned.
+	 */
+	private static boolean[] findSurround(int[] grey, int threshold, int width, int height) {
+		final boolean[] surround = new boolean[grey.length];
+		final int[] stack = new int[grey.length];
+		int size = 0;
+		for (int i = 0; i < grey.length; i++) {
+			final int x = i % width;
+			final int y = i / width;
+			if ((x == 0 || y == 0 || x == width - 1 || y == height - 1) && grey[i] <= threshold) {
+				surround[i] = true;
+				stack[size++] = i;
+			}
+		}
+		int count = size;
+		while (size > 0) {
+			final int i = stack[--size];
+			final int x = i % width;
+			final int[] neighbours = {x > 0 ? i - 1 : -1, x < width - 1 ? i + 1 : -1, i - width, i + width};
+			for (int n : neighbours) {
+				if (n >= 0 && n < grey.length && !surround[n] && grey[n] <= threshold) {
+					surround[n] = true;
+					stack[size++] = n;
+					count++;
+				}
+			}
+		}
+		return (grey.length - count) * 4 < grey.length ? new boolean[grey.length] : surround;
 	}
 
 	/**
