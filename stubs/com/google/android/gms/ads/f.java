@@ -5,10 +5,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** The banner view: it stays empty and reports that no ad was loaded. */
-public class f extends View {
+/** The banner view: it stays empty, so it takes no room, and reports that no ad was loaded. */
+public class f extends FrameLayout {
     private a_2 listener;
 
     public f(Context context) {
@@ -25,4 +25,8 @@ public class f extends View {
     }
     /** Resumes. */
     public void a() {}
+    /** Destroys: the view is released and its listener hears nothing more. */
+    public void b() {
+        listener = null;
+    }
 }

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.f;
 public class BannerAdController {
     
     /**
-     * Kept so resume() can tell whether an ad view was ever created.
+     * Kept so resume() and destroy() can tell whether an ad view was ever created.
      */
     private boolean adsEnabled = false;
     private f adView;
@@ -28,7 +28,8 @@ public class BannerAdController {
     public void loadBanner(Activity init, View adParent,
             Bundle savedInstanceState, String smallBannerId, String largeBannerId) {
         
-        adsEnabled = AdSettings.getInstance().isProVersion();
+        // ads show only to free users who have not bought the ad-free option
+        adsEnabled = !AdSettings.getInstance().isProVersion() && !AdSettings.getInstance().isAdsDisabled();
         
         if (adsEnabled) {
             // Create the adView.
@@ -71,6 +72,15 @@ public class BannerAdController {
         // adView stays null until loadBanner runs with ads enabled.
         if (adsEnabled && adView != null) {
             adView.a();
+        }
+    }
+
+    /**
+     * Called when the page is destroyed, to release the ad view.
+     */
+    public void destroy() {
+        if (adsEnabled && adView != null) {
+            adView.b();
         }
     }
     

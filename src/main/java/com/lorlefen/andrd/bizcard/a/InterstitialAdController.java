@@ -25,7 +25,8 @@ public class InterstitialAdController {
      */
     public void loadInterstitial(Activity init, Bundle savedInstanceState, String idSmall, String idLarge) {
         
-        adsEnabled = AdSettings.getInstance().isProVersion();
+        // ads show only to free users who have not bought the ad-free option
+        adsEnabled = !AdSettings.getInstance().isProVersion() && !AdSettings.getInstance().isAdsDisabled();
         
         if (adsEnabled) {
             // Create the interstitial

@@ -84,7 +84,7 @@ public class DataRecoveryFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		this.adHelper.resume();
+		this.adHelper.destroy();
 		super.onDestroy();
 	}
 

@@ -185,7 +185,7 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
 
     @Override
     public void onDestroy() {
-        adManager.resume();
+        adManager.destroy();
         super.onDestroy();
     }
 

@@ -231,7 +231,7 @@ public class CardDetailFragment extends Fragment
 	
 	
 	  @Override public void onDestroy() {
-	    adHelper.resume();
+	    adHelper.destroy();
 	    super.onDestroy();
 	  }
 	  

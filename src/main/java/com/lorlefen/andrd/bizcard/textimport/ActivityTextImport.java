@@ -55,7 +55,7 @@ public class ActivityTextImport extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
-        adHelper.resume();
+        adHelper.destroy();
         super.onDestroy();
     }
 

@@ -9,14 +9,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.lorlefen.andrd.bizcard.R;
 import com.lorlefen.andrd.bizcard.main.ActivityMain;
 import com.lorlefen.andrd.bizcard.main.MainScreen;
+import com.lorlefen.andrd.bizcard.textimport.ActivityTextImport;
 import com.lorlefen.andrd.bizcard.util.AdSettings;
 
 import org.junit.Test;
@@ -54,6 +57,16 @@ public class ActivityIabAdFreeTest {
         return null;
     }
 
+    /** Whether the banner is shown on a page that has one, and the interstitial kept by the main screen. */
+    private static void assertAdsShown(boolean shown, ActivityController<ActivityMain> mainScreen) {
+        View banner = Robolectric.buildActivity(ActivityTextImport.class).setup().get().findViewById(R.id.adview);
+        assertEquals(shown ? View.VISIBLE : View.GONE, banner.getVisibility());
+        assertEquals(shown ? 1 : 0, ((ViewGroup) banner).getChildCount());
+        Bundle state = new Bundle();
+        mainScreen.saveInstanceState(state);
+        assertEquals(shown, state.containsKey("interstitialReady"));
+    }
+
     @Test
     public void buyingFailsUnpaidThenADeliveredPurchaseTurnsAdsOff() {
         MainScreen.setUpDevice();
@@ -63,6 +76,8 @@ public class ActivityIabAdFreeTest {
         // the device's store account
         shadowOf(AccountManager.get(main)).addAccount(new Account("user@example.com", "com.google"));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        // a free user sees ads
+        assertAdsShown(true, mainScreen);
         View screen = open(main).getWindow().getDecorView();
 
         assertEquals("Sorry. There was an error completing your purchase", tap(screen, "Buy"));
@@ -80,8 +95,10 @@ public class ActivityIabAdFreeTest {
         assertTrue(prefs.getBoolean("preferences_iab_adfree", false));
         assertFalse(AdSettings.getInstance().isAdsDisabled());
 
-        ActivityMain next = MainScreen.launch().get();
+        ActivityController<ActivityMain> nextScreen = MainScreen.launch();
+        ActivityMain next = nextScreen.get();
         assertTrue(AdSettings.getInstance().isAdsDisabled());
+        assertAdsShown(false, nextScreen);
         assertEquals("You have already purchased the ad-free option. No need to buy it again !!",
                 tap(open(next).getWindow().getDecorView(), "Buy"));
     }
