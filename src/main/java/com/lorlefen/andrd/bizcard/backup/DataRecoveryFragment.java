@@ -22,6 +22,7 @@ import com.lorlefen.andrd.bizcard.util.StorageUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 
 import org.apache.commons.io.IOUtils;
@@ -54,9 +55,9 @@ public class DataRecoveryFragment extends Fragment {
 			_rootView = inflater.inflate(R.layout.activity_data_recovery, c, false);
 			TextView helpView = (TextView)_rootView.findViewById(R.id.help_data_recovery);
 			final StringWriter writer = new StringWriter();
-			try {				
-				// copy the help html from the assets into the writer
-				IOUtils.copy(this.getActivity().getAssets().open("html/backup_restore.html"), writer);				
+			// copy the help html from the assets into the writer; the asset is closed after it
+			try (InputStream help = this.getActivity().getAssets().open("html/backup_restore.html")) {
+				IOUtils.copy(help, writer);
 			} catch (IOException e) {
 				// A read failure is only logged; the help view is still set from the writer.
 				Log.w(TAG, "unable to read backup_restore xml from assets", e);

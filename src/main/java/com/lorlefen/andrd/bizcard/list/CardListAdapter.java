@@ -345,7 +345,7 @@ public class CardListAdapter extends CursorAdapter implements Filterable {
 			String query = fragment.getSearchQuery();
 			if (!TextUtils.isEmpty(query)) {
 				StringBuilder hValue = new StringBuilder();
-				int cursor = text.toUpperCase().indexOf(query.toUpperCase());
+				int cursor = indexOfIgnoreCase(text, query);
 				if (cursor >= 0) {
 					while (cursor >= 0) {
 						final String highlight = "<font color='#ff0000'><b>";
@@ -355,23 +355,34 @@ public class CardListAdapter extends CursorAdapter implements Filterable {
 						String afterStr = text.substring(cursor+query.length());
 										
 						// Build HTML highlighted string progressively							
-						hValue.append(beforeStr);
-						hValue.append(highlight+matchStr+suffix);
+						hValue.append(TextUtils.htmlEncode(beforeStr));
+						hValue.append(highlight+TextUtils.htmlEncode(matchStr)+suffix);
 						text = afterStr;
-						cursor = text.toUpperCase().indexOf(query.toUpperCase());
+						cursor = indexOfIgnoreCase(text, query);
 					}
 					// Append the text after the last match
-					hValue.append(text);
+					hValue.append(TextUtils.htmlEncode(text));
 				} else {
-					hValue.append(text);
+					hValue.append(TextUtils.htmlEncode(text));
 				}
 										
 				value = hValue.length() > 0 ? Html.fromHtml(hValue.toString()) : null;
 			} else {
-				value = text.isEmpty() ? null : Html.fromHtml(text);
+				value = text.isEmpty() ? null : Html.fromHtml(TextUtils.htmlEncode(text));
 			}
 		}
 		return value;
+	}
+
+	/**
+	 * The index of the first case-insensitive match of query in text, or -1. The text is compared
+	 * in place, so the index fits the text even where its upper case is longer, as for "ß".
+	 */
+	private static int indexOfIgnoreCase(String text, String query) {
+		for (int i = 0; i + query.length() <= text.length(); i++) {
+			if (text.regionMatches(true, i, query, 0, query.length())) return i;
+		}
+		return -1;
 	}
 
 	/** Grab first valid detail and convert to highlighted, or null if there were none */

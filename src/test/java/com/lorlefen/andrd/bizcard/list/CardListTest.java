@@ -134,7 +134,7 @@ public class CardListTest {
         john = insert(resolver, image.getPath(), Calendar.JANUARY, 10, "John Smith", "Sales Manager", "Acme Corp");
         anna = insert(resolver, null, Calendar.MARCH, 5, "Anna Brown", "Engineer", "Zeta Ltd", "Clients");
         insert(resolver, null, Calendar.MARCH, 20, "Andrew Kim", null, "Acme Inc");
-        new NoteWriter().insertNote(resolver, anna, "met at the expo");
+        new NoteWriter().insertNote(resolver, anna, "met at the Straße expo <Berlin>");
         main = MainScreen.launchAfterFirstStart();
         list = (ListView) main.findViewById(android.R.id.list);
         shadowOf(main).clickMenuItem(android.R.id.home); // the menu opened on first display is closed
@@ -207,7 +207,8 @@ public class CardListTest {
 
         menuAction(R.id.menuCardSearchCriteriaNotes);
         load(() -> refreshed.setQuery("expo", false));
-        assertArrayEquals(new String[] {"[A] Anna Brown | Engineer | met at the expo"}, rows());
+        // the note shows as it was typed, marked where it matches though "ß" grows in capitals
+        assertArrayEquals(new String[] {"[A] Anna Brown | Engineer | met at the Straße expo <Berlin>"}, rows());
         assertEquals("expo", marked(text(list.getChildAt(0), R.id.cardlistDetailTwo).getText()));
 
         // a search that matches nothing, and an empty one, which shows every card again
