@@ -46,7 +46,7 @@ public final class HelpFragment extends Fragment {
                 R.raw.help_card_detail
         });
         frag.setArguments(args);
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.fragment_imageflipper_container, frag).commit();
 
         // email feedback intent handler

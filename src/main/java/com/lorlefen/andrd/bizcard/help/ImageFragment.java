@@ -53,8 +53,8 @@ public class ImageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        imageWorker = ((ImageFlipperFragment) getActivity().getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_imageflipper_container)).getImageWorker();
+        // the flipper whose pager holds this page, wherever the flipper itself was added
+        imageWorker = ((ImageFlipperFragment) getParentFragment()).getImageWorker();
         imageWorker.loadImage(Integer.valueOf(imageResId), imageView);
     }
 

@@ -57,7 +57,8 @@ public class HelpFragmentTest {
         ActivityMain main = mainScreen();
         main.helpClicked(null);
         HelpFragment help = (HelpFragment) content(main);
-        ImageFlipperFragment flipper = (ImageFlipperFragment) main.getSupportFragmentManager()
+        // the flipper lives and goes with the help screen
+        ImageFlipperFragment flipper = (ImageFlipperFragment) help.getChildFragmentManager()
                 .findFragmentById(R.id.fragment_imageflipper_container);
         ViewPager pager = (ViewPager) flipper.getView().findViewById(R.id.imageflipper_pager);
         assertEquals(6, pager.getAdapter().getCount());
