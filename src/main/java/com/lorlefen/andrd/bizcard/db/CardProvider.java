@@ -477,8 +477,9 @@ public class CardProvider extends ContentProvider {
           qb.setTables("card LEFT OUTER JOIN note ON (card.person_id = note.person_id)");
           qb.setProjectionMap(cardNoteProjectionMap);
          
+          // card_detail is not joined here, so the default order is by the card alone
           if(TextUtils.isEmpty(sortOrder)) {
-            sortOrder = "card.modified DESC, card_detail._id ASC";
+            sortOrder = "card.modified DESC";
           }
           groupBy = "note.person_id";
         } else {
@@ -855,9 +856,9 @@ public class CardProvider extends ContentProvider {
         // widen the match.
         String where = "_id=" + cardId
         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
-        count = db.delete("card", where, selectionArgs);
-        // delete the person the card belongs to
+        // delete the person the card belongs to, looked up while the card is still there
         deletePersonForCard(db, cardId);
+        count = db.delete("card", where, selectionArgs);
         db.setTransactionSuccessful();
       } finally {
         db.endTransaction();
@@ -885,8 +886,9 @@ public class CardProvider extends ContentProvider {
 
         String where = "_id=" + noteId
           + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
-        count = db.delete("note", where, selectionArgs);
+        // the owner is looked up while the note is still there
         markPersonDirtyForNote(db, Long.valueOf(noteId));
+        count = db.delete("note", where, selectionArgs);
 
         db.setTransactionSuccessful();
       }  finally {

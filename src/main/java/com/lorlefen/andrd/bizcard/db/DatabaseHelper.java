@@ -311,17 +311,19 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("dirty", dirty);
 
                 try {
-                    // Each row gets its own transaction: an SQLException is logged, only that row
-                    // is rolled back, and copying continues with the next row.
+                    // Each row gets its own transaction: an SQLException is logged, the failed
+                    // insert leaves nothing behind, and copying continues with the next row. The
+                    // row's transaction still ends successful, since a failed nested one would roll
+                    // back the whole upgrade that the helper runs in its own transaction.
                     db.beginTransaction();
                     try {
                         // Insert row
                         String nullColumnHack = "value";
                         db.insertOrThrow("data", nullColumnHack, values);
-                        db.setTransactionSuccessful();
                     } catch (SQLException e) {
                         Log.w(CardProvider.tag, e);
                     }
+                    db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
                 }

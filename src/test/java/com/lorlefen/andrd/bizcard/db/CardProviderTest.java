@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -119,6 +120,7 @@ public class CardProviderTest {
         assertEquals(List.of(john), search("smi", SearchField.ALL.getMask()));
         assertEquals(List.of(john), search("smi", SearchField.NAME.getMask()));
         assertEquals(List.of(mary), search("trade", SearchField.ALL.getMask()));
+        assertEquals(List.of(mary), search("trade", SearchField.NOTES.getMask()));
         assertTrue(search("smi", SearchField.COMPANY.getMask()).isEmpty());
         assertTrue(search("nobody", SearchField.ALL.getMask()).isEmpty());
     }
@@ -176,8 +178,21 @@ public class CardProviderTest {
             c.moveToFirst();
             assertEquals("changed", c.getString(1));
         }
+        // a note deleted marks its owner changed
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("cardtocontact.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE person SET dirty = 0");
         writer.deleteNote(resolver, note);
         assertEquals(1, notesOf(person));
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT dirty FROM person WHERE _id = " + person, null));
+        db.close();
+
+        // a card deleted by its id takes its person along
+        long other = insertCard(resolver, "Mary Jones", "Globex", "555 987 6543");
+        resolver.delete(ContentUris.withAppendedId(CardContract.cardsUri, other), null, null);
+        try (Cursor c = resolver.query(PersonContract.personsUri, new String[] {"_id"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
 
         resolver.delete(CardContract.cardsUri, "_id IN (" + id + ")", null);
         assertNull(details(id));
@@ -196,6 +211,8 @@ public class CardProviderTest {
                 + "created INTEGER, modified INTEGER, dirty INTEGER)");
         old.execSQL("INSERT INTO data (data_uuid, type, value, created, modified, dirty) VALUES (?, 1, ?, ?, ?, 0)",
                 new Object[] {"uuid-1", "{}", created, created + 1});
+        // a row the new table refuses, which is left behind alone
+        old.execSQL("INSERT INTO data (data_uuid, type, created, modified, dirty) VALUES ('uuid-2', 1, 0, 0, 0)");
         old.setVersion(1);
         old.close();
         SQLiteDatabase v2 = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("cardtocontact.db"), null);
@@ -204,6 +221,7 @@ public class CardProviderTest {
 
         try (Cursor c = resolver.query(DataContract.dataUri,
                 new String[] {"data_uuid", "type", "created", "modified"}, null, null, null)) {
+            assertEquals(1, c.getCount());
             assertTrue(c.moveToFirst());
             assertEquals("uuid-1", c.getString(0));
             assertEquals(PersonType.MYCARD.getCode(), c.getInt(1));
