@@ -75,12 +75,12 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * A null value leaves the attribute out. Any other value is inserted through toString as it
-     * stands.
+     * A null value leaves the attribute out. Any other value is inserted through toString, with
+     * its markup characters escaped.
      */
     private void appendAttribute(StringBuilder sb, String name, Object value) {
         if(value != null) {
-            sb.append(" ").append(name).append("=\"").append(value).append("\"");
+            sb.append(" ").append(name).append("=\"").append(TextUtils.htmlEncode(value.toString())).append("\"");
         }
     }
 
@@ -513,23 +513,24 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
         final byte cBuf[] = new byte[4096];
 
         final BufferedInputStream origin = new BufferedInputStream(new FileInputStream(fileToZip), cBuf.length);
+        try {
+            int lastIndex = fileToZip.lastIndexOf("/");
 
-        int lastIndex = fileToZip.lastIndexOf("/");
+            // Entries are flat and named by the last path segment: "/a/b/front.jpg" becomes
+            // "front.jpg". Two files with the same name in different folders give the same entry name,
+            // and putNextEntry throws ZipException on the second. putNextEntry closes the previous
+            // entry, so no closeEntry call is made.
+            String zipEntryName = fileToZip.substring(lastIndex + 1);
+            ZipEntry entry = new ZipEntry(zipEntryName);
+            zipOutputStream.putNextEntry(entry);
 
-        // Entries are flat and named by the last path segment: "/a/b/front.jpg" becomes
-        // "front.jpg". Two files with the same name in different folders give the same entry name,
-        // and putNextEntry throws ZipException on the second. putNextEntry closes the previous
-        // entry, so no closeEntry call is made.
-        String zipEntryName = fileToZip.substring(lastIndex + 1);
-        ZipEntry entry = new ZipEntry(zipEntryName);
-        zipOutputStream.putNextEntry(entry);
-
-        int count;
-        while ((count = origin.read(cBuf, 0, cBuf.length)) != -1) {
-            zipOutputStream.write(cBuf, 0, count);
+            int count;
+            while ((count = origin.read(cBuf, 0, cBuf.length)) != -1) {
+                zipOutputStream.write(cBuf, 0, count);
+            }
+        } finally {
+            origin.close();
         }
-
-        origin.close();
     }
 
     protected void handleResult(Boolean result) {

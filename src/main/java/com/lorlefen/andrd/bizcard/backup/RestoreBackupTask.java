@@ -109,13 +109,15 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                         }
                         org.apache.commons.io.FileUtils.copyInputStreamToFile(is, target);
                     } catch (IOException e) {
+                        // A file that can't be extracted fails the restore, since the old cards
+                        // and album are already gone.
                         Log.e(RestoreCardFragment.TAG, "Error unzipping file " + entry.getName(), e);
+                        return Boolean.FALSE;
                     } finally {
                         if (is != null) {
                             org.apache.commons.io.IOUtils.closeQuietly(is);
                         }
                     }
-                    // Failed entries are counted too, so the progress still reaches the total.
                     fragment.processedCount++;
                     publishProgress();
                 }
