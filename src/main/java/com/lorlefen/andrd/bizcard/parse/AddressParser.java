@@ -344,10 +344,10 @@ public class AddressParser implements CardLineParser {
 	private static final Pattern unitDesignatorWords = Pattern.compile("\\b(Apartment|Basement|Building|Floor|Front|Lobby|Room|Space|Upper)\\b", Pattern.CASE_INSENSITIVE);
 	
 	/**
-	 * Word boundaries and case-insensitivity mean ordinary short words such as "in", "or", "me" or
-	 * "hi" count as state codes and flag the line.
+	 * State codes are matched in capitals only, so ordinary short words such as "in", "or", "me"
+	 * or "Co" don't flag the line.
 	 */
-	private static final Pattern stateCodes = Pattern.compile("\\b(AK|AL|AR|AZ|CA|CO|CT|DC|DE|FL|GA|GU|HI|IA|ID|IL|IN|KS|KY|LA|MA|MD|ME|MI|MN|MO|MS|MT|NC|ND|NE|NH|NJ|NM|NV|NY|OH|OK|OR|PA|RI|SC|SD|TN|TX|UT|VA|VI|VT|WA|WI|WV|WY)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern stateCodes = Pattern.compile("\\b(AK|AL|AR|AZ|CA|CO|CT|DC|DE|FL|GA|GU|HI|IA|ID|IL|IN|KS|KY|LA|MA|MD|ME|MI|MN|MO|MS|MT|NC|ND|NE|NH|NJ|NM|NV|NY|OH|OK|OR|PA|RI|SC|SD|TN|TX|UT|VA|VI|VT|WA|WI|WV|WY)\\b");
 	
 	public static final Pattern zipCodePattern = Pattern.compile("\\b(\\d{5}[\\- ]*d{0,4})\\b");
 	

@@ -20,7 +20,7 @@ public class CardTextParser {
 	private final static String TAG = CardTextParser.class.getSimpleName();
 	
 	//TODO maybe move patterns to their respective parser classes
-	private static final Pattern emailPattern = Pattern.compile("[\\p{L}\\.-]+@([\\p{L}\\-]+\\.)+[\\p{L}]{2,4}", Pattern.CASE_INSENSITIVE);
+	private static final Pattern emailPattern = Pattern.compile("[\\p{L}\\p{N}\\.-]+@([\\p{L}\\p{N}\\-]+\\.)+[\\p{L}]{2,4}", Pattern.CASE_INSENSITIVE);
 	private static final Pattern phonePattern = Pattern.compile("\\(?(\\d{3})\\)?[-/ .]?(\\d{3})[-/ .]?(\\d{4})");
 	private static final Pattern digitsPattern = Pattern.compile("\\p{N}+");
 	

@@ -17,7 +17,7 @@ public class EmailParser implements CardLineParser {
 	private final static String TAG = EmailParser.class.getSimpleName();
 	
 	//email
-	public static final Pattern emailPattern = Pattern.compile("\\b[\\p{L}'\"\\s0-9.()_%+-]+@[\\p{L}'\"\\s0-9.()_%+-]+\\b", Pattern.CASE_INSENSITIVE);
+	public static final Pattern emailPattern = Pattern.compile("\\b[\\p{L}'\"0-9.()_%+-]+\\s*@\\s*[\\p{L}'\"0-9.()_%+-]+\\b", Pattern.CASE_INSENSITIVE);
 
 	@Override
 	public List parse(TextLine textLine) {

@@ -81,6 +81,11 @@ public class NameSuffixParser implements CardLineParser {
 	public List parse(TextLine textLine) {
 		Log.d(TAG, "line : "+textLine.getText());
 		List pairs = new ArrayList();
+		// A line with digits or such signs is no name, so the state code of an address, such as
+		// "MA" or "MD" before its zip code, is not taken for a degree.
+		if (noisePattern.matcher(textLine.getText()).find()) {
+			return pairs;
+		}
 		
     	// Order only affects which group is tried first, since any match produces the same pair.
     	for (Pattern p : degreePatterns) {

@@ -51,7 +51,7 @@ public class OrganizationParser implements CardLineParser {
 	 * Common words such as "club", "fund" or "union" after any word also mark the line as an
 	 * organization.
 	 */
-	private static final Pattern nonprofitPattern = Pattern.compile("\\p{L}+\\s*\\b(association|chartered|chtd\\.|church|college|club|foundation|fund|institute|society|union|university|trust|syndicate)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern nonprofitPattern = Pattern.compile("\\p{L}+\\s*\\b(association|chartered|chtd(?=\\.)|church|college|club|foundation|fund|institute|society|union|university|trust|syndicate)\\b", Pattern.CASE_INSENSITIVE);
 	
 	private static final Pattern [] orgPatterns = new Pattern [] {
 		bankPattern,

@@ -31,18 +31,21 @@ public class ParserTest {
 
     @Test
     public void ocrLinesGetTheirFieldTypes() {
-        String[] lines = {"John Smith", "Sales Manager", "Acme Corporation", "Tel: (555) 123-4567",
-                "john.smith@acme.com", "www.acme.com"};
+        // a name with small words, the mail beside a mobile number, and an address whose state code
+        // reads like a degree
+        String[] lines = {"Juan de la Cruz", "Sales Manager", "Acme Corporation", "Tel: (555) 123-4567",
+                "Mobile 555 765 4321 john.smith@acme.com", "www.acme.com", "1 Main St, Boston, MA 02110"};
         List<TextLine> textLines = new ArrayList<TextLine>();
         for (int i = 0; i < lines.length; i++) {
             textLines.add(new TextLine(i, 0, lines[i], new Rect(10, 10 + 40 * i, 300, 40 + 40 * i)));
         }
         Map<ContactFieldType, String> fields = byType(new ContactTextParser(0).parse(textLines));
-        assertEquals("John Smith", fields.get(ContactFieldType.NAME));
+        assertEquals("Juan de la Cruz", fields.get(ContactFieldType.NAME));
         assertEquals("Sales Manager", fields.get(ContactFieldType.TITLE));
         assertEquals("Acme Corporation", fields.get(ContactFieldType.ORGANIZATION));
         assertEquals("john.smith@acme.com", fields.get(ContactFieldType.EMAIL_WORK));
         assertEquals("www.acme.com", fields.get(ContactFieldType.WEBSITE));
+        assertEquals("1 Main St, Boston, MA 02110", fields.get(ContactFieldType.ADDR_WORK));
         String phone = fields.containsKey(ContactFieldType.PHONE_WORK) ? fields.get(ContactFieldType.PHONE_WORK)
                 : fields.get(ContactFieldType.PHONE_OTHER);
         assertEquals("5551234567", phone.replaceAll("\\D", ""));
@@ -51,10 +54,10 @@ public class ParserTest {
     @Test
     public void flatTextGetsItsFieldTypes() {
         Map<ContactFieldType, String> fields = byType(new CardTextParser(0).parseText(
-                "Jane Doe\nGlobex Inc\nPhone 555 987 6543\njane@globex.com"));
+                "Jane Doe\nGlobex Inc\nPhone 555 987 6543\njane2@globex24.com"));
         assertEquals("Jane Doe", fields.get(ContactFieldType.NAME));
         assertEquals("Globex Inc", fields.get(ContactFieldType.ORGANIZATION));
         assertEquals("5559876543", fields.get(ContactFieldType.PHONE_MOBILE).replaceAll("\\D", ""));
-        assertEquals("jane@globex.com", fields.get(ContactFieldType.EMAIL_WORK));
+        assertEquals("jane2@globex24.com", fields.get(ContactFieldType.EMAIL_WORK));
     }
 }
