@@ -225,10 +225,11 @@ class AutoScrollDragListener implements View.OnDragListener {
 						int offhead = 500;
 						if (System.currentTimeMillis()
 								- lastScrollTime >= offhead) {
-							// Scrolls to the bottom edge of the neighbour's group. A top of 800
-							// and a height of 300 give 1100.
+							// Scrolls until the bottom edge of the neighbour's group meets the
+							// bottom of the scroll view. A top of 800 and a height of 300 give
+							// 1100, less the scroll view's height.
 							int offsetFromBottom = vg.getTop() + vg.getHeight();
-							sv.smoothScrollTo(0, offsetFromBottom);
+							sv.smoothScrollTo(0, offsetFromBottom - sv.getHeight());
 							lastScrollTime = System.currentTimeMillis();
 						}
 					}
