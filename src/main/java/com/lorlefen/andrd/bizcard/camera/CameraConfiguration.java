@@ -97,10 +97,10 @@ final class CameraConfiguration {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
     String focusMode = null;
-    // Safe mode or the "preferences_enable_continuous_autofocus" preference limits the choice to
-    // FOCUS_MODE_AUTO. Otherwise continuous picture is tried first, then auto.
+    // Safe mode, or the "preferences_enable_continuous_autofocus" preference left off, limits the
+    // choice to FOCUS_MODE_AUTO. Otherwise continuous picture is tried first, then auto.
     if (prefs.getBoolean("preferences_auto_focus", true)) {
-      if (safeMode || prefs.getBoolean("preferences_enable_continuous_autofocus", false)) {
+      if (safeMode || !prefs.getBoolean("preferences_enable_continuous_autofocus", false)) {
         focusMode = findSettableValue(parameters.getSupportedFocusModes(), Camera.Parameters.FOCUS_MODE_AUTO);
       } else {
         focusMode = findSettableValue(parameters.getSupportedFocusModes(),

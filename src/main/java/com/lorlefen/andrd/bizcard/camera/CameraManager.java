@@ -288,8 +288,9 @@ public final class CameraManager {
   public synchronized void setManualFramingRect(int width, int height) {
     // A change on either axis is dropped if the result would exceed the screen minus 4 or fall
     // below 50. The rect is recentered, and the preview rect is cleared for recomputation.
-    // framingRect must already exist.
-    if (initialized) {
+    // getFramingRect computes framingRect first where it is still unset; with no open camera it
+    // gives null, and the amounts are stored as before initialization.
+    if (initialized && getFramingRect() != null) {
       Point screenResolution = configManager.getScreenResolution();
       int measuredWidth = width;
       if ( framingRect.width()+width>screenResolution.x-4 || framingRect.width()+width<50 ) {

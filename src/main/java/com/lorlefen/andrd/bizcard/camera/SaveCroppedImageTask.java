@@ -88,7 +88,13 @@ class SaveCroppedImageTask extends AsyncTask {
       fileOutStr.close();
       outClosed = true;
       // A region outside the image makes decodeRegion throw, which ends as false.
-      Bitmap bitmap = BitmapRegionDecoder.newInstance(absPath, false).decodeRegion( fixedRect, new BitmapFactory.Options());
+      BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(absPath, false);
+      Bitmap bitmap;
+      try {
+        bitmap = decoder.decodeRegion( fixedRect, new BitmapFactory.Options());
+      } finally {
+        decoder.recycle();
+      }
       AppUtils.saveBitmapAsPng(absPath, bitmap);
            
       return true;

@@ -120,6 +120,9 @@ public class ImagePickerFragment extends Fragment {
 		} catch (Throwable e) {
 			Log.e(TAG, "Error acquiring bitmap from " + uri, e);
 			throw e;
+		} finally {
+			org.apache.commons.io.IOUtils.closeQuietly(in);
+			org.apache.commons.io.IOUtils.closeQuietly(out);
 		}
 	}
 	
@@ -164,14 +167,20 @@ public class ImagePickerFragment extends Fragment {
 							final String filePath = cursor.getString(columnIndex);
 							Log.i(TAG, "saving image from local path : " + imageCaptureUri);
 							InputStream in = new FileInputStream(filePath);
-							OutputStream out = new FileOutputStream(toPath);
-					        
-					        // Transfer bytes from in to out
-					        if (org.apache.commons.io.IOUtils.copy(in, out) > 0) {
-					        	out.flush();
-								in.close();
-								out.close();
-					        }
+							OutputStream out = null;
+							try {
+								out = new FileOutputStream(toPath);
+						        
+						        // Transfer bytes from in to out
+						        if (org.apache.commons.io.IOUtils.copy(in, out) > 0) {
+						        	out.flush();
+									in.close();
+									out.close();
+						        }
+							} finally {
+								org.apache.commons.io.IOUtils.closeQuietly(in);
+								org.apache.commons.io.IOUtils.closeQuietly(out);
+							}
 						}
 			        } finally {
 			        	cursor.close();

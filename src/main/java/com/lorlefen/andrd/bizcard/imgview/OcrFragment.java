@@ -344,6 +344,7 @@ OcrCallback, PreprocessCallback {
 			Log.e(TAG, "OCR error : OCR text is empty");
 			activity.setResult(100);
 			activity.finish();
+			return;
 		}
 
 		ocrResults.add(result);

@@ -143,7 +143,8 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		    	    	// a 200x50 box gives a ratio of 0.25 and becomes 1024x256.
 		    	    	int desiredHeight = (int) (desiredWidth * ratio); 
 		    	    	Bitmap bmScaled = Bitmap.createScaledBitmap(bmCropped, desiredWidth, desiredHeight, true);
-		    	    	bmCropped.recycle();
+		    	    	// A box already at that size comes back as the same bitmap, which is still used
+		    	    	if (bmScaled != bmCropped) bmCropped.recycle();
 		                // The copy gives ReadFile an ARGB_8888 bitmap whatever the scaled bitmap's
 		                // config was.
 		                Bitmap bmCopy = bmScaled.copy(Bitmap.Config.ARGB_8888, false);

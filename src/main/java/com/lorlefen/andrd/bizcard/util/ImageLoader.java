@@ -58,8 +58,11 @@ public class ImageLoader {
 			view.setImageBitmap(bitmap);
 			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} 
-		else 
+		else {
+			// cleared, so a reused view doesn't show its last picture while this one loads
+			view.setImageDrawable(null);
 			queueImage(url, view);
+		}
 	}
 	
 	/**

@@ -273,15 +273,23 @@ public class StorageUtil {
 			if ((srcFile != null) && (srcFile.exists())
                     && (srcFile.length() != 0L)) {
                 InputStream is = new FileInputStream(srcFile);
-				OutputStream os = new FileOutputStream(album);
-				long bytesIn = org.apache.commons.io.IOUtils.copy(is, os);
-				if (bytesIn > 0L) {
-					os.flush();
-					is.close();
-					os.close();
+				OutputStream os = null;
+				try {
+					os = new FileOutputStream(album);
+					long bytesIn = org.apache.commons.io.IOUtils.copy(is, os);
+					if (bytesIn > 0L) {
+						os.flush();
+						is.close();
+						os.close();
+					}
+				} finally {
+					org.apache.commons.io.IOUtils.closeQuietly(is);
+					org.apache.commons.io.IOUtils.closeQuietly(os);
 				}
 				result = album.getAbsolutePath();
 			} else {
+				// no image to copy, so the empty file made for it goes
+				album.delete();
 				Log.e(tag,
 						"Error saving image to album : "
 								+ (srcFile == null ? "null" : srcFile.exists() ? Long
@@ -474,10 +482,9 @@ public class StorageUtil {
 		if (!exportDir.exists()) {
 			exportDir.mkdir();
 		}
-		try {
-			InputStream is = new FileInputStream(dbFile);
-			OutputStream os = new FileOutputStream(new File(exportDir,
-					"cardtocontact.db"));
+		try (InputStream is = new FileInputStream(dbFile);
+				OutputStream os = new FileOutputStream(new File(exportDir,
+						"cardtocontact.db"))) {
 			org.apache.commons.io.IOUtils.copy(is, os);
 		} catch (FileNotFoundException e) {
 			Log.w("StorageUtil", "Error copying database", e);
