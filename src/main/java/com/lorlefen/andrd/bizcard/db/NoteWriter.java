@@ -9,15 +9,15 @@ import android.net.Uri;
  */
 public class NoteWriter {
     // perform INSERT on Note table
-    public Uri insertNote(ContentResolver contentResolver, Long cardId, String content) {
+    public Uri insertNote(ContentResolver contentResolver, Long personId, String content) {
         // serialize note into ContentValues
         ContentValues values = new ContentValues();
-        // cardId is placed in the persons path: 7 gives /persons/7/notes. It must be non-null, or
+        // personId is placed in the persons path: 7 gives /persons/7/notes. It must be non-null, or
         // toString() throws.
         values.put("content", content);
 
         // execute INSERT
-        Uri uri = contentResolver.insert(Uri.withAppendedPath(Uri.withAppendedPath(PersonContract.personsUri, cardId.toString()), "notes"), values);
+        Uri uri = contentResolver.insert(Uri.withAppendedPath(Uri.withAppendedPath(PersonContract.personsUri, personId.toString()), "notes"), values);
 
         // return URI of the new note
         return uri;
