@@ -162,8 +162,8 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                 xmlPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 xmlPullParser.setInput(inputStream, null);
                 int eventType = xmlPullParser.getEventType();
-                ContentValues value = null;
-                String firstToken;
+                ContentValues personValues = null;
+                String attribute;
                 String currentTag = null;
                 int cardDetailIndex = 0;
                 List<ContentValues> pendingNotes = new ArrayList<ContentValues>();
@@ -174,15 +174,15 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             currentTag = xmlPullParser.getName();
-                            firstToken = null;
+                            attribute = null;
                             // Without a totalRecords attribute the break skips the progress
                             // update, and the counters stay at zero. A count of zero or less ends
                             // the task with NO_CARDS_FOUND and true, even though the old data was
                             // already deleted during the unzip phase.
                             if (currentTag.equalsIgnoreCase("persons")) {
-                                firstToken = xmlPullParser.getAttributeValue(null, "totalRecords");
-                                if (!TextUtils.isEmpty(firstToken)) {
-                                    fragment.totalCount = Integer.parseInt(firstToken);
+                                attribute = xmlPullParser.getAttributeValue(null, "totalRecords");
+                                if (!TextUtils.isEmpty(attribute)) {
+                                    fragment.totalCount = Integer.parseInt(attribute);
                                 } else {
                                     break;
                                 }
@@ -195,17 +195,17 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                                 publishProgress();
                             } else if (currentTag.equalsIgnoreCase("person")) {
                                 //create new value
-                                value = new ContentValues();
+                                personValues = new ContentValues();
                                 //put in attribute values
-                                firstToken = xmlPullParser.getAttributeValue(null, "uuid");
+                                attribute = xmlPullParser.getAttributeValue(null, "uuid");
                                 String created = xmlPullParser.getAttributeValue(null, "createdDate");
                                 // Empty or missing attributes leave the column out of the row. A
                                 // non-numeric createdDate makes Long.valueOf throw, which aborts
                                 // the restore.
-                                if (!TextUtils.isEmpty(firstToken))
-                                    value.put("person.person_uuid", firstToken);
+                                if (!TextUtils.isEmpty(attribute))
+                                    personValues.put("person.person_uuid", attribute);
                                 if (!TextUtils.isEmpty(created))
-                                    value.put("person.created", Long.valueOf(created));
+                                    personValues.put("person.created", Long.valueOf(created));
                             } else if (currentTag.equalsIgnoreCase("myCard")) {
                                 ContentValues myCardValue = new ContentValues();
                                 //put in the attribute values
@@ -275,10 +275,10 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                                 }
                             } else if (currentTag.equalsIgnoreCase("label")) {
                                 ContentValues labelValue = new ContentValues();
-                                firstToken = xmlPullParser.getAttributeValue(null, "uuid");
+                                attribute = xmlPullParser.getAttributeValue(null, "uuid");
                                 String created = xmlPullParser.getAttributeValue(null, "createdDate");
-                                if (!TextUtils.isEmpty(firstToken))
-                                    labelValue.put("label_uuid", firstToken);
+                                if (!TextUtils.isEmpty(attribute))
+                                    labelValue.put("label_uuid", attribute);
                                 if (!TextUtils.isEmpty(created))
                                     labelValue.put("created", Long.valueOf(created));
                                 //now get the value content
@@ -290,28 +290,28 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                                 }
                                 //insert into labels table
                                 fragment.contentResolver.insert(LabelContract.labelsUri, labelValue);
-                            } else if (value != null) {
+                            } else if (personValues != null) {
                                 if (currentTag.equalsIgnoreCase("card")) {
-                                    String cardId = xmlPullParser.getAttributeValue(null, "uuid");
+                                    String cardUuid = xmlPullParser.getAttributeValue(null, "uuid");
                                     String primary = xmlPullParser.getAttributeValue(null, "isPrimary");
                                     String sourceType = xmlPullParser.getAttributeValue(null, "sourceType");
                                     String createdDate = xmlPullParser.getAttributeValue(null, "createdDate");
                                     String storageLoc = xmlPullParser.getAttributeValue(null, "storageLoc");
                                     String flipStorageLoc = xmlPullParser.getAttributeValue(null, "flipStorageLoc");
                                     String contactUri = xmlPullParser.getAttributeValue(null, "contactUri");
-                                    if (!TextUtils.isEmpty(cardId))
-                                        value.put("card.card_uuid", cardId);
+                                    if (!TextUtils.isEmpty(cardUuid))
+                                        personValues.put("card.card_uuid", cardUuid);
                                     if (!TextUtils.isEmpty(primary))
-                                        value.put("card.is_primary", Integer.parseInt(primary));
+                                        personValues.put("card.is_primary", Integer.parseInt(primary));
                                     if (!TextUtils.isEmpty(sourceType))
-                                        value.put("card.source_type", Integer.parseInt(sourceType));
+                                        personValues.put("card.source_type", Integer.parseInt(sourceType));
                                     if (!TextUtils.isEmpty(storageLoc)) {
                                         try {
                                             storageLoc = storageLoc.substring(storageLoc.lastIndexOf('/') + 1);
                                             File file = new File(unzipDir, storageLoc);
                                             if (file.exists() && file.canRead()) {
                                                 //copy
-                                                value.put("card.storage_loc", StorageUtil.saveImageToAlbum(fragment.getActivity(), file.getAbsolutePath()));
+                                                personValues.put("card.storage_loc", StorageUtil.saveImageToAlbum(fragment.getActivity(), file.getAbsolutePath()));
                                                 file.delete();
                                             } else {
                                                 Log.w(RestoreCardFragment.TAG, "image file doesn't exist or can't be read, ignoring");
@@ -326,7 +326,7 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                                             File file = new File(unzipDir, flipStorageLoc);
                                             if (file.exists() && file.canRead()) {
                                                 //copy
-                                                value.put("card.flip_storage_loc", StorageUtil.saveImageToAlbum(fragment.getActivity(), file.getAbsolutePath()));
+                                                personValues.put("card.flip_storage_loc", StorageUtil.saveImageToAlbum(fragment.getActivity(), file.getAbsolutePath()));
                                                 file.delete();
                                             } else {
                                                 Log.w(RestoreCardFragment.TAG, "image file doesn't exist or can't be read, ignoring");
@@ -336,23 +336,23 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                                         }
                                     }
                                     if (!TextUtils.isEmpty(contactUri))
-                                        value.put("card.contact_uri", contactUri);
+                                        personValues.put("card.contact_uri", contactUri);
                                     if (!TextUtils.isEmpty(createdDate))
-                                        value.put("card.created", Long.valueOf(createdDate));
+                                        personValues.put("card.created", Long.valueOf(createdDate));
                                     // Detail indexes restart at 0 for each card, so the keys of
                                     // one card never collide with each other.
                                     cardDetailIndex = 0;
                                 } else if (currentTag.equalsIgnoreCase("detail")) {
                                     String side = xmlPullParser.getAttributeValue(null, "side");
-                                    String textLoc = xmlPullParser.getAttributeValue(null, "type");
+                                    String type = xmlPullParser.getAttributeValue(null, "type");
                                     String rect = xmlPullParser.getAttributeValue(null, "rect");
 
                                     //now get the value content
                                     if (xmlPullParser.nextTag() == XmlPullParser.START_TAG && xmlPullParser.getName().equals("value")) {
                                         if (xmlPullParser.next() == XmlPullParser.TEXT) {
                                             String detail = xmlPullParser.getText();
-                                            //card_detail.{side}.{cardDetailIndex}.{textLoc}.{rect}
-                                            value.put("card_detail." + Integer.parseInt(side) + "." + cardDetailIndex + "." + Integer.parseInt(textLoc) + "." + rect, detail);
+                                            //card_detail.{side}.{cardDetailIndex}.{type}.{rect}
+                                            personValues.put("card_detail." + Integer.parseInt(side) + "." + cardDetailIndex + "." + Integer.parseInt(type) + "." + rect, detail);
                                         }
                                     }
                                     // The index advances even when the detail had no value text,
@@ -383,11 +383,11 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                             break;
                         case XmlPullParser.END_TAG:
                             // A person's row is inserted only when its end tag arrives, because
-                            // the card and detail start tags keep adding columns to value until
+                            // the card and detail start tags keep adding columns to personValues until
                             // then.
                             if (xmlPullParser.getName().equalsIgnoreCase("person")) {
                                 //insert into cards table
-                                Uri insertedRow = fragment.contentResolver.insert(CardContract.cardsUri, value);
+                                Uri insertedRow = fragment.contentResolver.insert(CardContract.cardsUri, personValues);
                                 //insert any associated notes into notes table
                                 if (!pendingNotes.isEmpty()) {
                                     // The last path segment of the returned Uri is used as the id
@@ -403,7 +403,7 @@ class RestoreBackupTask extends AsyncTask<Void, Void, Boolean> {
                                 pendingNotes.clear();
                                 fragment.processedCount++;
                                 publishProgress();
-                                value = null;
+                                personValues = null;
                             }
                             break;
                     }
