@@ -46,7 +46,7 @@ public class BackupFragment extends Fragment {
     BackupStatus state = BackupStatus.NONE;
     int totalCount = 0;
     int processedCount = 0;
-    float progress = 0.0f;
+    float progressStep = 0.0f;
         
     private View.OnClickListener cancelListener = new CancelBackupClickListener(this);
     private View.OnClickListener okListener = new FinishClickListener(this);
@@ -97,7 +97,7 @@ public class BackupFragment extends Fragment {
                 this.getView().findViewById(R.id.backup_card_cancel).setVisibility(View.VISIBLE);
                 ((Button) this.getView().findViewById(R.id.backup_card_cancel)).setOnClickListener(cancelListener);
                 // The product is truncated to int. For example, 3 * 33.3f = 99.9 shows as 99.
-                progressbar.setProgress((int) (processedCount * progress));
+                progressbar.setProgress((int) (processedCount * progressStep));
                 // When every card is counted the work is not over, so the text says the file is
                 // being compressed.
                 if (processedCount < totalCount) {

@@ -107,19 +107,19 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
 
         this.archiveFile = StorageUtil.createBackupFile(fragment.getActivity(), fragment.selectedPath, true);
 
-        final String[] whatPH = new String[]{"_id",
+        final String[] projection = new String[]{"_id",
                 "person_uuid",
                 "created",
                 "concat_card_id"};
 
-        personCursor = fragment.contentResolver.query(PersonContract.personsUri, whatPH, null, null, null);
+        personCursor = fragment.contentResolver.query(PersonContract.personsUri, projection, null, null, null);
         // moveToFirst also positions the cursor for backupCards, which iterates it without
         // rewinding.
         if(personCursor.moveToFirst()) {
             fragment.totalCount = personCursor.getCount();
             if(fragment.totalCount > 0) {
-                // progress is the percentage one person adds: 4 persons give 25.0.
-                fragment.progress = 100.0f/fragment.totalCount;
+                // progressStep is the percentage one person adds: 4 persons give 25.0.
+                fragment.progressStep = 100.0f/fragment.totalCount;
                 fragment.state = BackupStatus.RUNNING;
             }
             else{
@@ -151,14 +151,14 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
             // my card information
             {
                 // data record
-                final String[] whatPH = new String[]{
+                final String[] projection = new String[]{
                         "type",
                         "data_uuid",
                         "value",
                         "created"};
 
-                final String whereC = "data.type=" + PersonType.MYCARD.getCode();
-                final Cursor myCardC = fragment.contentResolver.query(DataContract.dataUri, whatPH, whereC, null, null);
+                final String where = "data.type=" + PersonType.MYCARD.getCode();
+                final Cursor myCardC = fragment.contentResolver.query(DataContract.dataUri, projection, where, null, null);
                 try {
                     StringBuilder sb = new StringBuilder();
                     myCardC.moveToFirst();
@@ -193,11 +193,11 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
 
             // label information
             {
-                final String[] whatPH = new String[]{"label_uuid",
+                final String[] projection = new String[]{"label_uuid",
                         "content",
                         "created"};
 
-                final Cursor labelsC = fragment.contentResolver.query(LabelContract.labelsUri, whatPH, null, null, null);
+                final Cursor labelsC = fragment.contentResolver.query(LabelContract.labelsUri, projection, null, null, null);
                 try {
                     // totalRecords is the cursor's row count, taken before iterating.
                     writer.write("<labels totalRecords=\"" + labelsC.getCount() + "\">"
@@ -241,11 +241,11 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
             while (!personCursor.isAfterLast()) {
                 if(cancelled) return false;
 
-                // dirty stays false when concat_card_id is null. Such a person, and its notes, are
+                // hasCards stays false when concat_card_id is null. Such a person, and its notes, are
                 // left out of the file, yet totalRecords on <persons> still counts them.
-                boolean dirty = false;
+                boolean hasCards = false;
 
-                final Long lid = personCursor.getLong(personCursor.getColumnIndexOrThrow("_id"));
+                final Long personId = personCursor.getLong(personCursor.getColumnIndexOrThrow("_id"));
                 final String uuid = personCursor.getString(personCursor.getColumnIndexOrThrow("person_uuid"));
                 final Long created = personCursor.getLong(personCursor.getColumnIndexOrThrow("created"));
                 final String concatCardIds = personCursor.getString(personCursor.getColumnIndexOrThrow("concat_card_id"));
@@ -269,7 +269,7 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
                     for (final String cardID : cardIDs) {
                         if(cancelled) return false;
 
-                        final String cPH[] = new String[]{
+                        final String cardProjection[] = new String[]{
                                 "card_uuid",
                                 "is_primary",
                                 "source_type",
@@ -284,8 +284,8 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
                                 "concat_value",
                                 "concat_rect"};
 
-                        final Uri cu = ContentUris.withAppendedId(CardContract.cardsUri, Long.valueOf(cardID));
-                        final Cursor cardsC = fragment.contentResolver.query(cu, cPH, null, null, null);
+                        final Uri cardUri = ContentUris.withAppendedId(CardContract.cardsUri, Long.valueOf(cardID));
+                        final Cursor cardsC = fragment.contentResolver.query(cardUri, cardProjection, null, null, null);
                         try {
                             if (cardsC.moveToFirst()) {
                                 final String cardUUID = cardsC.getString(cardsC.getColumnIndexOrThrow("card_uuid"));
@@ -337,18 +337,18 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
                         }
 
                         // a person is written once at least one of its card ids was looked up
-                        dirty = true;
+                        hasCards = true;
                     }
                 }
 
                 // note information
                 {
-                    final String[] whatPH = new String[]{"note_uuid",
+                    final String[] projection = new String[]{"note_uuid",
                             "content",
                             "created"};
 
-                    final Uri noteUri = Uri.withAppendedPath(Uri.withAppendedPath(PersonContract.personsUri, lid.toString()), "notes");
-                    final Cursor noteC = fragment.contentResolver.query(noteUri, whatPH, null, null, null);
+                    final Uri noteUri = Uri.withAppendedPath(Uri.withAppendedPath(PersonContract.personsUri, personId.toString()), "notes");
+                    final Cursor noteC = fragment.contentResolver.query(noteUri, projection, null, null, null);
 
                     try {
                         if (noteC.moveToFirst()) {
@@ -380,7 +380,7 @@ class CardBackupTask extends AsyncTask<Void, Void, Boolean> {
 
                 sb.append("</person>").append(fragment.lineSeparator);
 
-                if(dirty) {
+                if(hasCards) {
                     writer.write(sb.toString());
                     writer.flush();
                 }
