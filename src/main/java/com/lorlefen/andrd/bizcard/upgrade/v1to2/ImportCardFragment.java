@@ -66,13 +66,12 @@ public class ImportCardFragment extends Fragment {
      * Needs the view to exist. While status is NONE, the prompt stays as inflated.
      */
     final void updateViews() {
-        View v = getView();
-        View view1 = v.findViewById(R.id.import_card_prompt);
-        View view2 = getView().findViewById(R.id.import_card_progress);
+        View prompt = getView().findViewById(R.id.import_card_prompt);
+        View progressPanel = getView().findViewById(R.id.import_card_progress);
 
         if (status != ImportStatus.NONE) {
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.VISIBLE);
+            prompt.setVisibility(View.GONE);
+            progressPanel.setVisibility(View.VISIBLE);
 
             ProgressBar progress = (ProgressBar) getView().findViewById(R.id.import_card_progressbar);
             TextView statusText = (TextView) getView().findViewById(R.id.import_card_status);

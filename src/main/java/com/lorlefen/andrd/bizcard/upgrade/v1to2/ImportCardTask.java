@@ -47,7 +47,7 @@ class ImportCardTask extends AsyncTask<Void, Void, Boolean> {
         fragment.total = 3000;
         if (fragment.total > 0) {
             // 100 / 3000 is about 0.0333 percent per card.
-            fragment.progressStep = (float)100 / (float)fragment.total;
+            fragment.progressStep = (float)100 / fragment.total;
             fragment.status = ImportStatus.RUNNING;
         }
         fragment.updateViews();
@@ -108,7 +108,7 @@ class ImportCardTask extends AsyncTask<Void, Void, Boolean> {
                 // Without the image no card is inserted, and the import is reported as failed.
                 return Boolean.FALSE;
             }
-            CardWriter cw = new CardWriter();
+            CardWriter cardWriter = new CardWriter();
             for (int i = 0; i < fragment.total; i++) {
                 // The only cancellation point. A cancelled run returns FALSE, and onPostExecute
                 // turns that into CANCELED.
@@ -151,14 +151,14 @@ class ImportCardTask extends AsyncTask<Void, Void, Boolean> {
 
                 // The returned Uri is queried for person_id, which the notes below are attached
                 // to.
-                Uri resultUri = cw.insertCard(record, fragment.resolver);
+                Uri resultUri = cardWriter.insertCard(record, fragment.resolver);
 
                 // queries for the inserted card's person id
                 String[] columns = new String[]{
                         "person_id"
                 };
                 Cursor c = fragment.resolver.query(resultUri, columns, null, null, null);
-                Long personId = -1l;
+                Long personId = -1L;
                 try {
                     // An empty result or missing column throws here. The outer catch turns that
                     // into a failed import.
