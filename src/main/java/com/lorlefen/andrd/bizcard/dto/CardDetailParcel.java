@@ -185,9 +185,7 @@ public class CardDetailParcel implements Parcelable {
             }
         }
 
-        CardDetailParcel cardDetail =
-
-                new CardDetailParcel(
+        return new CardDetailParcel(
                         jsonObj.optInt("id", -1),
                         CardSourceType.fromCode(
                                 jsonObj.optInt("sourceType", CardSourceType.UNKNOWN.getCode())
@@ -195,7 +193,5 @@ public class CardDetailParcel implements Parcelable {
                         jsonObj.optString("storageLoc", null),
                         jsonObj.optString("flipStorageLoc", null),
                         nameValPairArray);
-
-        return cardDetail;
     }
 }

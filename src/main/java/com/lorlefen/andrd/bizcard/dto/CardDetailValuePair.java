@@ -21,10 +21,10 @@ public class CardDetailValuePair implements Parcelable {
     public CardDetailValuePair() {}
 
     //constructor
-    public CardDetailValuePair(int s, ContactFieldType t, String v) {
-        side = s;
-        value = v;
-        valueType = t;
+    public CardDetailValuePair(int side, ContactFieldType valueType, String value) {
+        this.side = side;
+        this.value = value;
+        this.valueType = valueType;
     }
 
     //methods for transferring object to and from a parcelable

@@ -15,8 +15,8 @@ class CardDetailValuePairCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return createValuePairArray(i);
+    public Object[] newArray(int size) {
+        return createValuePairArray(size);
     }
 
     public CardDetailValuePair createValuePair(Parcel in) {

@@ -104,8 +104,8 @@ public class CardTextUtil {
         // Groups with no items add no section, so the result holds only categories that have data.
         if (!items.isEmpty()) {
             SectionItem si = new SectionItem();
-            Section cSection = new CategorySection(category);
-            ((CategorySection)cSection).setValues(items);
+            CategorySection cSection = new CategorySection(category);
+            cSection.setValues(items);
             si.setSection(cSection);
             sections.add(si);
         }
