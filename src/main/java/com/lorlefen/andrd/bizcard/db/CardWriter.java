@@ -37,11 +37,8 @@ public class CardWriter {
             detIndex++;
         }
 
-        // execute DB write
-        Uri uri = contentResolver.insert(CardContract.cardsUri, values);
-
-        // return URI of the new card
-        return uri;
+        // execute DB write and return URI of the new card
+        return contentResolver.insert(CardContract.cardsUri, values);
     }
 
     /**

@@ -19,11 +19,8 @@ public class DataWriter {
         values.put("data.type", item.getType().getCode());
         values.put("data.value", item.getValue());
 
-        // execute DB write
-        Uri uri = contentResolver.insert(DataContract.dataUri, values);
-
-        // return URI of the new data row
-        return uri;
+        // execute DB write and return URI of the new data row
+        return contentResolver.insert(DataContract.dataUri, values);
     }
 
     /**

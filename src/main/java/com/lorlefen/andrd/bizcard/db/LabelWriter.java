@@ -16,10 +16,7 @@ public class LabelWriter {
         ContentValues values = new ContentValues();
         values.put("content", label);
 
-        // execute DB insert
-        Uri uri = contentResolver.insert(LabelContract.labelsUri, values);
-
-        // return URI of the new label
-        return uri;
+        // execute DB insert and return URI of the new label
+        return contentResolver.insert(LabelContract.labelsUri, values);
     }
 }

@@ -16,11 +16,8 @@ public class NoteWriter {
         // toString() throws.
         values.put("content", content);
 
-        // execute INSERT
-        Uri uri = contentResolver.insert(Uri.withAppendedPath(Uri.withAppendedPath(PersonContract.personsUri, personId.toString()), "notes"), values);
-
-        // return URI of the new note
-        return uri;
+        // execute INSERT and return URI of the new note
+        return contentResolver.insert(Uri.withAppendedPath(Uri.withAppendedPath(PersonContract.personsUri, personId.toString()), "notes"), values);
     }
 
     // perform UPDATE on Note table
