@@ -45,14 +45,14 @@ public class DataRecoveryFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View _rootView = null;
 		this.getActivity().setProgressBarIndeterminateVisibility(false);
 		// With no container, nothing is inflated, and no listeners or banner are set up.
-		if(null!=c) {
+		if(null!=container) {
 			this.getActivity().getActionBar().setTitle("Backup and Restore");
 			this.getActivity().getActionBar().setSubtitle(null);
-			_rootView = inflater.inflate(R.layout.activity_data_recovery, c, false);
+			_rootView = inflater.inflate(R.layout.activity_data_recovery, container, false);
 			TextView helpView = (TextView)_rootView.findViewById(R.id.help_data_recovery);
 			final StringWriter writer = new StringWriter();
 			// copy the help html from the assets into the writer; the asset is closed after it
@@ -93,13 +93,13 @@ public class DataRecoveryFragment extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.data_recovery, menu);
 		
-		MenuItem share_item = menu.findItem(R.id.menu_share_backup);
+		MenuItem shareItem = menu.findItem(R.id.menu_share_backup);
 		
 		// The share item is hidden when no backup file exists on disk.
 		if(null==findBackupUri()) {
-			share_item.setVisible(false);
+			shareItem.setVisible(false);
 		} else {
-			shareProvider = (ShareActionProvider) share_item.getActionProvider();
+			shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 			shareProvider.setShareHistoryFileName("share_data_recovery_history.xml");
 			
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
