@@ -17,11 +17,11 @@ class CardSortComparator implements Comparator {
      * ClassCastException.
      */
     @Override
-    public int compare(Object o, Object o1) {
-        return compareSortKeys((SortEntry) o, (SortEntry) o1);
+    public int compare(Object o1, Object o2) {
+        return compareSortKeys((SortEntry) o1, (SortEntry) o2);
     }
 
-    public int compareSortKeys(SortEntry entry, SortEntry entry1) {
-        return entry.sortKey - entry1.sortKey;
+    public int compareSortKeys(SortEntry entry1, SortEntry entry2) {
+        return entry1.sortKey - entry2.sortKey;
     }
 }

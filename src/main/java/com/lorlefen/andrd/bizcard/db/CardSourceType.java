@@ -27,9 +27,9 @@ public enum CardSourceType {
      * Linear scan over all constants; returns null for an unknown code, so callers reading stored
      * rows must check for null.
      */
-    public static CardSourceType fromCode(int x) {
+    public static CardSourceType fromCode(int code) {
         for (CardSourceType m : CardSourceType.values()) {
-            if (m.getCode() == x) {
+            if (m.getCode() == code) {
                 return m;
             }
         }
