@@ -72,8 +72,8 @@ public class FileListAdapter extends ArrayAdapter {
      * or not. A null from listFiles() (not a directory, or an I/O error) yields an empty list. The
      * result is sorted directories first.
      */
-    public static ArrayList listEntries(File f, boolean dirsOnly) {
-        File[] files = f.listFiles();
+    public static ArrayList listEntries(File dir, boolean dirsOnly) {
+        File[] files = dir.listFiles();
         ArrayList entries = new ArrayList();
         if (files != null && files.length > 0) {
             for (File file : files) {
