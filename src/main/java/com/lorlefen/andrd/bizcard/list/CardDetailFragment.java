@@ -215,7 +215,7 @@ public class CardDetailFragment extends Fragment
 				Log.e(TAG, "Error reading card storage loc", ioe);
 				AppUtils.showErrorMessage(activity, "There was an error while reading the card image." +
 						" Please email the logs from the Help menu so we can try to fix this.");
-			} catch (a.a.b.a.a.f vcardE) {
+			} catch (a_vcard.android.syncml.pim.vcard.VCardException vcardE) {
 				Log.e(TAG, "Error creating vcard file", vcardE);
 				AppUtils.showErrorMessage(activity, "There was an error while generating the" +					
 						" vcard for this contact. Please email the logs from the Help menu so we can try to fix this.");

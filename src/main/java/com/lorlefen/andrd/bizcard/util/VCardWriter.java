@@ -1,5 +1,7 @@
 package com.lorlefen.andrd.bizcard.util;
 
+import a_vcard.android.syncml.pim.vcard.VCardException;
+
 import com.lorlefen.andrd.bizcard.db.ContactFieldType;
 import com.lorlefen.andrd.bizcard.dto.CardDetailParcel;
 import com.lorlefen.andrd.bizcard.dto.CardTextUtil;
@@ -21,15 +23,15 @@ public class VCardWriter {
      * their own properties, and its other fields as notes named as CardTextUtil.formatCard names
      * them.
      *
-     * @throws a.a.b.a.a.f when the card has neither a name nor an organization to name the vCard
+     * @throws VCardException when the card has neither a name nor an organization to name the vCard
      */
-    public static void write(CardDetailParcel card, File file) throws IOException, a.a.b.a.a.f {
+    public static void write(CardDetailParcel card, File file) throws IOException, VCardException {
         List names = values(card, ContactFieldType.NAME);
         List orgs = values(card, ContactFieldType.ORGANIZATION);
         String formattedName = !names.isEmpty() ? (String) names.get(0)
                 : !orgs.isEmpty() ? (String) orgs.get(0) : null;
         if (formattedName == null) {
-            throw new a.a.b.a.a.f("A vCard needs a name or an organization");
+            throw new VCardException("A vCard needs a name or an organization");
         }
 
         StringBuilder v = new StringBuilder("BEGIN:VCARD\r\nVERSION:3.0\r\n");

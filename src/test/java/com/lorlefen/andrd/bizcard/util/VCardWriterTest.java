@@ -57,7 +57,7 @@ public class VCardWriterTest {
             VCardWriter.write(card(ContactFieldType.NAME, "", ContactFieldType.PHONE_WORK, "555 1"),
                     temp.newFile("card.vcf"));
             fail();
-        } catch (a.a.b.a.a.f expected) {
+        } catch (a_vcard.android.syncml.pim.vcard.VCardException expected) {
         }
     }
 }
