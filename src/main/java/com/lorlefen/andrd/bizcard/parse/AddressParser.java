@@ -379,7 +379,7 @@ public class AddressParser implements CardLineParser {
     		Matcher m = p.matcher(textLine.getText());
     		if (m.find()) {
     			Log.d(TAG, "matched : "+textLine.getText());
-    			pairs.add(new CardDetailValuePair(textLine.getCardId(), ContactFieldType.ADDR_WORK, textLine.getText()));
+    			pairs.add(new CardDetailValuePair(textLine.getSide(), ContactFieldType.ADDR_WORK, textLine.getText()));
     			// Clearing the text marks the line as consumed. An unmatched line keeps its text
     			// and gets an empty list.
     			textLine.setText(null);

@@ -31,10 +31,10 @@ public class CardTextParser {
 	/**
 	 * Stamped on every pair this parser creates.
 	 */
-	private int cardId = 0;
+	private int side = 0;
 
-	public CardTextParser(int cardId) {
-		this.cardId = cardId;
+	public CardTextParser(int side) {
+		this.side = side;
 	}
 
 	/**
@@ -172,9 +172,9 @@ public class CardTextParser {
 				// The first email found is tagged work and later ones other. Only the first match
 				// in a line is kept, and the whole line is removed.
 				if (pairs.size() == 0) {//call first type as work
-					pairs.add(new CardDetailValuePair(cardId, ContactFieldType.EMAIL_WORK, matcher.group()));
+					pairs.add(new CardDetailValuePair(side, ContactFieldType.EMAIL_WORK, matcher.group()));
 				} else {
-					pairs.add(new CardDetailValuePair(cardId, ContactFieldType.EMAIL_OTHER, matcher.group()));
+					pairs.add(new CardDetailValuePair(side, ContactFieldType.EMAIL_OTHER, matcher.group()));
 				}
 				
 				//remove matched text
@@ -201,9 +201,9 @@ public class CardTextParser {
 				// The first phone is mobile and later ones other. Only the first number in a line
 				// is kept, and the whole line is removed.
 				if (pairs.size() == 0) {//call first type as mobile
-					pairs.add(new CardDetailValuePair(cardId, ContactFieldType.PHONE_MOBILE, matcher.group()));
+					pairs.add(new CardDetailValuePair(side, ContactFieldType.PHONE_MOBILE, matcher.group()));
 				} else {
-					pairs.add(new CardDetailValuePair(cardId, ContactFieldType.PHONE_OTHER, matcher.group()));
+					pairs.add(new CardDetailValuePair(side, ContactFieldType.PHONE_OTHER, matcher.group()));
 				}
 				
 				//remove matched text
@@ -239,7 +239,7 @@ public class CardTextParser {
 				sb.append(line).append("\n");
 				
 				if (newline) {//add built and reset
-					pairs.add(new CardDetailValuePair(cardId, ContactFieldType.ADDR_WORK, sb.toString()));
+					pairs.add(new CardDetailValuePair(side, ContactFieldType.ADDR_WORK, sb.toString()));
 					sb = new StringBuilder();
 				}
 				
@@ -260,7 +260,7 @@ public class CardTextParser {
 		// An address still open at the end, such as one opened by a lone digit line, is added as
 		// ADDR_OTHER.
 		if (sb.toString().length() > 0) {//last address
-			pairs.add(new CardDetailValuePair(cardId, ContactFieldType.ADDR_OTHER, sb.toString()));
+			pairs.add(new CardDetailValuePair(side, ContactFieldType.ADDR_OTHER, sb.toString()));
 		}
 
 		
@@ -306,7 +306,7 @@ public class CardTextParser {
 			}
 			//first name match
 			if (sb.length() > 0) {
-				pair = new CardDetailValuePair(cardId, ContactFieldType.NAME, sb.toString());
+				pair = new CardDetailValuePair(side, ContactFieldType.NAME, sb.toString());
 				//remove matched name line
 				it.remove();
 				break;
@@ -337,7 +337,7 @@ public class CardTextParser {
 			}
 			//first org match
 			if (sb.length() > 0) {
-				pair = new CardDetailValuePair(cardId, ContactFieldType.ORGANIZATION, sb.toString());
+				pair = new CardDetailValuePair(side, ContactFieldType.ORGANIZATION, sb.toString());
 				//remove matched org line
 				it.remove();
 				break;
@@ -364,7 +364,7 @@ public class CardTextParser {
 
 		CardDetailValuePair pair = null;
 		if (sb.length() > 0) {
-			pair = new CardDetailValuePair(cardId, ContactFieldType.OTHER, sb.toString());
+			pair = new CardDetailValuePair(side, ContactFieldType.OTHER, sb.toString());
 		}
 		
 		return pair;

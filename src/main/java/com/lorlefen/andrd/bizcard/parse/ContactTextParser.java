@@ -84,7 +84,7 @@ public class ContactTextParser {
 					/** for names, skip lines that match the name suffix noise pattern */
 					if ((noLabels.trim().length() >= 5) && 
 						(type != ContactFieldType.NAME || !NameSuffixParser.noisePattern.matcher(noLabels).find())) {
-						CardDetailValuePair pair = new CardDetailValuePair(line.getCardId(), type, noLabels);
+						CardDetailValuePair pair = new CardDetailValuePair(line.getSide(), type, noLabels);
 						pair.setRect(line.getBounds());
 						pairs.add(pair);
 						// The removal relies on TextLine equality by index. The break right after
@@ -117,7 +117,7 @@ public class ContactTextParser {
 			}
 		}
 		
-		// Each newline-separated part becomes its own TextLine with the parent's card id and
+		// Each newline-separated part becomes its own TextLine with the parent's side and
 		// bounds. The first part keeps the parent's index and later parts get fresh indices above
 		// the running maximum. For example, with a maximum of 5, "A\nB" at index 2 gives "A" at 2
 		// and "B" at 6. Indices must stay unique because TextLine equality is by index. The
@@ -137,7 +137,7 @@ public class ContactTextParser {
 					index = maxIndex + 1;
 					maxIndex = index;
 				}
-				flattenedByNewline.add(new TextLine(index, parentTextLine.getCardId(), part, parentTextLine.getBounds()));
+				flattenedByNewline.add(new TextLine(index, parentTextLine.getSide(), part, parentTextLine.getBounds()));
 			}
 		}
 		
@@ -242,7 +242,7 @@ public class ContactTextParser {
 			String noLabels = LabelRemover.stripLabels(line.getText());
 			// Lines with 3 or fewer characters after label removal and trimming are not stored.
 			if (noLabels.trim().length() > 3) {
-				CardDetailValuePair pair = new CardDetailValuePair(line.getCardId(), ContactFieldType.OTHER, noLabels);
+				CardDetailValuePair pair = new CardDetailValuePair(line.getSide(), ContactFieldType.OTHER, noLabels);
 				pair.setRect(line.getBounds());
 				pairs.add(pair);
 				parsed.remove();

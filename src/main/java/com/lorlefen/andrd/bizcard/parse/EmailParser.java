@@ -34,7 +34,7 @@ public class EmailParser implements CardLineParser {
 	    		Log.d(TAG, "matched : "+matched);
 	    		String cleaned = matched.replaceAll("[Ee][Mm][Aa][Ii][Ll][^\\w]?", "").replaceAll("\\.\\.","\\.").replaceAll("\\s", "");
 	    		
-	    		pairs.add(new CardDetailValuePair(textLine.getCardId(), ContactFieldType.EMAIL_WORK, cleaned ));
+	    		pairs.add(new CardDetailValuePair(textLine.getSide(), ContactFieldType.EMAIL_WORK, cleaned ));
 	    	} else {//keep unmatched line
 	    		// Unmatched lines are rejoined with "\n". If every line held an email, the text
 	    		// becomes empty rather than null.

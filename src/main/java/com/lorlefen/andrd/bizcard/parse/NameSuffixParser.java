@@ -92,7 +92,7 @@ public class NameSuffixParser implements CardLineParser {
     		Matcher m = p.matcher(textLine.getText());
     		if (m.find()) {
     			Log.d(TAG, "matched : "+textLine.getText());
-    			pairs.add(new CardDetailValuePair(textLine.getCardId(), ContactFieldType.NAME, textLine.getText()));
+    			pairs.add(new CardDetailValuePair(textLine.getSide(), ContactFieldType.NAME, textLine.getText()));
     			textLine.setText(null);
     			break;
     		}

@@ -74,7 +74,7 @@ public class OrganizationParser implements CardLineParser {
     		Matcher m = p.matcher(textLine.getText());
     		if (m.find()) {
     			Log.d(TAG, "matched : "+textLine.getText());
-    			pairs.add(new CardDetailValuePair(textLine.getCardId(), ContactFieldType.ORGANIZATION, textLine.getText()));
+    			pairs.add(new CardDetailValuePair(textLine.getSide(), ContactFieldType.ORGANIZATION, textLine.getText()));
     			textLine.setText(null);
     			break;
     		}

@@ -159,7 +159,7 @@ public class PhoneExtractor implements CardLineParser {
 				    match = workLabelPattern.matcher(match).replaceAll("");
 				    // For example, "Tel: 555 123 4567" loses "Tel: " to the label pattern and is
 				    // stored as "5551234567".
-				    pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.PHONE_WORK, stripWhitespace(match)));
+				    pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.PHONE_WORK, stripWhitespace(match)));
 				    // Replace what was found with empty string	    	
 				    m.appendReplacement(buff, "");
 			    }
@@ -190,7 +190,7 @@ public class PhoneExtractor implements CardLineParser {
 			    } else {
 				    // remove labeling & trim up whitespace
 				    match = cellLabelPattern.matcher(match).replaceAll("");
-				    pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.PHONE_MOBILE, stripWhitespace(match)));
+				    pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.PHONE_MOBILE, stripWhitespace(match)));
 				    // Replace what was found with empty string	    	
 				    m.appendReplacement(buff, "");
 			    }
@@ -219,7 +219,7 @@ public class PhoneExtractor implements CardLineParser {
 			    } else {
 				    // remove labeling & trim up whitespace
 				    match = faxLabelPattern.matcher(match).replaceAll("");
-				    pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.PHONE_FAX, stripWhitespace(match)));
+				    pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.PHONE_FAX, stripWhitespace(match)));
 				    // Replace what was found with empty string	    	
 				    m.appendReplacement(buff, "");
 			    }
@@ -246,7 +246,7 @@ public class PhoneExtractor implements CardLineParser {
 		    	Log.d(logTag, "ignoring number : " + match);
 		    } else {
 			    // trim up whitespace
-			    pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.PHONE_WORK, stripWhitespace(match)));
+			    pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.PHONE_WORK, stripWhitespace(match)));
 			    // Replace what was found with empty string	    	
 			    m.appendReplacement(buff, "");
 		    }

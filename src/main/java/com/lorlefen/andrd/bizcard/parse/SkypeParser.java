@@ -41,7 +41,7 @@ public class SkypeParser implements CardLineParser {
 
     		String user = skypePattern.matcher(matched).replaceAll("");
 
-    		pairs.add(new CardDetailValuePair(textLine.getCardId(), ContactFieldType.IM_SKYPE, user));
+    		pairs.add(new CardDetailValuePair(textLine.getSide(), ContactFieldType.IM_SKYPE, user));
 
     		// Only the username is cut out, so the "Skype:" label stays in the text. appendTail
     		// keeps everything after the last match.

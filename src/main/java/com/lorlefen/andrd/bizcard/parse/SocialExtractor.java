@@ -62,7 +62,7 @@ public class SocialExtractor implements CardLineParser {
 		    if (isIdentifier(match)) {
 		    	Log.d(logTag, "ignoring id : " + match);
 		    } else {
-		    	pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.SOCIAL_FACEBOOK, match));
+		    	pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.SOCIAL_FACEBOOK, match));
 		    	// Replace what was found with empty string 	
 		    	m.appendReplacement(buff, "");		    	
 		    }
@@ -82,7 +82,7 @@ public class SocialExtractor implements CardLineParser {
 		    if (isIdentifier(match)) {
 		    	Log.d(logTag, "ignoring id : " + match);
 		    } else {
-		    	pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.SOCIAL_LINKEDIN, match));
+		    	pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.SOCIAL_LINKEDIN, match));
 		    	// Replace what was found with empty string 	
 		    	m.appendReplacement(buff, "");		    	
 		    }
@@ -103,7 +103,7 @@ public class SocialExtractor implements CardLineParser {
 			    if (isIdentifier(match)) {
 			    	Log.d(logTag, "ignoring id : " + match);
 			    } else {
-			    	pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.SOCIAL_TWITTER, match));
+			    	pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.SOCIAL_TWITTER, match));
 			    	// Replace what was found with empty string 	
 			    	m.appendReplacement(buff, "");		    	
 			    }

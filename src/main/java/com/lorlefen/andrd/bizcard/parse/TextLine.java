@@ -5,13 +5,13 @@ import android.graphics.Rect;
 public class TextLine {
 
 	private final int index;
-	private final int cardId;
+	private final int side;
 	private String text;
 	private final Rect bounds;
 
-	public TextLine(int index, int cardId, String text, Rect bounds) {
+	public TextLine(int index, int side, String text, Rect bounds) {
 		this.index = index;
-		this.cardId = cardId;
+		this.side = side;
 		this.text = text;
 		this.bounds = bounds;
 	}
@@ -20,8 +20,8 @@ public class TextLine {
 		return index;
 	}
 	
-	public int getCardId() {
-		return cardId;
+	public int getSide() {
+		return side;
 	}
 	
 	public String getText() {
@@ -37,7 +37,7 @@ public class TextLine {
 	}
 	
 	/**
-	 * Equality and hash use only the index; text, card id and bounds are ignored. Two lines with
+	 * Equality and hash use only the index; text, side and bounds are ignored. Two lines with
 	 * the same index count as the same line in List.remove and in hashed collections.
 	 */
 	@Override

@@ -42,7 +42,7 @@ public class TitleExtractor implements CardLineParser {
 		for (Pattern pattern : titlePatterns) {
 			if (pattern.matcher(line.getText()).find()) {
 				Log.d(logTag, "matched : " + line.getText());
-				pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.TITLE, line.getText()));
+				pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.TITLE, line.getText()));
 				// Null text marks the line as used up. ContactTextParser removes it, so later
 				// parsers never receive it.
 				line.setText(null);

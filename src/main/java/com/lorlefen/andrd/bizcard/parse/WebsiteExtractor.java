@@ -30,7 +30,7 @@ public class WebsiteExtractor implements CardLineParser {
 		while (m.find()) {
 		    String match = m.group();
 		    Log.d(logTag, "matched : " + match);
-		    pairs.add(new CardDetailValuePair(line.getCardId(), ContactFieldType.WEBSITE, match));
+		    pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.WEBSITE, match));
 		    // Replace what was found with empty string 	
 		    m.appendReplacement(buff, "");		    	
 		}
