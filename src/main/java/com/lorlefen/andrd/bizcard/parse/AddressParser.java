@@ -340,7 +340,7 @@ public class AddressParser implements CardLineParser {
 	private static final Pattern abbrevStreetTypes3 = Pattern.compile("\\b(PARK|PKWY|PASS|PATH|PIKE|PL|PLN|PLZ|RNCH|RPD|RDG|RD|RTE|SHL|SHR|SPG|SQ|ST|SMT|TER|TRWY|TRL|TPKE|VLY|VIA|VLG|VL)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern streetTypeWords3 = Pattern.compile("\\b(Parkway|Plaza|Place|Ranch|Road|Route|Street|Terrace|Turnpike|Valley)\\b", Pattern.CASE_INSENSITIVE);
 	
-	private static final Pattern unitDesignators1 = Pattern.compile("\\b(APT|BSMT|BLDG|DEPT|FL|FRNT|HNGR|LBBY|LOT|LOWR|OFC|PH|PIER|REAR|RM|SIDE|SLIP|SPC|STOP|Suite|STE|TRLR|UNIT|UPPR)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern abbrevUnitDesignators = Pattern.compile("\\b(APT|BSMT|BLDG|DEPT|FL|FRNT|HNGR|LBBY|LOT|LOWR|OFC|PH|PIER|REAR|RM|SIDE|SLIP|SPC|STOP|Suite|STE|TRLR|UNIT|UPPR)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern unitDesignatorWords = Pattern.compile("\\b(Apartment|Basement|Building|Floor|Front|Lobby|Room|Space|Upper)\\b", Pattern.CASE_INSENSITIVE);
 	
 	/**
@@ -363,7 +363,7 @@ public class AddressParser implements CardLineParser {
 		streetTypeWords2,
 		abbrevStreetTypes3,
 		streetTypeWords3,
-		unitDesignators1,
+		abbrevUnitDesignators,
 		unitDesignatorWords,
 		stateCodes,
 		zipCodePattern

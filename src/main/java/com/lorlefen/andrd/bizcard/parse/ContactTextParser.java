@@ -35,17 +35,17 @@ public class ContactTextParser {
 	private boolean isMostlyNoise(String text) {
 		// Letters and digits are counted together. For example, "a-b-c" has 2 noise characters
 		// against 3, so it is kept.
-		int digitCount = 0;
+		int contentCount = 0;
 		int noiseCount = 0;
 		for (int i = 0; i < text.length(); i++) {
 			if (!Character.isLetterOrDigit(text.charAt(i))) {
 				noiseCount++;
 			} else {
-				digitCount++;
+				contentCount++;
 			}				
 		}
 		
-		return (noiseCount > digitCount);
+		return (noiseCount > contentCount);
 	}
 	
 	private List filterByField(ContactFieldType type, List pairs) {
@@ -123,9 +123,9 @@ public class ContactTextParser {
 		// and "B" at 6. Indices must stay unique because TextLine equality is by index. The
 		// caller's lines are never modified; later steps change only these copies.
 		List flattenedByNewline = new ArrayList();
-		Iterator textElementsE = textElements.iterator();
-		while (textElementsE.hasNext()) {
-			TextLine parentTextLine = (TextLine) textElementsE.next();
+		Iterator textElementsItr = textElements.iterator();
+		while (textElementsItr.hasNext()) {
+			TextLine parentTextLine = (TextLine) textElementsItr.next();
 			String[] parts = parentTextLine.getText().split("\\n");
 			boolean first = true;
 			for (String part : parts) {
@@ -143,9 +143,9 @@ public class ContactTextParser {
 		
 		/** cull out the noisy and too short parts before we do our parsing. */
 		List culledByNoise = new ArrayList();
-		Iterator culledE = flattenedByNewline.iterator();
-		while (culledE.hasNext()) {
-			TextLine line = (TextLine) culledE.next();
+		Iterator flattenedItr = flattenedByNewline.iterator();
+		while (flattenedItr.hasNext()) {
+			TextLine line = (TextLine) flattenedItr.next();
 			String[] parts = line.getText().split("\\n");
 			StringBuilder builder = new StringBuilder();
 			if (parts != null) {
@@ -236,16 +236,16 @@ public class ContactTextParser {
 		}
 		
 		// remaining unparsed lines are loaded as "other" type
-		Iterator parsed = culledByNoise.iterator();
-		while (parsed.hasNext()) {
-			TextLine line = (TextLine) parsed.next();
+		Iterator remainingItr = culledByNoise.iterator();
+		while (remainingItr.hasNext()) {
+			TextLine line = (TextLine) remainingItr.next();
 			String noLabels = LabelRemover.stripLabels(line.getText());
 			// Lines with 3 or fewer characters after label removal and trimming are not stored.
 			if (noLabels.trim().length() > 3) {
 				CardDetailValuePair pair = new CardDetailValuePair(line.getSide(), ContactFieldType.OTHER, noLabels);
 				pair.setRect(line.getBounds());
 				pairs.add(pair);
-				parsed.remove();
+				remainingItr.remove();
 			}
 		}
 		return pairs;

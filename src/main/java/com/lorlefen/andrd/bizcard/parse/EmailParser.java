@@ -24,7 +24,7 @@ public class EmailParser implements CardLineParser {
 		Log.d(TAG, "line : "+textLine.getText());
 		List pairs = new ArrayList();
 		
-		StringBuffer sb2 = new StringBuffer();
+		StringBuffer remaining = new StringBuffer();
 
 		String[] splits = textLine.getText().split("\\n");
 		for (String s : splits) {
@@ -38,15 +38,15 @@ public class EmailParser implements CardLineParser {
 	    	} else {//keep unmatched line
 	    		// Unmatched lines are rejoined with "\n". If every line held an email, the text
 	    		// becomes empty rather than null.
-	    		if (sb2.length() > 0) {
-	    			sb2.append("\n");
+	    		if (remaining.length() > 0) {
+	    			remaining.append("\n");
 	    		}
-	    		sb2.append(s);
+	    		remaining.append(s);
 	    	}
 	    	
 		}
 		//update left over
-		textLine.setText(sb2.toString());
+		textLine.setText(remaining.toString());
 		
 		return pairs;
 	}

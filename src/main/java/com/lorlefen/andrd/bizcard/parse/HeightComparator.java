@@ -1,7 +1,5 @@
 package com.lorlefen.andrd.bizcard.parse;
 
-import android.graphics.Rect;
-
 import com.lorlefen.andrd.bizcard.dto.CardDetailValuePair;
 
 import java.util.Comparator;
@@ -26,10 +24,7 @@ class HeightComparator implements Comparator {
 	}
 	
 	public int compareHeight(CardDetailValuePair o1, CardDetailValuePair o2) {
-		Rect height1 = o1.getRect();
-		Rect height2 = o2.getRect();
 		// Negative when o1 is shorter, zero when heights are equal.
-		int v1 = (height1.height()) - (height2.height());
-		return v1;
+		return o1.getRect().height() - o2.getRect().height();
 	}
 }

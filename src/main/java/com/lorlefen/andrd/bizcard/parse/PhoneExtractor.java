@@ -235,9 +235,8 @@ public class PhoneExtractor implements CardLineParser {
 	 * number is stored as PHONE_WORK.
 	 */
 	private void addOtherPhones(TextLine line, List pairs) {
-		Pattern pat = genericPhonePattern;
 		StringBuffer buff = new StringBuffer();
-		Matcher m = pat.matcher(line.getText());
+		Matcher m = genericPhonePattern.matcher(line.getText());
 		while (m.find()) {
 		    String match = m.group();
 		    Log.d(logTag, "matched non-specific : " + match);

@@ -32,7 +32,7 @@ public class SkypeParser implements CardLineParser {
 	 * "jdoe".
 	 */
 	private void extractSkype(TextLine textLine, List pairs) {
-    	StringBuffer sb2 = new StringBuffer();
+    	StringBuffer buff = new StringBuffer();
     	
 		Matcher matcher = skypePattern.matcher(textLine.getText());
     	while (matcher.find()) {
@@ -45,11 +45,11 @@ public class SkypeParser implements CardLineParser {
 
     		// Only the username is cut out, so the "Skype:" label stays in the text. appendTail
     		// keeps everything after the last match.
-    		matcher.appendReplacement(sb2, "");
+    		matcher.appendReplacement(buff, "");
     	}
-    	matcher.appendTail(sb2);
+    	matcher.appendTail(buff);
     	
-    	textLine.setText(sb2.toString());
+    	textLine.setText(buff.toString());
 	}
 
 

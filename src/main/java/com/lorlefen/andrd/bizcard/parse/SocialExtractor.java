@@ -48,9 +48,8 @@ public class SocialExtractor implements CardLineParser {
 	/**
 	 * A match that EmailParser.emailPattern finds something in is skipped and left in the line.
 	 */
-	private boolean isIdentifier(String potential) {
-		Pattern validText = EmailParser.emailPattern;
-		return validText.matcher(potential).find();
+	private boolean looksLikeEmail(String potential) {
+		return EmailParser.emailPattern.matcher(potential).find();
 	}
 	
 	private void addFacebook(TextLine line, List pairs) {
@@ -59,7 +58,7 @@ public class SocialExtractor implements CardLineParser {
 		while (m.find()) {
 		    String match = m.group();
 		    Log.d(logTag, "matched facebook : " + match);
-		    if (isIdentifier(match)) {
+		    if (looksLikeEmail(match)) {
 		    	Log.d(logTag, "ignoring id : " + match);
 		    } else {
 		    	pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.SOCIAL_FACEBOOK, match));
@@ -79,7 +78,7 @@ public class SocialExtractor implements CardLineParser {
 		while (m.find()) {
 		    String match = m.group();
 		    Log.d(logTag, "matched linkedIn : " + match);
-		    if (isIdentifier(match)) {
+		    if (looksLikeEmail(match)) {
 		    	Log.d(logTag, "ignoring id : " + match);
 		    } else {
 		    	pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.SOCIAL_LINKEDIN, match));
@@ -100,7 +99,7 @@ public class SocialExtractor implements CardLineParser {
 			while (m.find()) {
 			    String match = m.group();
 			    Log.d(logTag, "matched twitter : " + match);
-			    if (isIdentifier(match)) {
+			    if (looksLikeEmail(match)) {
 			    	Log.d(logTag, "ignoring id : " + match);
 			    } else {
 			    	pairs.add(new CardDetailValuePair(line.getSide(), ContactFieldType.SOCIAL_TWITTER, match));
