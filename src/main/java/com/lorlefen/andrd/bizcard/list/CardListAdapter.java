@@ -102,7 +102,7 @@ public class CardListAdapter extends CursorAdapter implements Filterable {
 			String flattenedContent = cursor.getString(cursor.getColumnIndex("concat_note_content"));
 			String flattenedId = cursor.getColumnIndex("concat_note_id") >= 0 ? cursor.getString(cursor.getColumnIndex("concat_note_id")) : null;
 			if (cursor.getColumnIndex("concat_note_id") >= 0) {
-				notes = CardQueryUtils.parseUniqueNames(flattenedId, flattenedContent);
+				notes = CardQueryUtils.parseUniqueNotes(flattenedId, flattenedContent);
 			}
 		}
 

@@ -20,28 +20,28 @@ public class CardQueryUtils {
 	 */
 	public static String buildOrderClause(SortField sortField,
 			SortDirection sortDirection) {
-		String orClause = "";
+		String orderClause = "";
 		switch (sortField) {
 		case NAME:
-			orClause = "card.cache_name COLLATE NOCASE ";
+			orderClause = "card.cache_name COLLATE NOCASE ";
 			break;
 		case COMPANY:
-			orClause = "card.cache_company COLLATE NOCASE ";
+			orderClause = "card.cache_company COLLATE NOCASE ";
 			break;
 		case MODIFIED_DATE:
-			orClause = "card.modified";
+			orderClause = "card.modified";
 			break;
 		}
 
 		switch (sortDirection) {
 		case ASC:
-			orClause = orClause + " ASC ";
+			orderClause = orderClause + " ASC ";
 			break;
 		case DESC:
-			orClause = orClause + " DESC ";
+			orderClause = orderClause + " DESC ";
 		}
 
-		return orClause;
+		return orderClause;
 	}
 
 	/**
@@ -49,16 +49,16 @@ public class CardQueryUtils {
 	 * any of the first three is empty, the result is an empty list.
 	 */
 	public static List<CardDetailValuePair> parseCardDetails(
-			String allSideCppIds, String allValueTypes, String allValues,
+			String allSides, String allValueTypes, String allValues,
 			String allRects) {
 		List cardVals = new ArrayList();
-		if (TextUtils.isEmpty(allSideCppIds)
+		if (TextUtils.isEmpty(allSides)
 				|| TextUtils.isEmpty(allValueTypes)
 				|| TextUtils.isEmpty(allValues)) {
 			return cardVals;
 		}
 
-		String[] cppIds = allSideCppIds.split("\\|");
+		String[] sides = allSides.split("\\|");
 		String[] valTypes = allValueTypes.split("\\|");
 		String[] values = allValues.split("\\|");
 		String[] rects = null;
@@ -67,46 +67,46 @@ public class CardQueryUtils {
 		}
 
 		// Types and values must have at least as many elements as side ids, or indexing throws.
-		for (int i = 0; i < cppIds.length; ++i) {
-			int sideCppId = Integer.parseInt(cppIds[i]);
-			ContactFieldType cft = ContactFieldType
+		for (int i = 0; i < sides.length; ++i) {
+			int side = Integer.parseInt(sides[i]);
+			ContactFieldType type = ContactFieldType
 					.fromId(Integer.parseInt(valTypes[i]));
-			CardDetailValuePair vop = new CardDetailValuePair();
-			vop.setSide(sideCppId);
-			vop.setValueType(cft);
-			vop.setValue(values[i]);
+			CardDetailValuePair pair = new CardDetailValuePair();
+			pair.setSide(side);
+			pair.setValueType(type);
+			pair.setValue(values[i]);
 
 			// Rects are optional and may be shorter; details past its end get no rect.
 			if ((rects != null) && (i < rects.length)) {
-				vop.setRect(AppUtils.stringToRect(rects[i]));
+				pair.setRect(AppUtils.stringToRect(rects[i]));
 			}
-			cardVals.add(vop);
+			cardVals.add(pair);
 		}
 		return cardVals;
 	}
 
 	/**
-	 * Keeps the name at the first occurrence of each card id, in order. For example, ids "3|3|5"
-	 * with names "A|B|C" give [A, C].
+	 * Keeps the content at the first occurrence of each note id, in order. For example, ids "3|3|5"
+	 * with contents "A|B|C" give [A, C].
 	 */
-	public static List<String> parseUniqueNames(String allCardsIds,
-			String nameSortFields) {
-		List names = new ArrayList();
-		if (TextUtils.isEmpty(allCardsIds) || TextUtils.isEmpty(nameSortFields)) {
-			return names;
+	public static List<String> parseUniqueNotes(String allNoteIds,
+			String allNoteContents) {
+		List notes = new ArrayList();
+		if (TextUtils.isEmpty(allNoteIds) || TextUtils.isEmpty(allNoteContents)) {
+			return notes;
 		}
 
-		Set cardIdSet = new HashSet();
-		String[] cardIds = allCardsIds.split("\\|");
-		String[] nameSorts = nameSortFields.split("\\|");
-		for (int i = 0; i < cardIds.length; ++i) {
-			Long cardId = Long.valueOf(cardIds[i]);
-			if (cardIdSet.contains(cardId)) {
+		Set noteIdSet = new HashSet();
+		String[] noteIds = allNoteIds.split("\\|");
+		String[] contents = allNoteContents.split("\\|");
+		for (int i = 0; i < noteIds.length; ++i) {
+			Long noteId = Long.valueOf(noteIds[i]);
+			if (noteIdSet.contains(noteId)) {
 				continue;
 			}
-			cardIdSet.add(cardId);
-			names.add(nameSorts[i]);
+			noteIdSet.add(noteId);
+			notes.add(contents[i]);
 		}
-		return names;
+		return notes;
 	}
 }
