@@ -119,8 +119,7 @@ public class AppUtils {
         o.inJustDecodeBounds = false;
         o.inPurgeable=true;
         o.inInputShareable=true;
-        Bitmap bm = BitmapFactory.decodeFile(path, o);
-        return bm;
+        return BitmapFactory.decodeFile(path, o);
 
     }
     
@@ -158,8 +157,7 @@ public class AppUtils {
         o.inJustDecodeBounds = false;
         o.inPurgeable=true;
         o.inInputShareable=true;
-        Bitmap bm = BitmapFactory.decodeFile(path, o);
-        return bm;
+        return BitmapFactory.decodeFile(path, o);
     }
     
     /**
@@ -174,8 +172,7 @@ public class AppUtils {
         options.inJustDecodeBounds = false;
         options.inPurgeable=true;
         options.inInputShareable=true;
-        Bitmap bmp = BitmapFactory.decodeFile(path, options);
-        return bmp;
+        return BitmapFactory.decodeFile(path, options);
     }
 
 
@@ -232,10 +229,10 @@ public class AppUtils {
 	/**
 	 * Shows the given text rather than a resource string; OK also finishes the activity.
 	 */
-	public static void showErrorMessage(Context context, String messageId) {
+	public static void showErrorMessage(Context context, String message) {
 
 		new AlertDialog.Builder(context)
-				.setMessage(messageId)
+				.setMessage(message)
 				.setTitle("Error")
 				.setNeutralButton("OK",	new ExitActivityListener(context)).create().show();
 	}
@@ -268,8 +265,7 @@ public class AppUtils {
 	}
 
 	public static int getAppVersion(Activity activity) {
-		PackageHelper helper = new PackageHelper(activity);
-		return helper.getVersionCode();
+		return new PackageHelper(activity).getVersionCode();
 	}
 	
 	public static String buildDebugInfo(Activity activity) {
@@ -348,8 +344,7 @@ public class AppUtils {
 					int y = Integer.parseInt(split[1]);
 					int w = Integer.parseInt(split[2]);
 					int h = Integer.parseInt(split[3]);
-					Rect r = new Rect(x, y, x+w, y+h);
-					return r;
+					return new Rect(x, y, x+w, y+h);
 				} catch (NumberFormatException e) {
 					// do nothing
 				}
@@ -366,14 +361,14 @@ public class AppUtils {
 				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
-	public static void sendFeedbackEmail(Fragment f, String subjBody) {
+	public static void sendFeedbackEmail(Fragment f, String subject) {
 		try {
 			MailTo email = MailTo.parse("mailto:support@cardapp.example");
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 	        // The message/rfc822 type restricts the chooser to apps that handle email.
 	        intent.setType("message/rfc822");
 	        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {email.getTo()});
-	        intent.putExtra(Intent.EXTRA_SUBJECT, subjBody);
+	        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 	        f.getActivity().startActivity(intent);
 		}
 		catch(ActivityNotFoundException ex) {

@@ -11,10 +11,10 @@ class BitmapDisplayer implements Runnable {
 	final ImageLoader loader;
     Bitmap bitmap;
     ImageRequest request;
-    public BitmapDisplayer(ImageLoader imageLoader, Bitmap b, ImageRequest p){
+    public BitmapDisplayer(ImageLoader imageLoader, Bitmap bitmap, ImageRequest request){
         loader = imageLoader;
-    	bitmap = b;
-        request = p;
+    	this.bitmap = bitmap;
+        this.request = request;
     }
 
     /**

@@ -13,9 +13,9 @@ class BitmapLoaderTask implements Runnable {
 
 	ImageRequest request;
 
-	BitmapLoaderTask(ImageLoader loader, ImageRequest photoToLoad) {
+	BitmapLoaderTask(ImageLoader loader, ImageRequest request) {
 		this.loader = loader;
-		this.request = photoToLoad;
+		this.request = request;
 	}
 
 	@Override

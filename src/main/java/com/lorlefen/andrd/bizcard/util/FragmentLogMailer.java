@@ -46,18 +46,18 @@ class FragmentLogMailer implements LogZipCallback {
     }
 
     @Override
-    public void onZipFailure(String zipFilePath) {
+    public void onZipFailure(String logText) {
         if(progressDialog != null) {
             progressDialog.dismiss();
         }
-        // When zipping fails, the path is added to the body text instead of being attached, and no
+        // Without writable storage there is no zip: the log text itself is added to the body, and no
         // MIME type is set.
         Intent msg = new Intent(android.content.Intent.ACTION_SEND);
         String email = "support@mailer.example";
         msg.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         msg.putExtra(Intent.EXTRA_SUBJECT, fragment.getResources().getString(R.string.logEmailSubjectMsg));
         msg.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString( R.string.logEmailContentMsg )
-                + System.getProperty("line.separator") + AppUtils.buildDebugInfo(getActivity()) + zipFilePath);
+                + System.getProperty("line.separator") + AppUtils.buildDebugInfo(getActivity()) + logText);
         fragment.startActivity(Intent.createChooser(msg, fragment.getResources().getString(R.string.emailPickerMsg)));
     }
 

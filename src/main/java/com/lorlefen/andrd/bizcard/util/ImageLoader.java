@@ -83,10 +83,10 @@ public class ImageLoader {
 	/**
 	 * @return true if the request's view has since been assigned another image
 	 */
-	final boolean isViewReused(ImageRequest photoToLoad) {
+	final boolean isViewReused(ImageRequest request) {
 		
-		String request =(String)viewUrls.get(photoToLoad.view);
-        if ( (request == null) || (!request.equals(photoToLoad.url)) ) 
+		String currentUrl =(String)viewUrls.get(request.view);
+        if ( (currentUrl == null) || (!currentUrl.equals(request.url)) ) 
             return true;
 
         return false;

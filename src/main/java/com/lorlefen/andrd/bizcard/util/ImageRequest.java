@@ -16,9 +16,9 @@ class ImageRequest {
 	public String url;
 	public ImageView view;
 
-	public ImageRequest(ImageLoader loader, String url, ImageView image) {
+	public ImageRequest(ImageLoader loader, String url, ImageView view) {
 		this.loader = loader;
 		this.url = url;
-		this.view = image;
+		this.view = view;
 	}
 }

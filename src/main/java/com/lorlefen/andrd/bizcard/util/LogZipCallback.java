@@ -13,13 +13,13 @@ public interface LogZipCallback {
 	 */
 	Activity getActivity();
 
-	void onZipSuccess(String string);
+	void onZipSuccess(String zipFilePath);
 	
 	void onZipFailure();
 
 	/**
 	 * Receives the raw log text when it could not be written to a file.
 	 */
-	void onZipFailure(String result);
+	void onZipFailure(String logText);
 
 }

@@ -78,16 +78,16 @@ public final class PackageHelper {
 	 */
 	public Drawable getDrawable(String packageName, int resid) {
 		PackageManager pm = this.context.getPackageManager();
-		Drawable text = null;
+		Drawable drawable = null;
 		if (pm == null) {
-			return text;
+			return drawable;
 		}
 		try {
-			text = pm.getDrawable(packageName, resid, null);
+			drawable = pm.getDrawable(packageName, resid, null);
 		} catch (RuntimeException e) {
 			Log.e(tag, "RuntimeException", e);
 		}
-		return text;
+		return drawable;
 	}
 
 	/**

@@ -487,9 +487,9 @@ public class StorageUtil {
 						"cardtocontact.db"))) {
 			org.apache.commons.io.IOUtils.copy(is, os);
 		} catch (FileNotFoundException e) {
-			Log.w("StorageUtil", "Error copying database", e);
+			Log.w(tag, "Error copying database", e);
 		} catch (IOException e) {
-			Log.w("StorageUtil", "Error copying database", e);
+			Log.w(tag, "Error copying database", e);
 		}
 	}
 }
