@@ -234,7 +234,7 @@ public class AppUtils {
 		new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setTitle("Error")
-				.setNeutralButton("OK",	new ExitActivityListener(context)).create().show();
+				.setNeutralButton("OK",	new CloseActivityListener(context)).create().show();
 	}
 	
 	/**
