@@ -19,7 +19,7 @@ class CloseActivityListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final DialogInterface dialogInterface, final int i) {
+	public void onClick(final DialogInterface dialogInterface, final int which) {
 		dialogInterface.dismiss();
 		if (context instanceof Activity) {
 			((Activity) context).finish();

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
-	public void onClick(final DialogInterface dialogInterface, final int i) {
+	public void onClick(final DialogInterface dialogInterface, final int which) {
 		dialogInterface.dismiss();
 	}
 }

@@ -81,14 +81,14 @@ public class LogZipTask extends AsyncTask<String, Integer, String> {
 				return result;
 			}
 			
-			String destFileNameSrc = tempFile.getAbsolutePath();
-			String destFileName = destFileNameSrc + ".zip";
+			String logFileName = tempFile.getAbsolutePath();
+			String destFileName = logFileName + ".zip";
 				
-			org.apache.commons.io.IOUtils.copy(process.getInputStream(), new FileOutputStream(destFileNameSrc, false));
+			org.apache.commons.io.IOUtils.copy(process.getInputStream(), new FileOutputStream(logFileName, false));
 			
 			ZipOutputStream zipFile = null;
 			try {
-				String[] srcFiles = new String[] { destFileNameSrc };
+				String[] srcFiles = new String[] { logFileName };
 
 				zipFile = new ZipOutputStream(new BufferedOutputStream(
 						new FileOutputStream(destFileName)));
