@@ -28,11 +28,10 @@ public class StorageUtil {
 		String state = Environment.getExternalStorageState();
 		boolean mExternalStorageAvailable = false;
 		boolean mExternalStorageWriteable = false;
-		// These literals are the MEDIA_MOUNTED and MEDIA_MOUNTED_RO states. Only a full mount
-		// counts as writable.
-		if ("mounted".equals(state)) {
+		// Only a full mount counts as writable.
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			mExternalStorageAvailable = mExternalStorageWriteable = true;
-		} else if ("mounted_ro".equals(state)) {
+		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			mExternalStorageAvailable = true;
 			mExternalStorageWriteable = false;
 		} else {
@@ -155,7 +154,7 @@ public class StorageUtil {
 			AppUtils.showErrorDialog(activity, R.string.sdCardUnavailableError);
 			return file;
 		}
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
 				file = activity.getExternalFilesDir(folder);
 			} catch (NullPointerException e) {
@@ -163,7 +162,7 @@ public class StorageUtil {
 				AppUtils.showErrorDialog(activity,
 						R.string.sdCardFullError);
 			}
-		} else if ("mounted_ro".equals(state)) {
+		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			Log.e(tag, "External storage is read-only");
 			AppUtils.showErrorDialog(activity, R.string.sdCardReadOnlyError);
 		} else {
