@@ -19,14 +19,14 @@ public class ContactTextParser {
 
 	private static final String logTag = ContactTextParser.class.getSimpleName();
 	
-	private int mode = 0;
+	private int side = 0;
 	
 	/**
-	 * @param mode 0 runs every parser plus the name/title/organization fallbacks,
-	 * any other value runs a reduced set of parsers without fallbacks.
+	 * @param side 0, the front, runs every parser plus the name/title/organization fallbacks,
+	 * any other side runs a reduced set of parsers without fallbacks.
 	 */
-	public ContactTextParser(int mode) {
-		this.mode = mode;
+	public ContactTextParser(int side) {
+		this.side = side;
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class ContactTextParser {
 		
 		CardLineParser[] contactParsers;
 		
-		if (mode == 0) {
+		if (side == 0) {
 			// important : parsers are order dependent.
 			// types of things to parse on first are more easily identifiable and thus tend to remove obvious content from the text block
 			contactParsers = new CardLineParser[] {
@@ -228,7 +228,7 @@ public class ContactTextParser {
 			}
 		}
 		
-		if (mode == 0) {
+		if (side == 0) {
 			// now do our fallbacks, determine what is missing.
 			assignFallback(ContactFieldType.NAME, pairs, culledByNoise);
 			assignFallback(ContactFieldType.TITLE, pairs, culledByNoise);
