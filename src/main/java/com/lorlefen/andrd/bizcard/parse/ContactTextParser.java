@@ -19,14 +19,14 @@ public class ContactTextParser {
 
 	private static final String logTag = ContactTextParser.class.getSimpleName();
 	
-	private int mode = 0;
+	private int side = 0;
 	
 	/**
-	 * @param mode 0 runs every parser plus the name/title/organization fallbacks,
-	 * any other value runs a reduced set of parsers without fallbacks.
+	 * @param side 0, the front, runs every parser plus the name/title/organization fallbacks,
+	 * any other side runs a reduced set of parsers without fallbacks.
 	 */
-	public ContactTextParser(int mode) {
-		this.mode = mode;
+	public ContactTextParser(int side) {
+		this.side = side;
 	}
 	
 	/**
@@ -35,17 +35,17 @@ public class ContactTextParser {
 	private boolean isMostlyNoise(String text) {
 		// Letters and digits are counted together. For example, "a-b-c" has 2 noise characters
 		// against 3, so it is kept.
-		int digitCount = 0;
+		int contentCount = 0;
 		int noiseCount = 0;
 		for (int i = 0; i < text.length(); i++) {
 			if (!Character.isLetterOrDigit(text.charAt(i))) {
 				noiseCount++;
 			} else {
-				digitCount++;
+				contentCount++;
 			}				
 		}
 		
-		return (noiseCount > digitCount);
+		return (noiseCount > contentCount);
 	}
 	
 	private List filterByField(ContactFieldType type, List pairs) {
@@ -84,7 +84,7 @@ public class ContactTextParser {
 					/** for names, skip lines that match the name suffix noise pattern */
 					if ((noLabels.trim().length() >= 5) && 
 						(type != ContactFieldType.NAME || !NameSuffixParser.noisePattern.matcher(noLabels).find())) {
-						CardDetailValuePair pair = new CardDetailValuePair(line.getCardId(), type, noLabels);
+						CardDetailValuePair pair = new CardDetailValuePair(line.getSide(), type, noLabels);
 						pair.setRect(line.getBounds());
 						pairs.add(pair);
 						// The removal relies on TextLine equality by index. The break right after
@@ -117,15 +117,15 @@ public class ContactTextParser {
 			}
 		}
 		
-		// Each newline-separated part becomes its own TextLine with the parent's card id and
+		// Each newline-separated part becomes its own TextLine with the parent's side and
 		// bounds. The first part keeps the parent's index and later parts get fresh indices above
 		// the running maximum. For example, with a maximum of 5, "A\nB" at index 2 gives "A" at 2
 		// and "B" at 6. Indices must stay unique because TextLine equality is by index. The
 		// caller's lines are never modified; later steps change only these copies.
 		List flattenedByNewline = new ArrayList();
-		Iterator textElementsE = textElements.iterator();
-		while (textElementsE.hasNext()) {
-			TextLine parentTextLine = (TextLine) textElementsE.next();
+		Iterator textElementsItr = textElements.iterator();
+		while (textElementsItr.hasNext()) {
+			TextLine parentTextLine = (TextLine) textElementsItr.next();
 			String[] parts = parentTextLine.getText().split("\\n");
 			boolean first = true;
 			for (String part : parts) {
@@ -137,15 +137,15 @@ public class ContactTextParser {
 					index = maxIndex + 1;
 					maxIndex = index;
 				}
-				flattenedByNewline.add(new TextLine(index, parentTextLine.getCardId(), part, parentTextLine.getBounds()));
+				flattenedByNewline.add(new TextLine(index, parentTextLine.getSide(), part, parentTextLine.getBounds()));
 			}
 		}
 		
 		/** cull out the noisy and too short parts before we do our parsing. */
 		List culledByNoise = new ArrayList();
-		Iterator culledE = flattenedByNewline.iterator();
-		while (culledE.hasNext()) {
-			TextLine line = (TextLine) culledE.next();
+		Iterator flattenedItr = flattenedByNewline.iterator();
+		while (flattenedItr.hasNext()) {
+			TextLine line = (TextLine) flattenedItr.next();
 			String[] parts = line.getText().split("\\n");
 			StringBuilder builder = new StringBuilder();
 			if (parts != null) {
@@ -177,7 +177,7 @@ public class ContactTextParser {
 		
 		CardLineParser[] contactParsers;
 		
-		if (mode == 0) {
+		if (side == 0) {
 			// important : parsers are order dependent.
 			// types of things to parse on first are more easily identifiable and thus tend to remove obvious content from the text block
 			contactParsers = new CardLineParser[] {
@@ -228,7 +228,7 @@ public class ContactTextParser {
 			}
 		}
 		
-		if (mode == 0) {
+		if (side == 0) {
 			// now do our fallbacks, determine what is missing.
 			assignFallback(ContactFieldType.NAME, pairs, culledByNoise);
 			assignFallback(ContactFieldType.TITLE, pairs, culledByNoise);
@@ -236,16 +236,16 @@ public class ContactTextParser {
 		}
 		
 		// remaining unparsed lines are loaded as "other" type
-		Iterator parsed = culledByNoise.iterator();
-		while (parsed.hasNext()) {
-			TextLine line = (TextLine) parsed.next();
+		Iterator remainingItr = culledByNoise.iterator();
+		while (remainingItr.hasNext()) {
+			TextLine line = (TextLine) remainingItr.next();
 			String noLabels = LabelRemover.stripLabels(line.getText());
 			// Lines with 3 or fewer characters after label removal and trimming are not stored.
 			if (noLabels.trim().length() > 3) {
-				CardDetailValuePair pair = new CardDetailValuePair(line.getCardId(), ContactFieldType.OTHER, noLabels);
+				CardDetailValuePair pair = new CardDetailValuePair(line.getSide(), ContactFieldType.OTHER, noLabels);
 				pair.setRect(line.getBounds());
 				pairs.add(pair);
-				parsed.remove();
+				remainingItr.remove();
 			}
 		}
 		return pairs;

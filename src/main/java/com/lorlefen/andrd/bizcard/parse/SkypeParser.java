@@ -32,7 +32,7 @@ public class SkypeParser implements CardLineParser {
 	 * "jdoe".
 	 */
 	private void extractSkype(TextLine textLine, List pairs) {
-    	StringBuffer sb2 = new StringBuffer();
+    	StringBuffer buff = new StringBuffer();
     	
 		Matcher matcher = skypePattern.matcher(textLine.getText());
     	while (matcher.find()) {
@@ -41,15 +41,15 @@ public class SkypeParser implements CardLineParser {
 
     		String user = skypePattern.matcher(matched).replaceAll("");
 
-    		pairs.add(new CardDetailValuePair(textLine.getCardId(), ContactFieldType.IM_SKYPE, user));
+    		pairs.add(new CardDetailValuePair(textLine.getSide(), ContactFieldType.IM_SKYPE, user));
 
     		// Only the username is cut out, so the "Skype:" label stays in the text. appendTail
     		// keeps everything after the last match.
-    		matcher.appendReplacement(sb2, "");
+    		matcher.appendReplacement(buff, "");
     	}
-    	matcher.appendTail(sb2);
+    	matcher.appendTail(buff);
     	
-    	textLine.setText(sb2.toString());
+    	textLine.setText(buff.toString());
 	}
 
 
