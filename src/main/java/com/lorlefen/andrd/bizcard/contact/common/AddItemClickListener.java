@@ -37,7 +37,7 @@ class AddItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// add a new item to this section
-    	FragmentContactEdit.createItemView(fragment,
+    	fragment.addComponentView(
     			context, type, inflater, group, groups, new Integer[0]);
 	}
 }

@@ -475,11 +475,7 @@ public class FragmentContactEdit extends Fragment {
 	 * A visible spinner supplies the selected type. A hidden one maps NAME, TITLE, ORG and WEBSITE
 	 * to fixed types and everything else to OTHER.
 	 */
-	static void initItemView(FragmentContactEdit fragment, View view, CardDetailValuePair detail, Category category) {
-		fragment.applyType(view, detail, category);
-	}
-
-	private void applyType(View view, CardDetailValuePair detail, Category category) {
+	void applyType(View view, CardDetailValuePair detail, Category category) {
 		Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 		if(spinner.getVisibility() == View.VISIBLE) {
 			detail.setValueType((ContactFieldType) spinner.getSelectedItem());
@@ -515,11 +511,7 @@ public class FragmentContactEdit extends Fragment {
 	 * @param index - optional position of the new component in the section
 	 * @return the new item view component
 	 */
-	static View createItemView(FragmentContactEdit fragment, Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
-		return fragment.addComponentView(context, category, inflater, section, sections, index);
-	}
-
-	private View addComponentView(Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
+	View addComponentView(Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
 
 		View newComponent = inflater.inflate(R.layout.contact_edit_list_entry_component, section, false);
 

@@ -81,7 +81,7 @@ class ItemDropListener implements View.OnDragListener {
 	        			
 	        			// The target's position in its section is computed before the source is
 	        			// removed. Dropping on the third child passes {2}.
-	        			View newItemView = FragmentContactEdit.createItemView(fragment,
+	        			View newItemView = fragment.addComponentView(
                                 dragSource.getContext(), Category.values()[integ], inflater,
 	        					groups[integ], groups,
 	        					new Integer[] {((ViewGroup)droppedOn.getParent().getParent()).indexOfChild((View)droppedOn.getParent())});
@@ -89,7 +89,7 @@ class ItemDropListener implements View.OnDragListener {
 	        			//remove the item from its old place
 	        			parent.removeView(dragSource);
 	        			
-	        			FragmentContactEdit.initItemView(fragment, newItemView, pair,
+	        			fragment.applyType(newItemView, pair,
 								Category.values()[integ]);
 	        			
 	        			newItemView.setTag(pair);

@@ -51,13 +51,11 @@ class ItemReplaceRunnable implements Runnable {
 
         final int itemId = item.getItemId();
 		
-		View newItemView = FragmentContactEdit.createItemView(
-				source.host.fragment,
+		View newItemView = source.host.fragment.addComponentView(
 				context, Category.values()[itemId], inflater, 
 				groups[itemId], groups, new Integer[0]);
 		
-		FragmentContactEdit.initItemView(
-			    source.host.fragment,
+		source.host.fragment.applyType(
 	        	newItemView, pair, Category.values()[itemId]);
 		
 		// The same pair object becomes the new view's tag, so the item's data follows it to its

@@ -83,14 +83,14 @@ class SectionDropListener implements View.OnDragListener {
                 }
 				// Text, tag and parent are captured first, so removing the old view after creating
 				// the new one loses nothing.
-				View newItemView = FragmentContactEdit.createItemView(fragment,
+				View newItemView = fragment.addComponentView(
 						source.getContext(), Category.values()[newTypeInt], inflater,
 						groups[newTypeInt], groups, new Integer[0]);
 
 				// remove the item from its old section
 				parent.removeView(source);
 
-                FragmentContactEdit.initItemView(fragment, newItemView, pair,
+                fragment.applyType(newItemView, pair,
 						Category.values()[newTypeInt]);
 
 				newItemView.setTag(pair);
