@@ -124,7 +124,7 @@ public class ActivityContactAdder extends         FragmentActivity
     }
 
     @Override
-    public int getCount() {
+    public int getRequestCode() {
         return 1;
     }
 }

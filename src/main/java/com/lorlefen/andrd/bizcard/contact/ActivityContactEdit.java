@@ -126,7 +126,7 @@ public class ActivityContactEdit extends          FragmentActivity
     }
 
     @Override
-    public int getCount() {
+    public int getRequestCode() {
         return 1;
     }
 }

@@ -613,7 +613,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 	}
 
 	@Override
-	public int getCount() {
+	public int getRequestCode() {
 		return 5;
 	}
 	

@@ -89,9 +89,9 @@ public class ContactSaver {
       // existing card is edited.
       if (prefs.getBoolean("preference_show_account_selection", true) || isNewCard) {
          Intent accountSelector = new Intent(fragment.getActivity(), ActivityAccountSelector.class);
-         //selected account is returned in onActivityResult() with callback.getCount() as reqCode
+         //selected account is returned in onActivityResult() with callback.getRequestCode() as reqCode
          fragment.startActivityForResult(accountSelector,
-               callback.getCount());
+               callback.getRequestCode());
       } else {
          // With selection skipped, the accounts from AppUtils.getSelectedAccounts are used as they
          // stand.

@@ -12,5 +12,5 @@ public interface SaveCallback {
     /**
      * The request code under which the account selector is started.
      */
-    int getCount();
+    int getRequestCode();
 }
