@@ -33,7 +33,7 @@ public class ContactSaver {
    Fragment fragment;
    CardDetailParcel cardDetail;
    SaveCallback callback;
-   boolean isNewCard;
+   boolean outsideEditor;
 
    public ContactSaver(Fragment fragment, CardDetailParcel cardDetail,
          SaveCallback callback) {
@@ -41,11 +41,11 @@ public class ContactSaver {
       this.cardDetail = cardDetail;
       this.callback = callback;
 
-      //an existing card is edited in FragmentContactEdit
+      //the card detail screen saves a stored card from outside FragmentContactEdit
       if (fragment instanceof FragmentContactEdit) {
-         isNewCard = false;
+         outsideEditor = false;
       } else {
-         isNewCard = true;
+         outsideEditor = true;
       }
    }
 
@@ -63,10 +63,10 @@ public class ContactSaver {
    }
 
    /**
-    * Updates the contact's details in the database in a background task,
+    * Updates the card's details in the database in a background task,
     * showing a loading indicator meanwhile.
     */
-   public void updateContact() {
+   public void updateCard() {
       Log.v(TAG, "updating contact in database");
 
       //displays progress indicator while the task runs.
@@ -79,15 +79,15 @@ public class ContactSaver {
     * Starts the account selector so the user can choose which accounts to
     * save to.
     * If the preference_show_account_selection preference is set to false
-    * and the card is not new, simply go ahead and save the contact directly.
+    * and the save comes from the editor, simply go ahead and save the contact directly.
     */
    public void startAccountSelection() {
       SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
 
-      // A new card always goes through account selection. The preference can skip it only when an
-      // existing card is edited.
-      if (prefs.getBoolean("preference_show_account_selection", true) || isNewCard) {
+      // A save from outside the editor always goes through account selection. The preference can
+      // skip it only in the editor.
+      if (prefs.getBoolean("preference_show_account_selection", true) || outsideEditor) {
          Intent accountSelector = new Intent(fragment.getActivity(), ActivityAccountSelector.class);
          //selected account is returned in onActivityResult() with callback.getRequestCode() as reqCode
          fragment.startActivityForResult(accountSelector,
@@ -106,7 +106,7 @@ public class ContactSaver {
    public void saveCardImagesAndContact() {
 
       //show loading indicator.
-      if (!isNewCard) {
+      if (!outsideEditor) {
          fragment.getActivity().setContentView(R.layout.indicator_loading);
       }
 

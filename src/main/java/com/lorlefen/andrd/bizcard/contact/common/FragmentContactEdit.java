@@ -178,12 +178,12 @@ public class FragmentContactEdit extends Fragment {
 		 */
 		if(!myCard) {
 			// A negative card id goes through account selection; any other id updates the existing
-			// contact.
+			// card.
 			if(cardDetail.getCardId() < 0) {
 				saver.startAccountSelection();
 
 			} else {
-				saver.updateContact();
+				saver.updateCard();
 			}
 		} else {
 			saver.saveCard();
