@@ -289,11 +289,11 @@ public class FragmentContactEdit extends Fragment {
 						sectionGroup.addView(entry);
 
 						// Set the value text
-						final EditText first = ((EditText) entry.findViewById(R.id.contactItemValue));
+						final EditText valueField = ((EditText) entry.findViewById(R.id.contactItemValue));
 						// Keeps values such as addresses editable over several lines.
-						first.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-						first.setSingleLine(false);
-						first.setText(valuePair.getValue());
+						valueField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+						valueField.setSingleLine(false);
+						valueField.setText(valuePair.getValue());
 
 						//set the delete button to remove the item from the section
 						View remove = entry.findViewById(R.id.contactItemDelete);
@@ -303,7 +303,7 @@ public class FragmentContactEdit extends Fragment {
 						final View categoryButton = entry.findViewById(R.id.contactChangeCategory);
 						categoryButton.setOnClickListener(
 								createCategoryListener(
-										sectionItem.getSection().getCategory(), first, sectionGroup,
+										sectionItem.getSection().getCategory(), valueField, sectionGroup,
 										(ViewGroup) entry, activity, inflater, sectionGroups,
 										categoryButton, valuePair));
 						categoryButton.setOnLongClickListener(categoryLongClickListener);
@@ -311,12 +311,12 @@ public class FragmentContactEdit extends Fragment {
 						//set listeners on the everything
 						entry.setOnDragListener((View.OnDragListener) itemDragListener);
 						categoryButton.setOnDragListener((View.OnDragListener) groupDragListener);
-						first.setOnDragListener((View.OnDragListener) groupDragListener);
+						valueField.setOnDragListener((View.OnDragListener) groupDragListener);
 						remove.setOnDragListener((View.OnDragListener) groupDragListener);
 
 						// A null type, or one not offered for the category, leaves the spinner on
 						// its first entry.
-						setupTypeSpinner(activity, sectionItem.getSection().getCategory(), valuePair.getValueType(), first, entry);
+						setupTypeSpinner(activity, sectionItem.getSection().getCategory(), valuePair.getValueType(), valueField, entry);
 					}
 
 					//set listener on section add button
@@ -347,10 +347,9 @@ public class FragmentContactEdit extends Fragment {
 				group.addView(sectionGroup, category.ordinal());
 			}
 			TextView textView = (TextView) sectionGroup.findViewById(R.id.contactSectionLabel);
-			// This is the same category as the loop variable.
-			textView.setText(Category.values()[category.ordinal()].getLabel());
+			textView.setText(category.getLabel());
 
-			bindAddButton(activity, inflater, sectionGroup, Category.values()[category.ordinal()], sectionGroups);
+			bindAddButton(activity, inflater, sectionGroup, category, sectionGroups);
 		}
 	}
 
@@ -360,13 +359,13 @@ public class FragmentContactEdit extends Fragment {
 	 * @param context Context
 	 * @param category Category the category of the item
 	 * @param valueType ContactFieldType The value type of the item
-	 * @param first EditText the value field of the item
+	 * @param valueField EditText the value field of the item
 	 * @param view View that holds all sub sections of this view, including the spinner.
 	 */
-	private void setupTypeSpinner(Context context, Category category, ContactFieldType valueType, EditText first, View view) {
+	private void setupTypeSpinner(Context context, Category category, ContactFieldType valueType, EditText valueField, View view) {
 		// Create the spinner
 		if(category == Category.PHONE) {
-			first.setHint("Phone");
+			valueField.setHint("Phone");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.PHONE_MOBILE, ContactFieldType.PHONE_HOME, ContactFieldType.PHONE_WORK, ContactFieldType.PHONE_FAX, ContactFieldType.PHONE_OTHER};
@@ -385,7 +384,7 @@ public class FragmentContactEdit extends Fragment {
 
 		}
 		else if(category == Category.EMAIL) {
-			first.setHint("Email");
+			valueField.setHint("Email");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.EMAIL_WORK, ContactFieldType.EMAIL_OTHER};
@@ -401,7 +400,7 @@ public class FragmentContactEdit extends Fragment {
 			}
 
 		} else if(category == Category.ADDRESS) {
-			first.setHint("Address");
+			valueField.setHint("Address");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.ADDR_WORK, ContactFieldType.ADDR_OTHER};
@@ -416,7 +415,7 @@ public class FragmentContactEdit extends Fragment {
 				}
 			}
 		} else if(category == Category.SOCIAL) {
-			first.setHint("Social Id");
+			valueField.setHint("Social Id");
 			// Set up the spinner
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.SOCIAL_FACEBOOK, ContactFieldType.SOCIAL_LINKEDIN, ContactFieldType.SOCIAL_TWITTER, ContactFieldType.SOCIAL_OTHER};
@@ -431,7 +430,7 @@ public class FragmentContactEdit extends Fragment {
 				}
 			}
 		} else if(category == Category.IM) {
-			first.setHint("IM Id");
+			valueField.setHint("IM Id");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.IM_SKYPE, ContactFieldType.IM_GTALK, ContactFieldType.IM_OTHER};
@@ -453,16 +452,16 @@ public class FragmentContactEdit extends Fragment {
 			spinner.setVisibility(View.GONE);
 
 			if(category == Category.NAME) {
-				first.setHint("Name");
+				valueField.setHint("Name");
 			}
 			else if(category == Category.TITLE) {
-				first.setHint("Title");
+				valueField.setHint("Title");
 			}
 			else if(category == Category.ORG) {
-				first.setHint("Company");
+				valueField.setHint("Company");
 			}
 			else if(category == Category.WEBSITE) {
-				first.setHint("Web Address");
+				valueField.setHint("Web Address");
 			}
 		}
 	}
@@ -525,9 +524,9 @@ public class FragmentContactEdit extends Fragment {
 		CardDetailValuePair newValuePair = new CardDetailValuePair();
 		newValuePair.setSide(0);
 		newComponent.setTag(newValuePair);
-		EditText després = ((EditText) newComponent.findViewById(R.id.contactItemValue));
-		després.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-		després.setSingleLine(false);
+		EditText valueField = ((EditText) newComponent.findViewById(R.id.contactItemValue));
+		valueField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		valueField.setSingleLine(false);
 
 
 		//set the delete button to remove the item from the section
@@ -536,19 +535,19 @@ public class FragmentContactEdit extends Fragment {
 
 		//create option to change category
 		View categoryButton = newComponent.findViewById(R.id.contactChangeCategory);
-		categoryButton.setOnClickListener(createCategoryListener(category, després, section, (ViewGroup) newComponent, context, inflater, sections, categoryButton, newValuePair));
+		categoryButton.setOnClickListener(createCategoryListener(category, valueField, section, (ViewGroup) newComponent, context, inflater, sections, categoryButton, newValuePair));
 
 		categoryButton.setOnLongClickListener(categoryLongClickListener);
 
 		//set listeners on the everything
 		newComponent.setOnDragListener((View.OnDragListener) itemDragListener);
 		categoryButton.setOnDragListener((View.OnDragListener) groupDragListener);
-		després.setOnDragListener((View.OnDragListener) groupDragListener);
+		valueField.setOnDragListener((View.OnDragListener) groupDragListener);
 		remove.setOnDragListener((View.OnDragListener) groupDragListener);
 
 		// Passing a null type selects the first entry. applyType then copies it into the pair, so
 		// a new pair never starts with a null type.
-		setupTypeSpinner(context, category, null, després, newComponent);
+		setupTypeSpinner(context, category, null, valueField, newComponent);
 		applyType(newComponent, newValuePair, category);
 
 		return newComponent;
