@@ -190,14 +190,10 @@ public class FragmentContactEdit extends Fragment {
 		}
 	}
 
-	/**
-	 * Held as Object and cast where set, so each assigned object must implement
-	 * View.OnDragListener or the cast fails at run time.
-	 */
-	Object groupDragListener = null;
-	Object itemDragListener = null;
-	Object titleDragListener = null;
-	Object labelDragListener = null;
+	View.OnDragListener itemDropListener = null;
+	View.OnDragListener itemScrollListener = null;
+	View.OnDragListener titleScrollListener = null;
+	View.OnDragListener sectionDropListener = null;
 	View.OnLongClickListener categoryLongClickListener = null;
 
 	/**
@@ -205,20 +201,20 @@ public class FragmentContactEdit extends Fragment {
 	 * a later call with a different array does not reach it.
 	 */
 	private void initListeners(LayoutInflater inflater, final ViewGroup[] sections) {
-		if(labelDragListener == null) {
-			labelDragListener = new SectionDropListener(this, inflater, sections);
+		if(sectionDropListener == null) {
+			sectionDropListener = new SectionDropListener(this, inflater, sections);
 		}
-		if(itemDragListener == null) {
-			itemDragListener = new AutoScrollDragListener(this, sections, false);
+		if(itemScrollListener == null) {
+			itemScrollListener = new AutoScrollDragListener(this, sections, false);
 		}
-		if(titleDragListener == null) {
-			titleDragListener = new AutoScrollDragListener(this, sections, true);
+		if(titleScrollListener == null) {
+			titleScrollListener = new AutoScrollDragListener(this, sections, true);
 		}
 		if(categoryLongClickListener == null) {
 			categoryLongClickListener = new ItemLongClickListener(this);
 		}
-		if(groupDragListener == null) {
-			groupDragListener = new ItemDropListener(this, inflater, sections);
+		if(itemDropListener == null) {
+			itemDropListener = new ItemDropListener(this, inflater, sections);
 		}
 	}
 
@@ -252,10 +248,10 @@ public class FragmentContactEdit extends Fragment {
 
 			//set listeners on title bars and labels
 			View title = sectionGroup.findViewById(R.id.contactSectionTitleBar);
-			title.setOnDragListener((View.OnDragListener) titleDragListener);
+			title.setOnDragListener(titleScrollListener);
 
 			TextView label = (TextView) sectionGroup.findViewById(R.id.contactSectionLabel);
-			label.setOnDragListener((View.OnDragListener) labelDragListener);
+			label.setOnDragListener(sectionDropListener);
 			//add it to the page
 			group.addView(sectionGroup);
 			// A second section of the same category overwrites the slot, while the earlier view
@@ -309,10 +305,10 @@ public class FragmentContactEdit extends Fragment {
 						categoryButton.setOnLongClickListener(categoryLongClickListener);
 
 						//set listeners on the everything
-						entry.setOnDragListener((View.OnDragListener) itemDragListener);
-						categoryButton.setOnDragListener((View.OnDragListener) groupDragListener);
-						valueField.setOnDragListener((View.OnDragListener) groupDragListener);
-						remove.setOnDragListener((View.OnDragListener) groupDragListener);
+						entry.setOnDragListener(itemScrollListener);
+						categoryButton.setOnDragListener(itemDropListener);
+						valueField.setOnDragListener(itemDropListener);
+						remove.setOnDragListener(itemDropListener);
 
 						// A null type, or one not offered for the category, leaves the spinner on
 						// its first entry.
@@ -332,10 +328,10 @@ public class FragmentContactEdit extends Fragment {
 
 			ViewGroup sectionGroup = (ViewGroup) inflater.inflate(R.layout.contact_edit_list_entry, group, false);
 			View title = sectionGroup.findViewById(R.id.contactSectionTitleBar);
-			title.setOnDragListener((View.OnDragListener) titleDragListener);
+			title.setOnDragListener(titleScrollListener);
 
 			TextView label = (TextView) sectionGroup.findViewById(R.id.contactSectionLabel);
-			label.setOnDragListener((View.OnDragListener) labelDragListener);
+			label.setOnDragListener(sectionDropListener);
 			// Keeps sections in ordinal order: insert at the ordinal when the group has at least
 			// that many children, else append. Example: ordinal 3 with 5 children goes to position
 			// 3; ordinal 7 with 2 children is appended at position 2.
@@ -540,10 +536,10 @@ public class FragmentContactEdit extends Fragment {
 		categoryButton.setOnLongClickListener(categoryLongClickListener);
 
 		//set listeners on the everything
-		newComponent.setOnDragListener((View.OnDragListener) itemDragListener);
-		categoryButton.setOnDragListener((View.OnDragListener) groupDragListener);
-		valueField.setOnDragListener((View.OnDragListener) groupDragListener);
-		remove.setOnDragListener((View.OnDragListener) groupDragListener);
+		newComponent.setOnDragListener(itemScrollListener);
+		categoryButton.setOnDragListener(itemDropListener);
+		valueField.setOnDragListener(itemDropListener);
+		remove.setOnDragListener(itemDropListener);
 
 		// Passing a null type selects the first entry. applyType then copies it into the pair, so
 		// a new pair never starts with a null type.
