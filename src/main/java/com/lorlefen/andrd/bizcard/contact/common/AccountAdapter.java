@@ -28,8 +28,8 @@ public class AccountAdapter extends ArrayAdapter {
     /**
      * Items must be AccountTypeInfo; getView casts each one.
      */
-    public AccountAdapter(Context context, ArrayList accountDetailsIds) {
-        super(context, R.layout.contact_edit_account_entry, accountDetailsIds);
+    public AccountAdapter(Context context, ArrayList accounts) {
+        super(context, R.layout.contact_edit_account_entry, accounts);
     }
 
     @Override
@@ -47,9 +47,9 @@ public class AccountAdapter extends ArrayAdapter {
         if (!TextUtils.isEmpty(data.getLabel())) {
             bottomView.setText(data.getLabel());
         }
-        Drawable iconC = data.getIcon();
-        if (iconC != null) {
-            icon.setImageDrawable(iconC);
+        Drawable accountIcon = data.getIcon();
+        if (accountIcon != null) {
+            icon.setImageDrawable(accountIcon);
         }
 
         return rowView;
@@ -63,9 +63,9 @@ public class AccountAdapter extends ArrayAdapter {
 		/* get all account names */
         Account[] accounts = AccountManager.get(context).getAccounts();
 		/* init our list of accounts */
-		ArrayList accountNames = new ArrayList();
+		ArrayList accountInfos = new ArrayList();
 		/* get all account types */
-		AuthenticatorDescription[] tmpAuthDesc = AccountManager.get(context).getAuthenticatorTypes();
+		AuthenticatorDescription[] authenticators = AccountManager.get(context).getAuthenticatorTypes();
 
 		/* iterate over each account name */
 		for(int i = 0; i < accounts.length; i++){
@@ -75,26 +75,26 @@ public class AccountAdapter extends ArrayAdapter {
 				/* update our list */
 			AccountTypeInfo typeInfo = new AccountTypeInfo(
 					name,
-					findAuthenticator(type, tmpAuthDesc),
+					findAuthenticator(type, authenticators),
 					context
 			);
 
-			accountNames.add(typeInfo);
+			accountInfos.add(typeInfo);
 		}
-        return accountNames;
+        return accountInfos;
     }
 
 	/**
 	 * Linear search that returns the first description with an equal type. It logs and returns
 	 * null when none matches.
 	 */
-	static private AuthenticatorDescription findAuthenticator(String type, AuthenticatorDescription[] tmpAuthDesc) {
+	static private AuthenticatorDescription findAuthenticator(String type, AuthenticatorDescription[] authenticators) {
 		/* iterate over each type */
-		for(int j = 0; j < tmpAuthDesc.length; j++){
+		for(int j = 0; j < authenticators.length; j++){
 				/* check to see if this matches the account */
-			if(tmpAuthDesc[j].type.equals(type)){
+			if(authenticators[j].type.equals(type)){
 				/* success, get the account type */
-				return tmpAuthDesc[j];
+				return authenticators[j];
 			}
 		}
 		Log.e(TAG, "Unable to find matching authenticator");

@@ -77,20 +77,20 @@ class ItemDropListener implements View.OnDragListener {
 	        			ViewGroup dropDest = (ViewGroup)droppedOn.getParent();
 	        			// The target's category comes from its tag, so every item group must carry
 	        			// a CardDetailValuePair; a missing tag throws.
-	        			int integ = ((CardDetailValuePair)dropDest.getTag()).getValueType().getDtoKind().ordinal();
+	        			int categoryIndex = ((CardDetailValuePair)dropDest.getTag()).getValueType().getDtoKind().ordinal();
 	        			
 	        			// The target's position in its section is computed before the source is
 	        			// removed. Dropping on the third child passes {2}.
 	        			View newItemView = fragment.addComponentView(
-                                dragSource.getContext(), Category.values()[integ], inflater,
-	        					groups[integ], groups,
+                                dragSource.getContext(), Category.values()[categoryIndex], inflater,
+	        					groups[categoryIndex], groups,
 	        					new Integer[] {((ViewGroup)droppedOn.getParent().getParent()).indexOfChild((View)droppedOn.getParent())});
 	        			
 	        			//remove the item from its old place
 	        			parent.removeView(dragSource);
 	        			
 	        			fragment.applyType(newItemView, pair,
-								Category.values()[integ]);
+								Category.values()[categoryIndex]);
 	        			
 	        			newItemView.setTag(pair);
 	        			final EditText nText = (EditText)((ViewGroup) newItemView).findViewById(R.id.contactItemValue);	        		

@@ -53,8 +53,8 @@ public class TypeSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
         // default.
         View newComponent = inflater.inflate(R.layout.contact_edit_item_type_spinner, viewGroup, false);
 
-        TextView valuePair = (TextView) newComponent.findViewById(R.id.valueTypeItem);
-        valuePair.setText(((ContactFieldType) items.get(i)).getLabel());
+        TextView label = (TextView) newComponent.findViewById(R.id.valueTypeItem);
+        label.setText(((ContactFieldType) items.get(i)).getLabel());
 
         return newComponent;
     }
