@@ -47,7 +47,7 @@ public class ActivityTextImport extends FragmentActivity implements
         setContentView(R.layout.activity_import_text);
 
         // ad views
-        View adContainerView = (View) findViewById(R.id.adview);
+        View adContainerView = findViewById(R.id.adview);
         adHelper.loadBanner(this, adContainerView, savedInstanceState,
                 "YOUR_AD_UNIT_ID",
                 "YOUR_AD_UNIT_ID");
@@ -114,17 +114,14 @@ public class ActivityTextImport extends FragmentActivity implements
             List<OcrResult> ores = new ArrayList<OcrResult>();
 
             List<TextLine> lines = new ArrayList<TextLine>();
-            // All the text goes into a single result with index 0.
+            // All the text goes into a single result for side 0.
             OcrResult or = new OcrResult();
             or.setSide(0);
-            String ocrText = text;
-            or.setText(ocrText);
+            or.setText(text);
             // Each line becomes one TextLine with its own index and zero coordinates, so "a\nb" gives two lines.
             // Blank middle lines stay as empty entries and split drops trailing ones.
-            String delims = "\\n";
-            for (String word : ocrText.split(delims)) {
-                TextLine l = new TextLine(lines.size(), 0, word, new android.graphics.Rect());
-                lines.add(l);
+            for (String line : text.split("\\n")) {
+                lines.add(new TextLine(lines.size(), 0, line, new android.graphics.Rect()));
             }
             or.setTextLines(lines);
             ores.add(or);
