@@ -42,14 +42,14 @@ class AutoScrollDragListener implements View.OnDragListener {
 	 * the last group is returned.
 	 */
 	ViewGroup previousGroup(ViewGroup viewGroup, ViewGroup[] groups) {
-		ViewGroup psb = null;
+		ViewGroup previous = null;
 		for (int i = 0; i < groups.length; i++) {
 			if (groups[i] == viewGroup) {
 				break;
 			}
-			psb = groups[i];
+			previous = groups[i];
 		}
-		return psb;
+		return previous;
 	}
 
 	/**
@@ -89,16 +89,16 @@ class AutoScrollDragListener implements View.OnDragListener {
 	 * the first group, since last starts as null.
 	 */
 	ViewGroup nextGroup(ViewGroup viewGroup, ViewGroup[] groups) {
-		ViewGroup nsb = null;
+		ViewGroup next = null;
 		ViewGroup last = null;
 		for (ViewGroup s : groups) {
 			if (last == viewGroup) {
-				nsb = s;
+				next = s;
 				break;
 			}
 			last = s;
 		}
-		return nsb;
+		return next;
 	}
 
 	/**
@@ -167,7 +167,7 @@ class AutoScrollDragListener implements View.OnDragListener {
 			if (coords[1] <= size.y * .25) {
 				View previousComponent;
 				if (isSection) 
-					previousComponent = (View) previousGroup((ViewGroup) v.getParent(), groups);
+					previousComponent = previousGroup((ViewGroup) v.getParent(), groups);
 				else {
 					previousComponent = previousView(v, groups);
 				}
@@ -175,7 +175,7 @@ class AutoScrollDragListener implements View.OnDragListener {
 				// Fallbacks in order: the previous section, then v's own parent, so the component
 				// is never null below.
 				if (previousComponent == null) {
-					previousComponent = (View) previousGroup((ViewGroup) v.getParent(), groups);
+					previousComponent = previousGroup((ViewGroup) v.getParent(), groups);
 					if (previousComponent == null)
 						previousComponent = (View) v.getParent();
 				}
@@ -189,12 +189,12 @@ class AutoScrollDragListener implements View.OnDragListener {
 				// happens only if it is hidden or partly cut off.
 				if (!previousComponent.getLocalVisibleRect(rect) || rect.height() < previousComponent.getHeight()) {
 					ViewGroup vg = (ViewGroup) previousComponent.getParent();
-					int offhead = 500;
+					int minScrollInterval = 500;
 					if (System.currentTimeMillis()
-							- lastScrollTime >= offhead) {
+							- lastScrollTime >= minScrollInterval) {
 						// The parent's top plus the child's top puts the neighbour at the top of
 						// the scroll view.
-						sv.smoothScrollTo(0, (int) vg.getTop() + previousComponent.getTop());
+						sv.smoothScrollTo(0, vg.getTop() + previousComponent.getTop());
 						lastScrollTime = System.currentTimeMillis();
 					}
 				}
@@ -222,9 +222,9 @@ class AutoScrollDragListener implements View.OnDragListener {
 					sv.getHitRect(rect);
 					if (!nextComponent.getLocalVisibleRect(rect) || rect.height() < nextComponent.getHeight()) {
 						ViewGroup vg = (ViewGroup) nextComponent.getParent();
-						int offhead = 500;
+						int minScrollInterval = 500;
 						if (System.currentTimeMillis()
-								- lastScrollTime >= offhead) {
+								- lastScrollTime >= minScrollInterval) {
 							// Scrolls until the bottom edge of the neighbour's group meets the
 							// bottom of the scroll view. A top of 800 and a height of 300 give
 							// 1100, less the scroll view's height.
