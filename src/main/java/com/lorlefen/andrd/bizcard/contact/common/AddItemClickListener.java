@@ -14,17 +14,17 @@ import com.lorlefen.andrd.bizcard.dto.Category;
 class AddItemClickListener implements View.OnClickListener {
 	private final Context context;
 	private final LayoutInflater inflater;
-	private final Category type;
+	private final Category category;
 	private final ViewGroup group;
     private final ViewGroup[] groups;
     final FragmentContactEdit fragment;
 	
 	AddItemClickListener(FragmentContactEdit fragment, Context context, 
-			Category type, LayoutInflater inflater, 
+			Category category, LayoutInflater inflater, 
 			ViewGroup group, ViewGroup[] groups) {
 		this.fragment = fragment;
 		this.context = context;
-		this.type = type;
+		this.category = category;
 		this.inflater = inflater;
 		this.group = group;
 		this.groups = groups;
@@ -38,6 +38,6 @@ class AddItemClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// add a new item to this section
     	fragment.addComponentView(
-    			context, type, inflater, group, groups, new Integer[0]);
+    			context, category, inflater, group, groups, new Integer[0]);
 	}
 }

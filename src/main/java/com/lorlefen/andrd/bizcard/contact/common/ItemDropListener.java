@@ -93,7 +93,7 @@ class ItemDropListener implements View.OnDragListener {
 								Category.values()[categoryIndex]);
 	        			
 	        			newItemView.setTag(pair);
-	        			final EditText nText = (EditText)((ViewGroup) newItemView).findViewById(R.id.contactItemValue);	        		
+	        			final EditText nText = (EditText)newItemView.findViewById(R.id.contactItemValue);	        		
 						nText.setText(s);
 		        	}
 		        }

@@ -61,7 +61,7 @@ class ItemReplaceRunnable implements Runnable {
 		// The same pair object becomes the new view's tag, so the item's data follows it to its
 		// new type.
 		newItemView.setTag(pair);
-		final EditText nText = (EditText)((ViewGroup) newItemView).findViewById(R.id.contactItemValue);
+		final EditText nText = (EditText)newItemView.findViewById(R.id.contactItemValue);
 		nText.setText(s);
 		
 		//scroll so this item is top of view

@@ -94,7 +94,7 @@ class SectionDropListener implements View.OnDragListener {
 						Category.values()[newTypeInt]);
 
 				newItemView.setTag(pair);
-				final EditText nText = (EditText)((ViewGroup) newItemView).findViewById(R.id.contactItemValue);
+				final EditText nText = (EditText)newItemView.findViewById(R.id.contactItemValue);
 				nText.setText(s);
 			}
 			return true;
@@ -102,7 +102,7 @@ class SectionDropListener implements View.OnDragListener {
 		// DRAG_ENDED reaches every view that accepted DRAG_STARTED, so the title bar is reset even
 		// when the drop landed elsewhere.
 		case DragEvent.ACTION_DRAG_ENDED:
-			View placeToDrop2 = (View) dropLinearLayout.findViewById(R.id.contactSectionTitleBar);
+			View placeToDrop2 = dropLinearLayout.findViewById(R.id.contactSectionTitleBar);
 			placeToDrop2.setBackgroundColor(fragment.getResources().getColor(R.color.contact_edit_title_bg));
 			return true;
 
