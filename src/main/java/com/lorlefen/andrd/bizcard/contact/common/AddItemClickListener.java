@@ -14,17 +14,17 @@ import com.lorlefen.andrd.bizcard.dto.Category;
 class AddItemClickListener implements View.OnClickListener {
 	private final Context context;
 	private final LayoutInflater inflater;
-	private final Category type;
+	private final Category category;
 	private final ViewGroup group;
     private final ViewGroup[] groups;
     final FragmentContactEdit fragment;
 	
 	AddItemClickListener(FragmentContactEdit fragment, Context context, 
-			Category type, LayoutInflater inflater, 
+			Category category, LayoutInflater inflater, 
 			ViewGroup group, ViewGroup[] groups) {
 		this.fragment = fragment;
 		this.context = context;
-		this.type = type;
+		this.category = category;
 		this.inflater = inflater;
 		this.group = group;
 		this.groups = groups;
@@ -37,7 +37,7 @@ class AddItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// add a new item to this section
-    	FragmentContactEdit.createItemView(fragment,
-    			context, type, inflater, group, groups, new Integer[0]);
+    	fragment.addComponentView(
+    			context, category, inflater, group, groups, new Integer[0]);
 	}
 }

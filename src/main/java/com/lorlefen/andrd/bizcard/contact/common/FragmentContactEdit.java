@@ -178,26 +178,22 @@ public class FragmentContactEdit extends Fragment {
 		 */
 		if(!myCard) {
 			// A negative card id goes through account selection; any other id updates the existing
-			// contact.
+			// card.
 			if(cardDetail.getCardId() < 0) {
 				saver.startAccountSelection();
 
 			} else {
-				saver.updateContact();
+				saver.updateCard();
 			}
 		} else {
 			saver.saveCard();
 		}
 	}
 
-	/**
-	 * Held as Object and cast where set, so each assigned object must implement
-	 * View.OnDragListener or the cast fails at run time.
-	 */
-	Object groupDragListener = null;
-	Object itemDragListener = null;
-	Object titleDragListener = null;
-	Object labelDragListener = null;
+	View.OnDragListener itemDropListener = null;
+	View.OnDragListener itemScrollListener = null;
+	View.OnDragListener titleScrollListener = null;
+	View.OnDragListener sectionDropListener = null;
 	View.OnLongClickListener categoryLongClickListener = null;
 
 	/**
@@ -205,20 +201,20 @@ public class FragmentContactEdit extends Fragment {
 	 * a later call with a different array does not reach it.
 	 */
 	private void initListeners(LayoutInflater inflater, final ViewGroup[] sections) {
-		if(labelDragListener == null) {
-			labelDragListener = new SectionDropListener(this, inflater, sections);
+		if(sectionDropListener == null) {
+			sectionDropListener = new SectionDropListener(this, inflater, sections);
 		}
-		if(itemDragListener == null) {
-			itemDragListener = new AutoScrollDragListener(this, sections, false);
+		if(itemScrollListener == null) {
+			itemScrollListener = new AutoScrollDragListener(this, sections, false);
 		}
-		if(titleDragListener == null) {
-			titleDragListener = new AutoScrollDragListener(this, sections, true);
+		if(titleScrollListener == null) {
+			titleScrollListener = new AutoScrollDragListener(this, sections, true);
 		}
 		if(categoryLongClickListener == null) {
 			categoryLongClickListener = new ItemLongClickListener(this);
 		}
-		if(groupDragListener == null) {
-			groupDragListener = new ItemDropListener(this, inflater, sections);
+		if(itemDropListener == null) {
+			itemDropListener = new ItemDropListener(this, inflater, sections);
 		}
 	}
 
@@ -252,10 +248,10 @@ public class FragmentContactEdit extends Fragment {
 
 			//set listeners on title bars and labels
 			View title = sectionGroup.findViewById(R.id.contactSectionTitleBar);
-			title.setOnDragListener((View.OnDragListener) titleDragListener);
+			title.setOnDragListener(titleScrollListener);
 
 			TextView label = (TextView) sectionGroup.findViewById(R.id.contactSectionLabel);
-			label.setOnDragListener((View.OnDragListener) labelDragListener);
+			label.setOnDragListener(sectionDropListener);
 			//add it to the page
 			group.addView(sectionGroup);
 			// A second section of the same category overwrites the slot, while the earlier view
@@ -289,11 +285,11 @@ public class FragmentContactEdit extends Fragment {
 						sectionGroup.addView(entry);
 
 						// Set the value text
-						final EditText first = ((EditText) entry.findViewById(R.id.contactItemValue));
+						final EditText valueField = ((EditText) entry.findViewById(R.id.contactItemValue));
 						// Keeps values such as addresses editable over several lines.
-						first.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-						first.setSingleLine(false);
-						first.setText(valuePair.getValue());
+						valueField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+						valueField.setSingleLine(false);
+						valueField.setText(valuePair.getValue());
 
 						//set the delete button to remove the item from the section
 						View remove = entry.findViewById(R.id.contactItemDelete);
@@ -303,20 +299,20 @@ public class FragmentContactEdit extends Fragment {
 						final View categoryButton = entry.findViewById(R.id.contactChangeCategory);
 						categoryButton.setOnClickListener(
 								createCategoryListener(
-										sectionItem.getSection().getCategory(), first, sectionGroup,
+										sectionItem.getSection().getCategory(), valueField, sectionGroup,
 										(ViewGroup) entry, activity, inflater, sectionGroups,
 										categoryButton, valuePair));
 						categoryButton.setOnLongClickListener(categoryLongClickListener);
 
 						//set listeners on the everything
-						entry.setOnDragListener((View.OnDragListener) itemDragListener);
-						categoryButton.setOnDragListener((View.OnDragListener) groupDragListener);
-						first.setOnDragListener((View.OnDragListener) groupDragListener);
-						remove.setOnDragListener((View.OnDragListener) groupDragListener);
+						entry.setOnDragListener(itemScrollListener);
+						categoryButton.setOnDragListener(itemDropListener);
+						valueField.setOnDragListener(itemDropListener);
+						remove.setOnDragListener(itemDropListener);
 
 						// A null type, or one not offered for the category, leaves the spinner on
 						// its first entry.
-						setupTypeSpinner(activity, sectionItem.getSection().getCategory(), valuePair.getValueType(), first, entry);
+						setupTypeSpinner(activity, sectionItem.getSection().getCategory(), valuePair.getValueType(), valueField, entry);
 					}
 
 					//set listener on section add button
@@ -332,10 +328,10 @@ public class FragmentContactEdit extends Fragment {
 
 			ViewGroup sectionGroup = (ViewGroup) inflater.inflate(R.layout.contact_edit_list_entry, group, false);
 			View title = sectionGroup.findViewById(R.id.contactSectionTitleBar);
-			title.setOnDragListener((View.OnDragListener) titleDragListener);
+			title.setOnDragListener(titleScrollListener);
 
 			TextView label = (TextView) sectionGroup.findViewById(R.id.contactSectionLabel);
-			label.setOnDragListener((View.OnDragListener) labelDragListener);
+			label.setOnDragListener(sectionDropListener);
 			// Keeps sections in ordinal order: insert at the ordinal when the group has at least
 			// that many children, else append. Example: ordinal 3 with 5 children goes to position
 			// 3; ordinal 7 with 2 children is appended at position 2.
@@ -347,10 +343,9 @@ public class FragmentContactEdit extends Fragment {
 				group.addView(sectionGroup, category.ordinal());
 			}
 			TextView textView = (TextView) sectionGroup.findViewById(R.id.contactSectionLabel);
-			// This is the same category as the loop variable.
-			textView.setText(Category.values()[category.ordinal()].getLabel());
+			textView.setText(category.getLabel());
 
-			bindAddButton(activity, inflater, sectionGroup, Category.values()[category.ordinal()], sectionGroups);
+			bindAddButton(activity, inflater, sectionGroup, category, sectionGroups);
 		}
 	}
 
@@ -360,13 +355,13 @@ public class FragmentContactEdit extends Fragment {
 	 * @param context Context
 	 * @param category Category the category of the item
 	 * @param valueType ContactFieldType The value type of the item
-	 * @param first EditText the value field of the item
+	 * @param valueField EditText the value field of the item
 	 * @param view View that holds all sub sections of this view, including the spinner.
 	 */
-	private void setupTypeSpinner(Context context, Category category, ContactFieldType valueType, EditText first, View view) {
+	private void setupTypeSpinner(Context context, Category category, ContactFieldType valueType, EditText valueField, View view) {
 		// Create the spinner
 		if(category == Category.PHONE) {
-			first.setHint("Phone");
+			valueField.setHint("Phone");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.PHONE_MOBILE, ContactFieldType.PHONE_HOME, ContactFieldType.PHONE_WORK, ContactFieldType.PHONE_FAX, ContactFieldType.PHONE_OTHER};
@@ -385,7 +380,7 @@ public class FragmentContactEdit extends Fragment {
 
 		}
 		else if(category == Category.EMAIL) {
-			first.setHint("Email");
+			valueField.setHint("Email");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.EMAIL_WORK, ContactFieldType.EMAIL_OTHER};
@@ -401,7 +396,7 @@ public class FragmentContactEdit extends Fragment {
 			}
 
 		} else if(category == Category.ADDRESS) {
-			first.setHint("Address");
+			valueField.setHint("Address");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.ADDR_WORK, ContactFieldType.ADDR_OTHER};
@@ -416,7 +411,7 @@ public class FragmentContactEdit extends Fragment {
 				}
 			}
 		} else if(category == Category.SOCIAL) {
-			first.setHint("Social Id");
+			valueField.setHint("Social Id");
 			// Set up the spinner
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.SOCIAL_FACEBOOK, ContactFieldType.SOCIAL_LINKEDIN, ContactFieldType.SOCIAL_TWITTER, ContactFieldType.SOCIAL_OTHER};
@@ -431,7 +426,7 @@ public class FragmentContactEdit extends Fragment {
 				}
 			}
 		} else if(category == Category.IM) {
-			first.setHint("IM Id");
+			valueField.setHint("IM Id");
 
 			Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 			ContactFieldType[] types = new ContactFieldType[]{ContactFieldType.IM_SKYPE, ContactFieldType.IM_GTALK, ContactFieldType.IM_OTHER};
@@ -453,16 +448,16 @@ public class FragmentContactEdit extends Fragment {
 			spinner.setVisibility(View.GONE);
 
 			if(category == Category.NAME) {
-				first.setHint("Name");
+				valueField.setHint("Name");
 			}
 			else if(category == Category.TITLE) {
-				first.setHint("Title");
+				valueField.setHint("Title");
 			}
 			else if(category == Category.ORG) {
-				first.setHint("Company");
+				valueField.setHint("Company");
 			}
 			else if(category == Category.WEBSITE) {
-				first.setHint("Web Address");
+				valueField.setHint("Web Address");
 			}
 		}
 	}
@@ -475,11 +470,7 @@ public class FragmentContactEdit extends Fragment {
 	 * A visible spinner supplies the selected type. A hidden one maps NAME, TITLE, ORG and WEBSITE
 	 * to fixed types and everything else to OTHER.
 	 */
-	static void initItemView(FragmentContactEdit fragment, View view, CardDetailValuePair detail, Category category) {
-		fragment.applyType(view, detail, category);
-	}
-
-	private void applyType(View view, CardDetailValuePair detail, Category category) {
+	void applyType(View view, CardDetailValuePair detail, Category category) {
 		Spinner spinner = (Spinner) view.findViewById(R.id.contactItemType);
 		if(spinner.getVisibility() == View.VISIBLE) {
 			detail.setValueType((ContactFieldType) spinner.getSelectedItem());
@@ -515,11 +506,7 @@ public class FragmentContactEdit extends Fragment {
 	 * @param index - optional position of the new component in the section
 	 * @return the new item view component
 	 */
-	static View createItemView(FragmentContactEdit fragment, Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
-		return fragment.addComponentView(context, category, inflater, section, sections, index);
-	}
-
-	private View addComponentView(Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
+	View addComponentView(Context context, Category category, LayoutInflater inflater, ViewGroup section, ViewGroup[] sections, Integer... index) {
 
 		View newComponent = inflater.inflate(R.layout.contact_edit_list_entry_component, section, false);
 
@@ -533,9 +520,9 @@ public class FragmentContactEdit extends Fragment {
 		CardDetailValuePair newValuePair = new CardDetailValuePair();
 		newValuePair.setSide(0);
 		newComponent.setTag(newValuePair);
-		EditText després = ((EditText) newComponent.findViewById(R.id.contactItemValue));
-		després.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-		després.setSingleLine(false);
+		EditText valueField = ((EditText) newComponent.findViewById(R.id.contactItemValue));
+		valueField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		valueField.setSingleLine(false);
 
 
 		//set the delete button to remove the item from the section
@@ -544,19 +531,19 @@ public class FragmentContactEdit extends Fragment {
 
 		//create option to change category
 		View categoryButton = newComponent.findViewById(R.id.contactChangeCategory);
-		categoryButton.setOnClickListener(createCategoryListener(category, després, section, (ViewGroup) newComponent, context, inflater, sections, categoryButton, newValuePair));
+		categoryButton.setOnClickListener(createCategoryListener(category, valueField, section, (ViewGroup) newComponent, context, inflater, sections, categoryButton, newValuePair));
 
 		categoryButton.setOnLongClickListener(categoryLongClickListener);
 
 		//set listeners on the everything
-		newComponent.setOnDragListener((View.OnDragListener) itemDragListener);
-		categoryButton.setOnDragListener((View.OnDragListener) groupDragListener);
-		després.setOnDragListener((View.OnDragListener) groupDragListener);
-		remove.setOnDragListener((View.OnDragListener) groupDragListener);
+		newComponent.setOnDragListener(itemScrollListener);
+		categoryButton.setOnDragListener(itemDropListener);
+		valueField.setOnDragListener(itemDropListener);
+		remove.setOnDragListener(itemDropListener);
 
 		// Passing a null type selects the first entry. applyType then copies it into the pair, so
 		// a new pair never starts with a null type.
-		setupTypeSpinner(context, category, null, després, newComponent);
+		setupTypeSpinner(context, category, null, valueField, newComponent);
 		applyType(newComponent, newValuePair, category);
 
 		return newComponent;

@@ -77,23 +77,23 @@ class ItemDropListener implements View.OnDragListener {
 	        			ViewGroup dropDest = (ViewGroup)droppedOn.getParent();
 	        			// The target's category comes from its tag, so every item group must carry
 	        			// a CardDetailValuePair; a missing tag throws.
-	        			int integ = ((CardDetailValuePair)dropDest.getTag()).getValueType().getDtoKind().ordinal();
+	        			int categoryIndex = ((CardDetailValuePair)dropDest.getTag()).getValueType().getDtoKind().ordinal();
 	        			
 	        			// The target's position in its section is computed before the source is
 	        			// removed. Dropping on the third child passes {2}.
-	        			View newItemView = FragmentContactEdit.createItemView(fragment,
-                                dragSource.getContext(), Category.values()[integ], inflater,
-	        					groups[integ], groups,
+	        			View newItemView = fragment.addComponentView(
+                                dragSource.getContext(), Category.values()[categoryIndex], inflater,
+	        					groups[categoryIndex], groups,
 	        					new Integer[] {((ViewGroup)droppedOn.getParent().getParent()).indexOfChild((View)droppedOn.getParent())});
 	        			
 	        			//remove the item from its old place
 	        			parent.removeView(dragSource);
 	        			
-	        			FragmentContactEdit.initItemView(fragment, newItemView, pair,
-								Category.values()[integ]);
+	        			fragment.applyType(newItemView, pair,
+								Category.values()[categoryIndex]);
 	        			
 	        			newItemView.setTag(pair);
-	        			final EditText nText = (EditText)((ViewGroup) newItemView).findViewById(R.id.contactItemValue);	        		
+	        			final EditText nText = (EditText)newItemView.findViewById(R.id.contactItemValue);	        		
 						nText.setText(s);
 		        	}
 		        }

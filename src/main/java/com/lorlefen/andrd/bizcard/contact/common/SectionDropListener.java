@@ -83,18 +83,18 @@ class SectionDropListener implements View.OnDragListener {
                 }
 				// Text, tag and parent are captured first, so removing the old view after creating
 				// the new one loses nothing.
-				View newItemView = FragmentContactEdit.createItemView(fragment,
+				View newItemView = fragment.addComponentView(
 						source.getContext(), Category.values()[newTypeInt], inflater,
 						groups[newTypeInt], groups, new Integer[0]);
 
 				// remove the item from its old section
 				parent.removeView(source);
 
-                FragmentContactEdit.initItemView(fragment, newItemView, pair,
+                fragment.applyType(newItemView, pair,
 						Category.values()[newTypeInt]);
 
 				newItemView.setTag(pair);
-				final EditText nText = (EditText)((ViewGroup) newItemView).findViewById(R.id.contactItemValue);
+				final EditText nText = (EditText)newItemView.findViewById(R.id.contactItemValue);
 				nText.setText(s);
 			}
 			return true;
@@ -102,7 +102,7 @@ class SectionDropListener implements View.OnDragListener {
 		// DRAG_ENDED reaches every view that accepted DRAG_STARTED, so the title bar is reset even
 		// when the drop landed elsewhere.
 		case DragEvent.ACTION_DRAG_ENDED:
-			View placeToDrop2 = (View) dropLinearLayout.findViewById(R.id.contactSectionTitleBar);
+			View placeToDrop2 = dropLinearLayout.findViewById(R.id.contactSectionTitleBar);
 			placeToDrop2.setBackgroundColor(fragment.getResources().getColor(R.color.contact_edit_title_bg));
 			return true;
 
