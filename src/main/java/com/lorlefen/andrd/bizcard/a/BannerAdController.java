@@ -8,8 +8,9 @@ import android.widget.LinearLayout;
 
 import com.lorlefen.andrd.bizcard.util.AdSettings;
 import com.lorlefen.andrd.bizcard.util.AppUtils;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Controller to manage banner ad on a page.
@@ -20,12 +21,12 @@ public class BannerAdController {
      * Kept so resume() and destroy() can tell whether an ad view was ever created.
      */
     private boolean adsEnabled = false;
-    private f adView;
+    private AdView adView;
     
     /**
      * Loads the banner.
      */
-    public void loadBanner(Activity init, View adParent,
+    public void loadBanner(Activity activity, View adParent,
             Bundle savedInstanceState, String smallBannerId, String largeBannerId) {
         
         // ads show only to free users who have not bought the ad-free option
@@ -33,14 +34,14 @@ public class BannerAdController {
         
         if (adsEnabled) {
             // Create the adView.
-            adView = new f(init);
-            if (AppUtils.isLargeScreen(init)) {
+            adView = new AdView(activity);
+            if (AppUtils.isLargeScreen(activity)) {
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-                adView.setAdSize(e.f);
+                adView.setAdSize(AdSize.SMART_BANNER);
             }
             else {
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-                adView.setAdSize(e.f);
+                adView.setAdSize(AdSize.SMART_BANNER);
             }
             
     	    // The ad spans the parent's width and keeps its own height. adParent must be a
@@ -56,8 +57,8 @@ public class BannerAdController {
             adView.setAdListener(new BannerAdListener());
 
             // Initiate a generic request to load it with an ad.
-            com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.d().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         else {
             // With ads off, the parent is removed from layout instead of leaving empty space.
@@ -71,7 +72,7 @@ public class BannerAdController {
     public void resume() {
         // adView stays null until loadBanner runs with ads enabled.
         if (adsEnabled && adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -80,7 +81,7 @@ public class BannerAdController {
      */
     public void destroy() {
         if (adsEnabled && adView != null) {
-            adView.b();
+            adView.destroy();
         }
     }
     

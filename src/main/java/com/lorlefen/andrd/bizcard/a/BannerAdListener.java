@@ -5,7 +5,7 @@ import com.lorlefen.andrd.bizcard.util.Log;
 /**
  * An ad listener that listens for changes to all "banner" ad units.
  */
-public class BannerAdListener extends com.google.android.gms.ads.a_2 {
+public class BannerAdListener extends com.google.android.gms.ads.AdListener {
     private static final String logTag = BannerAdListener.class.getSimpleName();
     
     /**
@@ -15,7 +15,7 @@ public class BannerAdListener extends com.google.android.gms.ads.a_2 {
 
     // Banner ad loaded.
     @Override
-    public void a() {
+    public void onAdLoaded() {
         Log.d(logTag, "banner loaded");
         loaded = true;
     }
@@ -29,13 +29,13 @@ public class BannerAdListener extends com.google.android.gms.ads.a_2 {
 
     // Banner ad opened.
     @Override
-    public void b() {
+    public void onAdOpened() {
         Log.d(logTag, "banner opened");
     }
 
     // Banner ad closed.
     @Override
-    public void c() {
+    public void onAdClosed() {
         Log.d(logTag, "banner closed");
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.lorlefen.andrd.bizcard.util.AdSettings;
 import com.lorlefen.andrd.bizcard.util.AppUtils;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.g;
 
 /**
@@ -23,19 +24,19 @@ public class InterstitialAdController {
     /**
      * Loads the interstitial.
      */
-    public void loadInterstitial(Activity init, Bundle savedInstanceState, String idSmall, String idLarge) {
+    public void loadInterstitial(Activity activity, Bundle savedInstanceState, String idSmall, String idLarge) {
         
         // ads show only to free users who have not bought the ad-free option
         adsEnabled = !AdSettings.getInstance().isProVersion() && !AdSettings.getInstance().isAdsDisabled();
         
         if (adsEnabled) {
             // Create the interstitial
-            if (AppUtils.isLargeScreen(init)) {
-                interstitial = new g(init);
+            if (AppUtils.isLargeScreen(activity)) {
+                interstitial = new g(activity);
                 interstitial.a("ca-app-pub-0000000000000000/1111111111");
             }
             else {
-                interstitial = new g(init);
+                interstitial = new g(activity);
                 interstitial.a("ca-app-pub-0000000000000000/1111111111");               
             }
             
@@ -45,7 +46,7 @@ public class InterstitialAdController {
             interstitial.a(listener);
 
             // Initiate a generic request to load it with an ad.
-            com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.d().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.a(adRequest);
         }
     }

@@ -7,7 +7,7 @@ import com.lorlefen.andrd.bizcard.util.Log;
 /**
  * An ad listener that listens for changes to all "interstitial" ad units.
  */
-public class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
+public class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
     private static final String logTag = InterstitialAdListener.class.getSimpleName();
     
     /**
@@ -36,7 +36,7 @@ public class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
     
     // Interstitial ad loaded.
     @Override
-    public void a() {
+    public void onAdLoaded() {
         Log.d(logTag, "interstital loaded");
         interstitialReady = true;
     }
@@ -49,13 +49,13 @@ public class InterstitialAdListener extends com.google.android.gms.ads.a_2 {
 
     // Interstitial ad opened.
     @Override
-    public void b() {
+    public void onAdOpened() {
         Log.d(logTag, "interstital opened");
     }
 
     // Interstitial ad closed.
     @Override
-    public void c() {
+    public void onAdClosed() {
         Log.d(logTag, "interstital closed");
     }
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK. It reaches no network and shows no ad. Where the SDK's
+ * documentation does not confirm a name, the obfuscated name the app uses stays.
+ */
+package com.google.android.gms.ads;
+
+/** An ad size. */
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {}
+}
