@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Lists cards through one cursor loader, filtered by search text or a single label and sorted by
- * the chosen field and direction. The host activity must implement RangeListener and be an
- * ActivityMain.
+ * the chosen field and direction. The host activity must implement
+ * CardListItemSelectionHandler and be an ActivityMain.
  */
 public class CardListFragment extends ListFragment implements
 		LoaderManager.LoaderCallbacks<Cursor> {
@@ -67,7 +67,7 @@ public class CardListFragment extends ListFragment implements
      * initLoader has just started.
      */
     private boolean firstLoad = true;
-    private RangeListener selectionHandler;
+    private CardListItemSelectionHandler selectionHandler;
 
     public String getSearchQuery() {
 		return searchQuery;
@@ -84,7 +84,7 @@ public class CardListFragment extends ListFragment implements
         // Make sure that the container activity handles card selection
         try {
         	// Casting here fails on attach instead of at the first item click.
-        	selectionHandler = (RangeListener) activity;
+        	selectionHandler = (CardListItemSelectionHandler) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement CardListItemSelectionHandler");
         }
@@ -539,7 +539,7 @@ public class CardListFragment extends ListFragment implements
 			long personId = card.getLong(indexPersonId);		
 			
 			// Passes both the card id and the person id to the host activity.
-			selectionHandler.onRangeChanged(cardId, personId);
+			selectionHandler.onCardSelected(cardId, personId);
 		}
     }
 }

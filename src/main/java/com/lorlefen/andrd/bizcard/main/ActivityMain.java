@@ -40,7 +40,7 @@ import com.lorlefen.andrd.bizcard.list.CardDetailBlankFragment;
 import com.lorlefen.andrd.bizcard.list.CardDetailFragment;
 import com.lorlefen.andrd.bizcard.list.CardListFragment;
 import com.lorlefen.andrd.bizcard.list.LabelListFragment;
-import com.lorlefen.andrd.bizcard.list.RangeListener;
+import com.lorlefen.andrd.bizcard.list.CardListItemSelectionHandler;
 import com.lorlefen.andrd.bizcard.mycard.MyCardFragment;
 import com.lorlefen.andrd.bizcard.settings.SettingsFragment;
 import com.lorlefen.andrd.bizcard.textimport.ActivityTextImport;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * main activity class 
  */
-public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallback, RangeListener {
+public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallback, CardListItemSelectionHandler {
 
 	/**
 	 * Tag used for every log line written by this activity.
@@ -261,14 +261,14 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
      * clearFragments look these fragments up by the two tags, so keep the tags in step.
      */
     @Override
-    public void onRangeChanged(long minId, long maxId) {
+    public void onCardSelected(long cardId, long personId) {
         if (isDualPane()) {
             CardDetailFragment frag = new CardDetailFragment();
 
             Bundle arguments = new Bundle();
             
-            arguments.putLong("cardId", minId);
-            arguments.putLong("personId", maxId);
+            arguments.putLong("cardId", cardId);
+            arguments.putLong("personId", personId);
             
             frag.setArguments(arguments);
             FragmentManager fManager = this.getSupportFragmentManager();
@@ -282,8 +282,8 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     		
     		Bundle arguments = new Bundle();
     		
-    		arguments.putLong("cardId", minId);
-    		arguments.putLong("personId", maxId);
+    		arguments.putLong("cardId", cardId);
+    		arguments.putLong("personId", personId);
     		
     		frag.setArguments(arguments);
 

@@ -355,7 +355,7 @@ public class CardDetailTest {
     @Test
     public void unknownCardShowsNoPages() throws Exception {
         main = MainScreen.launchAfterFirstStart();
-        main.onRangeChanged(42, 42);
+        main.onCardSelected(42, 42);
         for (int i = 0; i < 30; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
