@@ -57,20 +57,20 @@ public class ImageFlipperFragment extends Fragment {
         int[] images = getArguments().getIntArray("images");
         for (int i = 0; i < images.length; i++) fragments.add(ImageFragment.newInstance(images[i]));
 
-        ViewPager mPager = (ViewPager) root.findViewById(R.id.imageflipper_pager);
-        CirclePageIndicator mIndicator = (CirclePageIndicator)root.findViewById(R.id.imageflipper_indicator);
+        ViewPager pager = (ViewPager) root.findViewById(R.id.imageflipper_pager);
+        CirclePageIndicator indicator = (CirclePageIndicator)root.findViewById(R.id.imageflipper_indicator);
 
-        mPager.setAdapter(new ImagePagerAdapter(this, getChildFragmentManager()));
-        mIndicator.setViewPager(mPager);
+        pager.setAdapter(new ImagePagerAdapter(this, getChildFragmentManager()));
+        indicator.setViewPager(pager);
 
         // the 'next' button is shown only for the first-run wizard
         boolean showNextButton = getActivity() instanceof ActivityMain ? false : true;
         if (!showNextButton)
             root.findViewById(R.id.imageflipper_next).setVisibility(View.GONE);
-        mIndicator.setOnPageChangeListener(new ImagePageChangeListener(this, showNextButton, root));
+        indicator.setOnPageChangeListener(new ImagePageChangeListener(this, showNextButton, root));
 
         if (showNextButton)
-            root.findViewById(R.id.imageflipper_next).setOnClickListener(new NextClickListener(this, mPager));
+            root.findViewById(R.id.imageflipper_next).setOnClickListener(new NextClickListener(this, pager));
 
         return root;
     }

@@ -20,14 +20,14 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         if (fragment.getActivity() instanceof ActivityMain) {
-            if (i == 0) {
+            if (position == 0) {
                 // the menu can be swiped open only from the first page
                 ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(1);
             } else {
@@ -37,7 +37,7 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
         // only show NEXT in first-run wizard
         if (showNext) {
-            if (i == fragment.fragments.size() - 1) {
+            if (position == fragment.fragments.size() - 1) {
                 // end of line
                 ((Button) rootView.findViewById(R.id.imageflipper_next)).setText("Finish");
             } else {
@@ -48,6 +48,6 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

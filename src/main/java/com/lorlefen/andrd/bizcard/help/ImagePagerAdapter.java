@@ -14,8 +14,8 @@ final class ImagePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        return (Fragment) fragment.fragments.get(i);
+    public Fragment getItem(int position) {
+        return (Fragment) fragment.fragments.get(position);
     }
 
     @Override

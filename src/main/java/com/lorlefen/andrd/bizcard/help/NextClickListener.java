@@ -17,15 +17,15 @@ class NextClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View vv) {
+    public void onClick(View v) {
         if (pager.getCurrentItem() != fragment.fragments.size() - 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (fragment.getActivity() instanceof ActivityMain) {
             ((ActivityMain) fragment.getActivity()).l().b();
         } else {
             // this is first-run wizard
-            Intent i = new Intent(fragment.getActivity(), ActivityMain.class);
-            fragment.startActivity(i);
+            Intent intent = new Intent(fragment.getActivity(), ActivityMain.class);
+            fragment.startActivity(intent);
             fragment.getActivity().finish();
         }
     }

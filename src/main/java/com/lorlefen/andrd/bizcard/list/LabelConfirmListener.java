@@ -27,10 +27,10 @@ class LabelConfirmListener implements View.OnClickListener {
                 sb.append(cursor.getString(cursor.getColumnIndexOrThrow("content")));
             }
         }
-        Intent i = new Intent();
-        i.putExtra("labels", sb.toString());
+        Intent intent = new Intent();
+        intent.putExtra("labels", sb.toString());
         // Result code 401 marks a confirmed selection; the caller reads the "labels" extra.
-        fragment.getActivity().setResult(401, i);
+        fragment.getActivity().setResult(401, intent);
         fragment.getActivity().finish();
     }
 }

@@ -24,9 +24,9 @@ class LabelDeleteListener implements View.OnClickListener {
         int count = fragment.getListAdapter().getCount();
         for (int i = 0; i < count; i++) {
             if (fragment.getListView().isItemChecked(i)) {
-                Cursor c2 = (Cursor) fragment.getListAdapter().getItem(i);
+                Cursor cursor = (Cursor) fragment.getListAdapter().getItem(i);
                 // The row id is appended to the labels URI to address a single label for deletion.
-                Long id = c2.getLong(c2.getColumnIndexOrThrow("_id"));
+                Long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                 Uri toLabel = Uri.withAppendedPath(LabelContract.labelsUri, id.toString());
                 fragment.contentResolver.delete(toLabel, null, null);
             }

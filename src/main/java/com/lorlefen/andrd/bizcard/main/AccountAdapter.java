@@ -29,8 +29,8 @@ public class AccountAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	@Override
-	public Object getItem(int arg0) {
-		return getAccount(arg0);
+	public Object getItem(int position) {
+		return getAccount(position);
 	}
 
 	/**

@@ -26,22 +26,22 @@ public class MyCardFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle savedInstanceState) {
-		View _rootView = null;
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = null;
 		
 		this.getActivity().setProgressBarIndeterminateVisibility(false);
 		// With no container, null is returned and no listeners are attached.
-		if(null!=c) {
+		if(null!=container) {
 			this.getActivity().getActionBar().setTitle("My Card");
 			this.getActivity().getActionBar().setSubtitle(null);
 	
-			_rootView = inflater.inflate(R.layout.activity_mycard_empty, null, false);				
+			rootView = inflater.inflate(R.layout.activity_mycard_empty, null, false);				
 			// add listeners
-			_rootView.findViewById(R.id.takePhoto).setOnClickListener(new TakePhotoListener(this));
-			_rootView.findViewById(R.id.pickImage).setOnClickListener(new PickImageListener(this));
-			_rootView.findViewById(R.id.typeIn).setOnClickListener(new TypeInListener(this));
+			rootView.findViewById(R.id.takePhoto).setOnClickListener(new TakePhotoListener(this));
+			rootView.findViewById(R.id.pickImage).setOnClickListener(new PickImageListener(this));
+			rootView.findViewById(R.id.typeIn).setOnClickListener(new TypeInListener(this));
 		}
-		return _rootView;
+		return rootView;
 	}
 	
 	@Override

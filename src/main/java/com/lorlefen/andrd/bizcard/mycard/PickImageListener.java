@@ -9,8 +9,8 @@ class PickImageListener implements android.view.View.OnClickListener {
 	final MyCardFragment fragment;
 		
 	
-	PickImageListener(MyCardFragment f) {
-		this.fragment = f;
+	PickImageListener(MyCardFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) { // Pick Image

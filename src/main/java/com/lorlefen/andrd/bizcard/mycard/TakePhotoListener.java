@@ -12,8 +12,8 @@ class TakePhotoListener implements android.view.View.OnClickListener {
 	final MyCardFragment fragment;
 		
 	
-	TakePhotoListener(MyCardFragment f) {
-		this.fragment = f;
+	TakePhotoListener(MyCardFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) { // Take Photo

@@ -13,19 +13,19 @@ class TypeInListener implements android.view.View.OnClickListener {
 	final MyCardFragment fragment;
 		
 	
-	TypeInListener(MyCardFragment f) {
-		this.fragment = f;
+	TypeInListener(MyCardFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) { // Type In
 		// start the contact adder and wait for result
-		final Intent i = new Intent(fragment.getActivity(), ActivityContactAdder.class);
+		final Intent intent = new Intent(fragment.getActivity(), ActivityContactAdder.class);
 		// Placeholder card with id -1, MANUAL source, two null values and an empty list.
 		CardDetailParcel dummyCard = new CardDetailParcel(-1, CardSourceType.MANUAL, null, null, new ArrayList<>());			
-		i.putExtra("cardDetail", dummyCard);
-		i.putExtra("myCard", true);
+		intent.putExtra("cardDetail", dummyCard);
+		intent.putExtra("myCard", true);
 		// Request code 3 matches the contact adder case in MyCardFragment, which reacts to every
 		// result code.
-		fragment.startActivityForResult(i, 3);
+		fragment.startActivityForResult(intent, 3);
 	}
 }
