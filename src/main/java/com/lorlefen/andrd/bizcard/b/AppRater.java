@@ -20,7 +20,7 @@ public class AppRater {
 
     public static void onAppLaunch(Context context) {
 
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once the user rates or declines, nothing is counted or stored again.
         if (prefs.getBoolean("dontshowagain", false)) { return; }
         

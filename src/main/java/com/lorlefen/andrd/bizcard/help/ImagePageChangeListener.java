@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.lorlefen.andrd.bizcard.R;
 import com.lorlefen.andrd.bizcard.main.ActivityMain;
+import com.slidingmenu.lib.SlidingMenu;
 
 class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -29,9 +30,9 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
         if (fragment.getActivity() instanceof ActivityMain) {
             if (position == 0) {
                 // the menu can be swiped open only from the first page
-                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(1);
+                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             } else {
-                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(0);
+                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
             }
         }
 

@@ -192,7 +192,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 			menu.setBehindScrollScale(0.25f);
 			menu.setFadeDegree(0.25f);
 			menu.setSlidingEnabled(true);
-			menu.setTouchModeAbove(1);
+			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 			ActionBar bar = getActionBar();
 			bar.setDisplayHomeAsUpEnabled(true);
@@ -327,7 +327,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     	if (isDualPane()) {
     		// Replaces the touch mode set in onCreate and adds a margin threshold taken from
     		// resources.
-    		l().setTouchModeAbove(0);
+    		l().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     		l().setTouchmodeMarginThreshold(getResources().getInteger(
     				R.integer.slidingmenu_margin_threshold));
     	}
