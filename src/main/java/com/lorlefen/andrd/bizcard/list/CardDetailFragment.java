@@ -134,10 +134,10 @@ public class CardDetailFragment extends Fragment
 		
 		// The pager starts with whatever pages holds, which is empty on first creation.
 		// onLoadFinished installs a new adapter once data arrives.
-		ViewPager mPager = (ViewPager) view.findViewById(R.id.card_detail_pager);
+		ViewPager pager = (ViewPager) view.findViewById(R.id.card_detail_pager);
 		TabPageIndicator titleIndicator = (TabPageIndicator) view.findViewById(R.id.card_detail_indicator);
-		mPager.setAdapter(new CardDetailPagerAdapter(this, getChildFragmentManager()));
-		titleIndicator.setViewPager(mPager);
+		pager.setAdapter(new CardDetailPagerAdapter(this, getChildFragmentManager()));
+		titleIndicator.setViewPager(pager);
 		titleIndicator.setOnPageChangeListener(new DetailPageChangeListener(this));
 		
 		adHelper.loadBanner(getActivity(), view.findViewById(R.id.adview), savedInstanceState,
@@ -149,7 +149,7 @@ public class CardDetailFragment extends Fragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.card_detail, menu);
 		
-		if (isMyCard() == true) {
+		if (isMyCard()) {
 			MenuItem manageLabelsItem = menu.findItem(R.id.menuCardDetailLabel);
 			manageLabelsItem.setVisible(false);
 		}
@@ -185,10 +185,10 @@ public class CardDetailFragment extends Fragment
 					shareIntent.putExtra(Intent.EXTRA_TEXT, CardTextUtil.formatCard(cardDetail));
 					 
 					// writing vcard to file
-					File vcardStorageDir = StorageUtil.createVCardFile(activity);
-					VCardWriter.write(cardDetail, vcardStorageDir);
-					Uri u = Uri.parse("file://" + vcardStorageDir.getAbsolutePath());
-					fileUris.add(u);
+					File vcardFile = StorageUtil.createVCardFile(activity);
+					VCardWriter.write(cardDetail, vcardFile);
+					Uri vcardUri = Uri.parse("file://" + vcardFile.getAbsolutePath());
+					fileUris.add(vcardUri);
 					
 					//get front card image path, add to array 
 					if (!TextUtils.isEmpty(cardDetail.getStorageLocation())) {
@@ -205,8 +205,8 @@ public class CardDetailFragment extends Fragment
 						fileUris.add(mediaUri);
 					}
 					
-					for (Uri u2 : fileUris) {
-						Log.w(TAG, "sharing file : " + u2.toString());
+					for (Uri fileUri : fileUris) {
+						Log.w(TAG, "sharing file : " + fileUri.toString());
 					}
 					shareIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, fileUris);
 
@@ -279,10 +279,10 @@ public class CardDetailFragment extends Fragment
 				
 				labels.append(label);
 			}
-			Intent i = new Intent();
-			i.setClass(activity, ActivityLabelSelector.class);
-			i.putExtra("labels", labels.toString());
-			startActivityForResult(i, 3);
+			Intent labelsIntent = new Intent();
+			labelsIntent.setClass(activity, ActivityLabelSelector.class);
+			labelsIntent.putExtra("labels", labels.toString());
+			startActivityForResult(labelsIntent, 3);
 			return true;
 		case R.id.menuCardDetailDelete:
 			
@@ -422,7 +422,7 @@ public class CardDetailFragment extends Fragment
 		// table with their details packed into the concat_* columns.
 		if (isMyCard()) {
 			// Get the MyCard data using a CursorLoader
-			String[] FROM = new String[] {
+			String[] projection = new String[] {
 					"_id",
 					"type",
 					"value"
@@ -431,11 +431,11 @@ public class CardDetailFragment extends Fragment
 			final Uri contentUri = ContentUris.withAppendedId(DataContract.dataUri, getCardId());
 			loader = new CursorLoader(activity, 
 					contentUri, 
-					FROM, null, null, null);
+					projection, null, null, null);
 			
 		}else {
 			// Get the business card using a CursorLoader
-			String[] FROM = new String[] {
+			String[] projection = new String[] {
 					"_id",
 					"person_id",
 					"source_type",
@@ -454,7 +454,7 @@ public class CardDetailFragment extends Fragment
 				
 			loader = new CursorLoader(activity, 
 					contentUri, 
-					FROM, null, null, null);
+					projection, null, null, null);
 		}
 		
 		return loader;
@@ -526,7 +526,7 @@ public class CardDetailFragment extends Fragment
 			pages.add(frontImage);
 			
 			//pager back card image fragment
-			if (TextUtils.isEmpty(cardDetail.getFlipStorageLocation()) == false) {
+			if (!TextUtils.isEmpty(cardDetail.getFlipStorageLocation())) {
 				CardDetailImageFragment backImage = new CardDetailImageFragment();
 				backImage.setSourceType(cardDetail.getSourceType());
 				backImage.setImagePath(cardDetail.getFlipStorageLocation());
@@ -544,11 +544,11 @@ public class CardDetailFragment extends Fragment
 					
 			// Notes go last, which getNoteListFragment and the page titles depend on.
 			if (!isMyCard()) {
-				NoteListFragment nlf = new NoteListFragment();
+				NoteListFragment notesPage = new NoteListFragment();
 				Bundle noteArgs = new Bundle();
 				noteArgs.putLong("personId", getPersonId());
-				nlf.setArguments(noteArgs);
-				pages.add(nlf);
+				notesPage.setArguments(noteArgs);
+				pages.add(notesPage);
 			}
 			
 			//refresh share provider intent
@@ -559,10 +559,10 @@ public class CardDetailFragment extends Fragment
 			
 			// A new adapter is set instead of notifying the old one. pages must already be
 			// replaced so getCount sees the new list.
-			ViewPager mPager = (ViewPager) getView().findViewById(R.id.card_detail_pager);
+			ViewPager pager = (ViewPager) getView().findViewById(R.id.card_detail_pager);
 			TabPageIndicator titleIndicator = (TabPageIndicator) getView().findViewById(R.id.card_detail_indicator);
-			mPager.setAdapter(new CardDetailPagerAdapter(this, getChildFragmentManager()));
-			titleIndicator.setViewPager(mPager);
+			pager.setAdapter(new CardDetailPagerAdapter(this, getChildFragmentManager()));
+			titleIndicator.setViewPager(pager);
 			titleIndicator.notifyDataSetChanged();
 		}
 	}
@@ -581,10 +581,10 @@ public class CardDetailFragment extends Fragment
 		startActivityForResult(intent, 2);
 	}
 	
-	public void openNote(NoteParcel n) {
+	public void openNote(NoteParcel note) {
 		Intent intent = new Intent();
 		intent.setClass(activity, ActivityNoteEdit.class);
-		intent.putExtra("note", n);
+		intent.putExtra("note", note);
 		startActivityForResult(intent, 2);
 	}
 }
