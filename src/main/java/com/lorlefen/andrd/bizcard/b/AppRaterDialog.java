@@ -27,8 +27,7 @@ public class AppRaterDialog extends DialogFragment {
     DialogInterface.OnCancelListener cancelListener = null;
     
     public static AppRaterDialog newInstance() {
-        AppRaterDialog frag = new AppRaterDialog();
-        return frag;
+        return new AppRaterDialog();
     }
     
     @Override

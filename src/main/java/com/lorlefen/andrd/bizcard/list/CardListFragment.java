@@ -152,8 +152,7 @@ public class CardListFragment extends ListFragment implements
         final SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setQueryHint("Search cards");
         
-        CardSearchQueryListener searchQueryListener = new CardSearchQueryListener(this);
-        searchView.setOnQueryTextListener(searchQueryListener);
+        searchView.setOnQueryTextListener(new CardSearchQueryListener(this));
         // Restores the text without submitting it; clearFocus stops the field taking focus on
         // every menu refresh.
         if (searchQuery != null) searchView.setQuery(searchQuery, false);
@@ -285,7 +284,7 @@ public class CardListFragment extends ListFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	try {
-		    Intent newActivity;
+		    Intent intent;
 		    switch (item.getItemId()) { 
             
             case R.id.menuCardSortNameAsc:
@@ -326,10 +325,10 @@ public class CardListFragment extends ListFragment implements
     	        return true;
             case R.id.menuCardLabel:
             	// select labels
-            	newActivity = new Intent();
-	    		newActivity.setClass(getActivity(), ActivityLabelSelector.class);
-	    		newActivity.putExtra("multiSelect",false);
-                startActivityForResult(newActivity, 2);	            	
+            	intent = new Intent();
+	    		intent.setClass(getActivity(), ActivityLabelSelector.class);
+	    		intent.putExtra("multiSelect",false);
+                startActivityForResult(intent, 2);	            	
             	return true;
             case R.id.menuCardSearchCriteriaAll:
             	// Android does not toggle a checkable item before this call, so this reads the
@@ -427,7 +426,7 @@ public class CardListFragment extends ListFragment implements
     	// Now create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
     	if (!TextUtils.isEmpty(searchQuery)) {
-    		String search = searchQuery.toString().toUpperCase();
+    		String search = searchQuery.toUpperCase();
     		baseUri = CardContract.searchUri;
     		JSONObject jsonParam = new JSONObject();
     		try {

@@ -301,8 +301,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
      */
     public boolean isDualPane() {
         View detailsFrame = findViewById(R.id.sliding_detail_frame);
-        boolean isDualPane = detailsFrame != null;
-        return isDualPane;    	
+        return detailsFrame != null;    	
     }
     
     /**
@@ -643,7 +642,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     
     public void showCards(View view) {
     	//if already showing the home fragment, just pop the back stack and hide the drawer
-		if ((CardListFragment)this.getSupportFragmentManager().findFragmentByTag("cardList") != null
+		if (this.getSupportFragmentManager().findFragmentByTag("cardList") != null
 				&& getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			// Pops only when the list exists under its tag and something is stacked above it.
 			// Otherwise everything is cleared and a new list is added.
@@ -849,8 +848,8 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     
 	
     /**
-     * With an empty back stack the home item calls m(); otherwise it pops one screen. Always
-     * returns false, even for the home item.
+     * With an empty back stack the home item calls m(); otherwise it pops one screen. Returns
+     * true for the home item and false for any other.
      */
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
