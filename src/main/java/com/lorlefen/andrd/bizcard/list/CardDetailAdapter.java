@@ -78,7 +78,7 @@ public class CardDetailAdapter extends ArrayAdapter {
             // for any category that has information to display...
             CategorySection sec = (CategorySection) sectionItem.getSection();
             // Every category handled above must have a CategorySection, or this cast throws.
-            List<CardDetailValuePair> valuesAtSecLevel = (List<CardDetailValuePair>) sec.getValues();
+            List<CardDetailValuePair> valuesAtSecLevel = sec.getValues();
             for (CardDetailValuePair pair : valuesAtSecLevel) {
                 // determines the layout for the value that will be added to the
                 // view ..default layout is just a TextView...
@@ -106,8 +106,7 @@ public class CardDetailAdapter extends ArrayAdapter {
                 // personal... etc.
                 TextView typeOfValue = (TextView) value.findViewById(R.id.cardDetailItemType);
                 // The value type label, such as work or personal, comes from the pair itself.
-                CardDetailValuePair vs = pair;
-                typeOfValue.setText(vs.getValueType().getLabel());
+                typeOfValue.setText(pair.getValueType().getLabel());
 
                 // wire up the actions for phone, email and website values
                 if (sectionItem.getSection().getCategory() == Category.PHONE) {

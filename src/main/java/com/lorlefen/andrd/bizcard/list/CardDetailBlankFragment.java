@@ -29,11 +29,8 @@ public class CardDetailBlankFragment extends Fragment {
 	    }
 
 	    // Inflated without attaching; the fragment manager adds the view to the container.
-	    View fragView = inflater.inflate(R.layout.card_detail_blank_fragment,
+	    return inflater.inflate(R.layout.card_detail_blank_fragment,
 	            container, false);
-
-	    
-	    return fragView;
 	}
 
 }

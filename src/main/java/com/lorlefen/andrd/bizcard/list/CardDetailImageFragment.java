@@ -32,9 +32,7 @@ public class CardDetailImageFragment extends Fragment {
 	        return null;
 	    }
 
-	    View fragView = inflater.inflate(R.layout.card_detail_image_fragment, container, false);
-
-	    return fragView;
+	    return inflater.inflate(R.layout.card_detail_image_fragment, container, false);
 	}
 	
 	public void setSourceType(CardSourceType sourceType) {

@@ -15,10 +15,10 @@ final class CardDetailPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int iPage) {
+	public Fragment getItem(int position) {
         // Returns the held fragment instance rather than creating one, so pages must already be
         // filled.
-        return cardFragment.pages.get(iPage);
+        return cardFragment.pages.get(position);
     }
 	
 	@Override

@@ -35,7 +35,7 @@ public class CardDetailTextFragment extends ListFragment {
 				
 		// The adapter is rebuilt on every resume; with no parcel or no details the list keeps its
 		// current adapter.
-		final CardDetailParcel cardDetailParcel = (CardDetailParcel) getArguments().getParcelable("cardDetail");		
+		final CardDetailParcel cardDetailParcel = getArguments().getParcelable("cardDetail");		
 		if (cardDetailParcel!=null && cardDetailParcel.getDetails()!=null)
 		{
 		    setListAdapter(new CardDetailAdapter(getActivity(), cardDetailParcel.getDetails()));				

@@ -78,8 +78,7 @@ public class CardListAdapter extends CursorAdapter implements Filterable {
 	
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View entry = inflater.inflate(R.layout.card_list_entry, parent,	false);
-		return entry;
+		return inflater.inflate(R.layout.card_list_entry, parent,	false);
 	}
 
 	@Override
@@ -87,7 +86,7 @@ public class CardListAdapter extends CursorAdapter implements Filterable {
 		view.findViewById(R.id.itemContent).setBackgroundResource(R.drawable.cardlist_background);
 		
 		// Unpack the concatenated card detail columns into a list
-		String intrinsicData = cursor.getString(cursor.getColumnIndexOrThrow("storage_loc"));
+		String imagePath = cursor.getString(cursor.getColumnIndexOrThrow("storage_loc"));
 		List<CardDetailValuePair> pairs = CardQueryUtils.parseCardDetails(
 				cursor.getColumnIndex("concat_side") >= 0 ? cursor.getString(cursor.getColumnIndex("concat_side")) : null,
 				cursor.getColumnIndex("concat_type") >= 0 ? cursor.getString(cursor.getColumnIndex("concat_type")) : null,
@@ -108,8 +107,8 @@ public class CardListAdapter extends CursorAdapter implements Filterable {
 
 		// Update image 
 		ImageView iv = (ImageView) view.findViewById(R.id.cardlistImage);
-		if (!TextUtils.isEmpty(intrinsicData)) {
-			imageLoader.displayImage(intrinsicData, iv);
+		if (!TextUtils.isEmpty(imagePath)) {
+			imageLoader.displayImage(imagePath, iv);
 		} else {
 			imageLoader.displayPlaceholder(R.drawable.importtext, iv);
 		}
@@ -345,20 +344,20 @@ public class CardListAdapter extends CursorAdapter implements Filterable {
 			String query = fragment.getSearchQuery();
 			if (!TextUtils.isEmpty(query)) {
 				StringBuilder hValue = new StringBuilder();
-				int cursor = indexOfIgnoreCase(text, query);
-				if (cursor >= 0) {
-					while (cursor >= 0) {
-						final String highlight = "<font color='#ff0000'><b>";
+				int matchIndex = indexOfIgnoreCase(text, query);
+				if (matchIndex >= 0) {
+					while (matchIndex >= 0) {
+						final String prefix = "<font color='#ff0000'><b>";
 						final String suffix ="</b></font>";
-						String beforeStr = cursor == 0 ? "" : text.substring(0,cursor);
-						String matchStr = text.substring(cursor,cursor+query.length());
-						String afterStr = text.substring(cursor+query.length());
+						String beforeStr = matchIndex == 0 ? "" : text.substring(0,matchIndex);
+						String matchStr = text.substring(matchIndex,matchIndex+query.length());
+						String afterStr = text.substring(matchIndex+query.length());
 										
 						// Build HTML highlighted string progressively							
 						hValue.append(TextUtils.htmlEncode(beforeStr));
-						hValue.append(highlight+TextUtils.htmlEncode(matchStr)+suffix);
+						hValue.append(prefix+TextUtils.htmlEncode(matchStr)+suffix);
 						text = afterStr;
-						cursor = indexOfIgnoreCase(text, query);
+						matchIndex = indexOfIgnoreCase(text, query);
 					}
 					// Append the text after the last match
 					hValue.append(TextUtils.htmlEncode(text));

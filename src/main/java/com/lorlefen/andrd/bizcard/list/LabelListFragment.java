@@ -81,10 +81,10 @@ public class LabelListFragment extends ListFragment implements
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		if (!multiSelect) {
-			Cursor c = (Cursor) getListAdapter().getItem(position);
-			Intent i = new Intent();
-			i.putExtra("selectedLabel", c.getString(c.getColumnIndexOrThrow("content")));
-			getActivity().setResult(401, i);
+			Cursor cursor = (Cursor) getListAdapter().getItem(position);
+			Intent intent = new Intent();
+			intent.putExtra("selectedLabel", cursor.getString(cursor.getColumnIndexOrThrow("content")));
+			getActivity().setResult(401, intent);
 			getActivity().finish();
 		}
 	}

@@ -28,8 +28,7 @@ public class NoteListAdapter extends CursorAdapter implements Filterable {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = inflater.inflate(R.layout.note_list_entry, parent, false);
-        return v;
+        return inflater.inflate(R.layout.note_list_entry, parent, false);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NoteListFragment extends ListFragment
 	public void onResume() {
 		super.onResume();
 		//the first load is started in onActivityCreated; reload on later resumes
-		if (firstLoad == false && getPersonId() != null) {
+		if (!firstLoad && getPersonId() != null) {
 			getLoaderManager().restartLoader(R.id.noteListLoader, null, this);
 		}
 	}
@@ -86,7 +86,7 @@ public class NoteListFragment extends ListFragment
 		getActivity().setProgressBarIndeterminateVisibility(true);
 			
 		// Get the person's notes using a CursorLoader
-		String[] FROM = new String[] {
+		String[] projection = new String[] {
 				"_id",
 				"person_id",
 				"created",
@@ -98,11 +98,9 @@ public class NoteListFragment extends ListFragment
 				PersonContract.personsUri, 
 				getPersonId().toString()),
 				"notes");
-		Loader<Cursor> loader = new CursorLoader(this.getActivity(), 
+		return new CursorLoader(this.getActivity(), 
 				contentUri, 
-				FROM, null, null, null);
-		
-		return loader;
+				projection, null, null, null);
 	}
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
@@ -111,7 +109,7 @@ public class NoteListFragment extends ListFragment
 		// swapCursor does not close the old cursor; the loader owns it.
 		noteAdapter.swapCursor(cursor);
 		
-		if (firstLoad == true) {
+		if (firstLoad) {
 			firstLoad = false;
 		}
 	}
@@ -124,14 +122,14 @@ public class NoteListFragment extends ListFragment
 	}
 	/** Called when note list item selected */
 	@Override 
-	public void onListItemClick(ListView l, View v, int position, long _id) {	
+	public void onListItemClick(ListView l, View v, int position, long id) {	
 		// A cursor adapter returns its cursor moved to this row.
-		final Cursor c = (Cursor) getListAdapter().getItem(position);
-		NoteParcel n = new NoteParcel(
-				c.getLong(c.getColumnIndexOrThrow("_id")), 
-				c.getLong(c.getColumnIndexOrThrow("person_id")), 
-				c.getString(c.getColumnIndexOrThrow("content"))
+		final Cursor cursor = (Cursor) getListAdapter().getItem(position);
+		NoteParcel note = new NoteParcel(
+				cursor.getLong(cursor.getColumnIndexOrThrow("_id")), 
+				cursor.getLong(cursor.getColumnIndexOrThrow("person_id")), 
+				cursor.getString(cursor.getColumnIndexOrThrow("content"))
 				);
-        ((CardDetailFragment)getParentFragment()).openNote(n);
+        ((CardDetailFragment)getParentFragment()).openNote(note);
 	}
 }

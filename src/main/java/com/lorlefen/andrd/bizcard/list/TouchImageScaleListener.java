@@ -20,25 +20,25 @@ class TouchImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        float mScaleFactor = (float) detector.getScaleFactor();
+        float scaleFactor = detector.getScaleFactor();
         float origScale = image.saveScale;
-        image.saveScale *= mScaleFactor;
+        image.saveScale *= scaleFactor;
         if (image.saveScale > image.maxScale) {
             image.saveScale = image.maxScale;
             // The factor is recomputed so the result lands exactly on the bound: at 2.5 with max
             // 3, a factor of 1.5 becomes 3 / 2.5 = 1.2.
-            mScaleFactor = image.maxScale / origScale;
+            scaleFactor = image.maxScale / origScale;
         } else if (image.saveScale < image.minScale) {
             image.saveScale = image.minScale;
-            mScaleFactor = image.minScale / origScale;
+            scaleFactor = image.minScale / origScale;
         }
         
         // While the scaled image fits the view on either axis, it is zoomed about the view centre
         // rather than the pinch focus.
         if (image.origWidth * image.saveScale <= image.viewWidth || image.origHeight * image.saveScale <= image.viewHeight) {
-            image.matrix.postScale(mScaleFactor, mScaleFactor, image.viewWidth / 2, image.viewHeight / 2);
+            image.matrix.postScale(scaleFactor, scaleFactor, image.viewWidth / 2, image.viewHeight / 2);
         } else {
-            image.matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+            image.matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
         }
         
         // Translation is corrected after every scale step.

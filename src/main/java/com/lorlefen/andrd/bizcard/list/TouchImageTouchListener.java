@@ -47,8 +47,7 @@ class TouchImageTouchListener implements View.OnTouchListener {
                 image.fixTrans();
                 image.last.set(curr.x, curr.y);
 
-                float[] mVals = image.matrixValues;
-                float transX = mVals[Matrix.MTRANS_X];
+                float transX = image.matrixValues[Matrix.MTRANS_X];
                 float fixTransX2 = image.getFixTrans(transX, image.viewWidth, image.origWidth * image.saveScale);
                 // When the applied move plus the correction from getFixTrans truncates to zero,
                 // the drag is reported as ended.
