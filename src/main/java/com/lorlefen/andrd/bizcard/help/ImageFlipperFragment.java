@@ -64,7 +64,7 @@ public class ImageFlipperFragment extends Fragment {
         indicator.setViewPager(pager);
 
         // the 'next' button is shown only for the first-run wizard
-        boolean showNextButton = getActivity() instanceof ActivityMain ? false : true;
+        boolean showNextButton = !(getActivity() instanceof ActivityMain);
         if (!showNextButton)
             root.findViewById(R.id.imageflipper_next).setVisibility(View.GONE);
         indicator.setOnPageChangeListener(new ImagePageChangeListener(this, showNextButton, root));

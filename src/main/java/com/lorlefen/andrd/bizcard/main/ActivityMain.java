@@ -685,11 +685,11 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     	String[] projection = new String[] {
     		"_id"
     	};
-    	Uri allContacts = DataContract.dataUri;
+    	Uri dataUri = DataContract.dataUri;
     	String where = "data.type=" + PersonType.MYCARD.getCode();
 
     	ContentResolver cr = this.getContentResolver();    	
-    	Cursor c = cr.query(allContacts, projection, where, null, null);
+    	Cursor c = cr.query(dataUri, projection, where, null, null);
     	try {
     		c.moveToFirst();
     		// After moveToFirst() on an empty result isAfterLast() is true, so the else branch

@@ -48,7 +48,7 @@ public class SettingsFragment extends
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         getActivity().setProgressBarIndeterminateVisibility(
-                Boolean.FALSE);
+                false);
 
         // Without a container no view is handed back
         if (container != null) {
