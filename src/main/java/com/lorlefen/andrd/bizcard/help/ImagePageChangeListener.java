@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.lorlefen.andrd.bizcard.R;
 import com.lorlefen.andrd.bizcard.main.ActivityMain;
+import com.slidingmenu.lib.SlidingMenu;
 
 class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -20,24 +21,24 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         if (fragment.getActivity() instanceof ActivityMain) {
-            if (i == 0) {
+            if (position == 0) {
                 // the menu can be swiped open only from the first page
-                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(1);
+                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             } else {
-                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(0);
+                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
             }
         }
 
         // only show NEXT in first-run wizard
         if (showNext) {
-            if (i == fragment.fragments.size() - 1) {
+            if (position == fragment.fragments.size() - 1) {
                 // end of line
                 ((Button) rootView.findViewById(R.id.imageflipper_next)).setText("Finish");
             } else {
@@ -48,6 +49,6 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

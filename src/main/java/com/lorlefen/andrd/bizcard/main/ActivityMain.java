@@ -40,7 +40,7 @@ import com.lorlefen.andrd.bizcard.list.CardDetailBlankFragment;
 import com.lorlefen.andrd.bizcard.list.CardDetailFragment;
 import com.lorlefen.andrd.bizcard.list.CardListFragment;
 import com.lorlefen.andrd.bizcard.list.LabelListFragment;
-import com.lorlefen.andrd.bizcard.list.RangeListener;
+import com.lorlefen.andrd.bizcard.list.CardListItemSelectionHandler;
 import com.lorlefen.andrd.bizcard.mycard.MyCardFragment;
 import com.lorlefen.andrd.bizcard.settings.SettingsFragment;
 import com.lorlefen.andrd.bizcard.textimport.ActivityTextImport;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * main activity class 
  */
-public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallback, RangeListener {
+public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallback, CardListItemSelectionHandler {
 
 	/**
 	 * Tag used for every log line written by this activity.
@@ -192,7 +192,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 			menu.setBehindScrollScale(0.25f);
 			menu.setFadeDegree(0.25f);
 			menu.setSlidingEnabled(true);
-			menu.setTouchModeAbove(1);
+			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 			ActionBar bar = getActionBar();
 			bar.setDisplayHomeAsUpEnabled(true);
@@ -261,14 +261,14 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
      * clearFragments look these fragments up by the two tags, so keep the tags in step.
      */
     @Override
-    public void onRangeChanged(long minId, long maxId) {
+    public void onCardSelected(long cardId, long personId) {
         if (isDualPane()) {
             CardDetailFragment frag = new CardDetailFragment();
 
             Bundle arguments = new Bundle();
             
-            arguments.putLong("cardId", minId);
-            arguments.putLong("personId", maxId);
+            arguments.putLong("cardId", cardId);
+            arguments.putLong("personId", personId);
             
             frag.setArguments(arguments);
             FragmentManager fManager = this.getSupportFragmentManager();
@@ -282,8 +282,8 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     		
     		Bundle arguments = new Bundle();
     		
-    		arguments.putLong("cardId", minId);
-    		arguments.putLong("personId", maxId);
+    		arguments.putLong("cardId", cardId);
+    		arguments.putLong("personId", personId);
     		
     		frag.setArguments(arguments);
 
@@ -301,8 +301,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
      */
     public boolean isDualPane() {
         View detailsFrame = findViewById(R.id.sliding_detail_frame);
-        boolean isDualPane = detailsFrame != null;
-        return isDualPane;    	
+        return detailsFrame != null;    	
     }
     
     /**
@@ -327,7 +326,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     	if (isDualPane()) {
     		// Replaces the touch mode set in onCreate and adds a margin threshold taken from
     		// resources.
-    		l().setTouchModeAbove(0);
+    		l().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     		l().setTouchmodeMarginThreshold(getResources().getInteger(
     				R.integer.slidingmenu_margin_threshold));
     	}
@@ -643,7 +642,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     
     public void showCards(View view) {
     	//if already showing the home fragment, just pop the back stack and hide the drawer
-		if ((CardListFragment)this.getSupportFragmentManager().findFragmentByTag("cardList") != null
+		if (this.getSupportFragmentManager().findFragmentByTag("cardList") != null
 				&& getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			// Pops only when the list exists under its tag and something is stacked above it.
 			// Otherwise everything is cleared and a new list is added.
@@ -686,11 +685,11 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     	String[] projection = new String[] {
     		"_id"
     	};
-    	Uri allContacts = DataContract.dataUri;
+    	Uri dataUri = DataContract.dataUri;
     	String where = "data.type=" + PersonType.MYCARD.getCode();
 
     	ContentResolver cr = this.getContentResolver();    	
-    	Cursor c = cr.query(allContacts, projection, where, null, null);
+    	Cursor c = cr.query(dataUri, projection, where, null, null);
     	try {
     		c.moveToFirst();
     		// After moveToFirst() on an empty result isAfterLast() is true, so the else branch
@@ -849,8 +848,8 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     
 	
     /**
-     * With an empty back stack the home item calls m(); otherwise it pops one screen. Always
-     * returns false, even for the home item.
+     * With an empty back stack the home item calls m(); otherwise it pops one screen. Returns
+     * true for the home item and false for any other.
      */
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
