@@ -191,7 +191,7 @@ final class CameraConfiguration {
       List<Camera.Size> supportedPreviewSizes = 
         new ArrayList<Camera.Size>(rawSupportedSizes);
       // Largest area first, so the first exact match found is the largest.
-      Collections.sort(supportedPreviewSizes, new SizeAscendingComparator(this));
+      Collections.sort(supportedPreviewSizes, new SizeDescendingComparator(this));
       
       StringBuilder previewSizesString = new StringBuilder();
       for (Camera.Size size : supportedPreviewSizes) {
@@ -265,7 +265,7 @@ final class CameraConfiguration {
         new ArrayList<Camera.Size>(rawSupportedSizes);
       // Smallest area first. Since TreeMap.put replaces, the larger size wins among equal rounded
       // differences.
-      Collections.sort(supportedPictureSizes, new SizeDescendingComparator(this));
+      Collections.sort(supportedPictureSizes, new SizeAscendingComparator(this));
       
       StringBuilder previewSizesString = new StringBuilder();
       for (Camera.Size size : supportedPictureSizes) {

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import java.util.Comparator;
 
 /**
- * Orders Camera.Size by pixel area, smallest first. Equal areas compare as 0 and keep their input
+ * Orders Camera.Size by pixel area, largest first. Equal areas compare as 0 and keep their input
  * order under Collections.sort.
  */
 class SizeDescendingComparator implements Comparator {
@@ -15,17 +15,17 @@ class SizeDescendingComparator implements Comparator {
     this.configuration = configuration;
   }
 
-  @Override public int compare(Object obj1, Object obj2) {
-    return compareSizes((Camera.Size)obj1, (Camera.Size)obj2);
+  @Override public int compare(Object first, Object second) {
+    return compareSizes((Camera.Size)first, (Camera.Size)second);
   }
 
-  public int compareSizes(Camera.Size b1, Camera.Size b2) {
-    int int1 = b1.height*b1.width;
-    int int2 = b2.height*b2.width;
-    if (int2 < int1) { // smaller areas are ordered first
-      return 1;
-    } else if ( int2 > int1 ) {
+  public int compareSizes(Camera.Size first, Camera.Size second) {
+    int firstArea = first.height*first.width;
+    int secondArea = second.height*second.width;
+    if (secondArea < firstArea) { // larger areas are ordered first
       return -1;
+    } else if ( secondArea > firstArea ) {
+      return 1;
     } else {
       return 0;
     }
