@@ -41,7 +41,7 @@ final class PreviewCallbackHandler implements Camera.PreviewCallback {
   
   public void handlePictureTaken( byte[] data, Camera camera ) {
     // Needs both the picture and preview sizes, otherwise the JPEG is dropped. The picture size
-    // goes to the task's screenResolution parameter.
+    // goes to the task's pictureResolution parameter.
     Point cameraResolution = configManager.getCameraResolution();
     Point pictureResolution = configManager.getPictureResolution();
     if ( cameraResolution != null  && pictureResolution != null ) { 

@@ -24,13 +24,13 @@ import java.io.IOException;
 class SaveCroppedImageTask extends AsyncTask {
   final PreviewCallbackHandler handler;
 
-  private final Point screenResolution;
+  private final Point pictureResolution;
   private final Point cameraResolution;
   private final byte[] data;
 
-  SaveCroppedImageTask( PreviewCallbackHandler handler, Point screenResolution, Point cameraResolution, byte[] data ) {
+  SaveCroppedImageTask( PreviewCallbackHandler handler, Point pictureResolution, Point cameraResolution, byte[] data ) {
     this.handler = handler;
-    this.screenResolution = screenResolution;
+    this.pictureResolution = pictureResolution;
     this.cameraResolution = cameraResolution;
     this.data = data;
   }
@@ -67,11 +67,11 @@ class SaveCroppedImageTask extends AsyncTask {
       Point bottomright = new Point(framingRectInPreview.left + framingRectInPreview.width() , framingRectInPreview.height() + framingRectInPreview.top);
       float[] mappedCoordinates = new float[] { topleft.x, topleft.y, bottomright.x, bottomright.y };
       // Map the preview frame onto the picture when the picture is larger
-      if (screenResolution.x > cameraResolution.x && screenResolution.y > cameraResolution.y) {
+      if (pictureResolution.x > cameraResolution.x && pictureResolution.y > cameraResolution.y) {
         Matrix matrix = new Matrix();
         matrix.setRectToRect(
                 new RectF(0, 0, (float) cameraResolution.x, (float) cameraResolution.y),
-                new RectF(0, 0, (float) screenResolution.x, (float) screenResolution.y), Matrix.ScaleToFit.CENTER
+                new RectF(0, 0, (float) pictureResolution.x, (float) pictureResolution.y), Matrix.ScaleToFit.CENTER
                 );
         matrix.mapPoints(mappedCoordinates);
       }
