@@ -175,7 +175,7 @@ public final class CameraManager {
   public synchronized void captureImage() {
     Camera theCamera = camera;
     if ( theCamera != null && previewing ) {
-      // With auto focus enabled, the next preview frame is saved whole. Otherwise a JPEG is taken,
+      // With auto focus enabled, the next preview frame is saved, framed. Otherwise a JPEG is taken,
       // and if takePicture throws, the next preview frame is used instead.
       if (autoFocusManager.isAutoFocusEnabled()) {
         theCamera.setOneShotPreviewCallback(previewCallback);

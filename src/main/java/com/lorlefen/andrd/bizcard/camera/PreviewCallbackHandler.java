@@ -29,11 +29,11 @@ final class PreviewCallbackHandler implements Camera.PreviewCallback {
    */
   @Override
   public void onPreviewFrame(byte[] data, Camera camera) {
-    // The frame is saved whole on a background task. With no preview size yet, it is only logged
+    // The framed part is saved on a background task. With no preview size yet, it is only logged
     // and dropped.
     Point cameraResolution = configManager.getCameraResolution();
     if (cameraResolution != null) {
-      new SaveFullImageTask( this, data, cameraResolution ).execute(new Void[0]); //** compress to storage
+      new SavePreviewFrameTask( this, data, cameraResolution ).execute(new Void[0]); //** compress to storage
     } else {
       Log.d(TAG, "Got preview callback, but no resolution available");
     }

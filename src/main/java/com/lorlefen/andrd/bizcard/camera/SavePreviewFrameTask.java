@@ -18,12 +18,12 @@ import java.io.IOException;
 //*    Asynchronous Tasks    *    ==>> COMPRESS PICTURE <<==
 //***********************
 
-class SaveFullImageTask extends AsyncTask {
+class SavePreviewFrameTask extends AsyncTask {
   final PreviewCallbackHandler handler;
   private final byte[] data;
   private final Point resolution;
 
-  SaveFullImageTask( PreviewCallbackHandler handler, byte[] data, Point resolution ) {
+  SavePreviewFrameTask( PreviewCallbackHandler handler, byte[] data, Point resolution ) {
     this.handler = handler;
     this.data = data;
     this.resolution = resolution;
