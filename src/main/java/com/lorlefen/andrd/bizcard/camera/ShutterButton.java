@@ -31,7 +31,7 @@ public class ShutterButton extends Button {
         notifyPressedChanged(true);
       } else {
         // the click comes after the release, so the release is told later
-        post(new ShutterEnableRunnable(this, false));
+        post(new ShutterPressedRunnable(this, false));
       }
     }
   }

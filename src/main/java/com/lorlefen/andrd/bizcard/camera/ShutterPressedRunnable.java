@@ -3,17 +3,17 @@ package com.lorlefen.andrd.bizcard.camera;
 /**
  * Calls notifyPressedChanged with the state fixed at construction.
  */
-class ShutterEnableRunnable implements Runnable {
+class ShutterPressedRunnable implements Runnable {
   final ShutterButton button;
-  private final boolean enable;
+  private final boolean pressed;
 
-  ShutterEnableRunnable(ShutterButton button,boolean enable) {
+  ShutterPressedRunnable(ShutterButton button,boolean pressed) {
     this.button = button;
-    this.enable = enable;
+    this.pressed = pressed;
   }
 
   @Override
   public void run() {
-    button.notifyPressedChanged(enable);
+    button.notifyPressedChanged(pressed);
   }
 }
