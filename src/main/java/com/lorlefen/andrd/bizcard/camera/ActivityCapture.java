@@ -106,6 +106,6 @@ public class ActivityCapture extends Activity implements SurfaceHolder.Callback,
   @Override
   public void onShutterButtonClick(ShutterButton b) {
     b.setEnabled(false);
-    cameraManager.requestAutoFocus();
+    cameraManager.requestCapture();
   }
 }

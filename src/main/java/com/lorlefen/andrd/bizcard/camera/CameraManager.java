@@ -194,7 +194,7 @@ public final class CameraManager {
    * Asks the auto-focus manager for a capture, starting the preview first if
    * there is no manager yet.
    */
-  public synchronized void requestAutoFocus() {
+  public synchronized void requestCapture() {
     if ( autoFocusManager != null ) {
       autoFocusManager.requestCapture();
     } else {
