@@ -165,18 +165,18 @@ final class CameraConfiguration {
     
     boolean newSetting = !currentSetting;
 
-    String flashModes = null;
+    String newFlashMode = null;
     if (newSetting) {
-      flashModes = findSettableValue(parameters.getSupportedFlashModes(),
+      newFlashMode = findSettableValue(parameters.getSupportedFlashModes(),
           Camera.Parameters.FLASH_MODE_TORCH,
           Camera.Parameters.FLASH_MODE_ON);
     } else {
-      flashModes = findSettableValue(parameters.getSupportedFlashModes(),
+      newFlashMode = findSettableValue(parameters.getSupportedFlashModes(),
           Camera.Parameters.FLASH_MODE_OFF);
     }
     
-    if (flashModes != null) {
-      parameters.setFlashMode(flashModes);
+    if (newFlashMode != null) {
+      parameters.setFlashMode(newFlashMode);
     }
 
     camera.setParameters(parameters);
@@ -267,16 +267,16 @@ final class CameraConfiguration {
       // differences.
       Collections.sort(supportedPictureSizes, new SizeAscendingComparator(this));
       
-      StringBuilder previewSizesString = new StringBuilder();
+      StringBuilder pictureSizesString = new StringBuilder();
       for (Camera.Size size : supportedPictureSizes) {
-        previewSizesString.append(size.width).append('x').append(size.height).append(' ');
+        pictureSizesString.append(size.width).append('x').append(size.height).append(' ');
       }
-      Log.i(TAG, "Supported picture sizes: " + previewSizesString);
+      Log.i(TAG, "Supported picture sizes: " + pictureSizesString);
 
       // =====  SELECT THE LIST-ITEM  =====
       bestSize = null;
       // The reference ratio is the chosen preview size's, not the screen's.
-      float screenAspectRatio = (float) cameraResolution.x / (float) cameraResolution.y;
+      float previewAspectRatio = (float) cameraResolution.x / (float) cameraResolution.y;
       
       Map<Integer, Camera.Size> sizesByAspectRatio = new TreeMap<Integer, Camera.Size>();
       for ( Camera.Size supportedPictureSize : supportedPictureSizes ) {
@@ -302,10 +302,10 @@ final class CameraConfiguration {
           float aspectRatio = maybeFlippedWidth/(float)maybeFlippedHeight ;
   
           //  =====  KEEP ITERATING TO FIND SMALLEST w/h RATIO DIFF?  =====
-          int aspectRatioPct = Math.round((Math.abs(aspectRatio - screenAspectRatio) * 100));
+          int aspectRatioPct = Math.round((Math.abs(aspectRatio - previewAspectRatio) * 100));
           if ( aspectRatioPct < 20 ) {
             sizesByAspectRatio.put(aspectRatioPct, supportedPictureSize);
-            Log.w(TAG, "resolution : " + maybeFlippedWidth + "x" + maybeFlippedHeight + " screenAspectRatio: " + screenAspectRatio + " aspectRatio: " + aspectRatio);
+            Log.w(TAG, "resolution : " + maybeFlippedWidth + "x" + maybeFlippedHeight + " previewAspectRatio: " + previewAspectRatio + " aspectRatio: " + aspectRatio);
           }
         }
       } // OUT:  for size
