@@ -546,7 +546,7 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
                         .fragment_container_top);
         imagePickerFragment.beginScan();
         ocrRunning = true;
-        imagePickerFragment.setProgress2(0);
+        imagePickerFragment.setProgress(0);
         ProgressCallbackJNIWrapper.resetCancelled();
     }
 
@@ -564,7 +564,7 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
     public void updateProgress(final int progress) {
         final ImagePickerFragment imagePickerFragment = (ImagePickerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_container_top);
-        imagePickerFragment.setProgress2(progress);
+        imagePickerFragment.setProgress(progress);
     }
 
     @Override

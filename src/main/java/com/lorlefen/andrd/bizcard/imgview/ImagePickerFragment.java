@@ -210,7 +210,7 @@ public class ImagePickerFragment extends Fragment {
 	/**
 	 * Both progress setters do nothing once canceled or detached.
 	 */
-	public void setProgress2(final int progress) {
+	public void setProgress(final int progress) {
 		if (isCanceled()) return;
 		((ProgressBar)getView().findViewById(R.id.scan_status_progress)).setProgress(progress);
 	}
