@@ -255,11 +255,11 @@ OcrCallback, PreprocessCallback {
 	}
 	
 	@Override
-	public void reportProgress(int resId) {
+	public void reportProgress(int progress) {
 		final FragmentActivity activity = getActivity();
 		if (isScanStopped()) return;
 		
-		((OcrHost)activity).updateProgress(resId);
+		((OcrHost)activity).updateProgress(progress);
 	}
 	
 	@Override

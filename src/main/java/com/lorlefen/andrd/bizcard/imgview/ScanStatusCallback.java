@@ -6,7 +6,7 @@ package com.lorlefen.andrd.bizcard.imgview;
 public interface ScanStatusCallback {
 	void showStatus(int resId);
 	void showStatusText(String text);
-	void reportProgress(int resId);
+	void reportProgress(int progress);
 	void showDownloadError();
 	void restartProcessing();
 }
