@@ -568,10 +568,10 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
     }
 
     @Override
-    public void setMaxProgress(final int maxProgress) {
+    public void incrementProgress(final int amount) {
         final ImagePickerFragment imagePickerFragment = (ImagePickerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_container_top);
-        imagePickerFragment.incrementProgress(maxProgress);
+        imagePickerFragment.incrementProgress(amount);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.lorlefen.andrd.bizcard.ocr.OcrResult;
  */
 public interface OcrCallback {
 	void showStatus(int resId);
-	void reportMax(int step);
+	void incrementProgress(int step);
 	void showToast(int msgResId);
 	void onOcrResult(OcrResult result);
 	void finishScan();

@@ -278,11 +278,11 @@ OcrCallback, PreprocessCallback {
 	}
 	
 	@Override
-	public void reportMax(int max) {
+	public void incrementProgress(int step) {
 		final FragmentActivity activity = getActivity();
 		if (isScanStopped()) return;
 		
-		((OcrHost)activity).setMaxProgress(max);
+		((OcrHost)activity).incrementProgress(step);
 	}
 	
 	@Override 

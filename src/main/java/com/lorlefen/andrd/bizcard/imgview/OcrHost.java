@@ -10,7 +10,7 @@ import java.util.List;
 public interface OcrHost {
 	void onPageBitmap(Bitmap bitmap, int pageIndex);
 	List<String> getImagePaths();
-	void setMaxProgress(int max);
+	void incrementProgress(int amount);
 	void updateProgress(int progress);
 	void onScanStarted();
 	void onOcrStarted();

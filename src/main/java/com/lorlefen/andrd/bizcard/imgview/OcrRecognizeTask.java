@@ -80,7 +80,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	    @Override
 	    protected void onProgressUpdate(Void... values) {
 	        super.onProgressUpdate(values);
-	        this.callback.reportMax(progressStep);
+	        this.callback.incrementProgress(progressStep);
 	    }
 
 	    /**
