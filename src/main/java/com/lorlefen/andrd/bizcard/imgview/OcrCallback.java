@@ -8,7 +8,7 @@ import com.lorlefen.andrd.bizcard.ocr.OcrResult;
 public interface OcrCallback {
 	void showStatus(int resId);
 	void incrementProgress(int step);
-	void showToast(int msgResId);
+	void showError(int errorResId);
 	void onOcrResult(OcrResult result);
 	void finishScan();
 }

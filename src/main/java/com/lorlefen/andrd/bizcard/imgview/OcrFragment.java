@@ -318,13 +318,6 @@ OcrCallback, PreprocessCallback {
 	}
 	
 	@Override
-	public void showToast(int msgResId) {
-		final FragmentActivity activity = getActivity();
-		if (isScanStopped()) return;
-		AppUtils.showErrorDialog(activity, msgResId);
-	}
-
-	@Override
 	public void finishScan() {
 		
 		final FragmentActivity activity = getActivity();

@@ -269,7 +269,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	        // Out of memory is reported even after cancellation. Otherwise a cancelled task calls
 	        // nothing.
 	        if (outOfMemory) {
-	            this.callback.showToast(R.string.oomErrorMsg);
+	            this.callback.showError(R.string.oomErrorMsg);
 	        } else if (!ProgressCallbackJNIWrapper.isCancelled()) {
 	            if (result) {
 	                this.callback.onOcrResult(this.result);
