@@ -301,13 +301,13 @@ OcrCallback, PreprocessCallback {
 		final File storageDirectory = AppUtils
 				.getExternalStorageDir(activity);
 		if (storageDirectory != null) {
-			final SharedPreferences preferenceManager = PreferenceManager
+			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(activity);
-			final String[] stopWords = activity.getResources()
+			final String[] pageSegModes = activity.getResources()
 					.getStringArray(R.array.pagesegmentationmodes);
 			// Spawn an OCR task passing in the pre-processed image
 			final OcrRecognizeTask orTask = new OcrRecognizeTask(OcrFragment.this,
-					storageDirectory.toString(), preferenceManager, stopWords,
+					storageDirectory.toString(), prefs, pageSegModes,
 					bitmap, pageIndex, getActivity().getApplicationContext());
 			orTask.execute();
 		} else {
