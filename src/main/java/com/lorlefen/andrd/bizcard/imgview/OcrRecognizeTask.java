@@ -236,30 +236,30 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		private int getPageSegMode(SharedPreferences prefs) {
 			// The stored preference must equal one of the first eight pageSegModes entries. Its
 			// index picks the Tesseract mode, so the array order must match these branches.
-			String numeric = prefs.getString("preference_page_segmentation_mode", pageSegModes[0]);
-			int hex;
-			if (numeric.equals(pageSegModes[0])) {
-				hex = 0x1;
-			} else if (numeric.equals(pageSegModes[1])) {
-				hex = 0x3;
-			} else if (numeric.equals(pageSegModes[2])) {
-				hex = 0x6;
-			} else if (numeric.equals(pageSegModes[3])) {
-				hex = 0xa;
-			} else if (numeric.equals(pageSegModes[4])) {
-				hex = 0x4;
-			} else if (numeric.equals(pageSegModes[5])) {
-				hex = 0x7;
-			} else if (numeric.equals(pageSegModes[6])) {
-				hex = 0x8;
-			} else if (numeric.equals(pageSegModes[7])) {
-				hex = 0x5;
+			String modeName = prefs.getString("preference_page_segmentation_mode", pageSegModes[0]);
+			int pageSegMode;
+			if (modeName.equals(pageSegModes[0])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_AUTO_OSD;
+			} else if (modeName.equals(pageSegModes[1])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_AUTO;
+			} else if (modeName.equals(pageSegModes[2])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_BLOCK;
+			} else if (modeName.equals(pageSegModes[3])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_CHAR;
+			} else if (modeName.equals(pageSegModes[4])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_COLUMN;
+			} else if (modeName.equals(pageSegModes[5])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_LINE;
+			} else if (modeName.equals(pageSegModes[6])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_WORD;
+			} else if (modeName.equals(pageSegModes[7])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_BLOCK_VERT_TEXT;
 			}  else {
 				// This is caught as a RuntimeException in doInBackground, which turns it into a
 				// false result.
-				throw new RuntimeException("Unknown page segementation mode : " + numeric);
+				throw new RuntimeException("Unknown page segementation mode : " + modeName);
 			}
-			return hex;
+			return pageSegMode;
 		}
 		
 		@Override
