@@ -93,7 +93,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	        try {
 	            /* Setup the OCR engine */
 	            List<TextLine> textLines = new ArrayList<TextLine>();
-	        	StringBuilder strBuldr = new StringBuilder();
+	        	StringBuilder allText = new StringBuilder();
 	            try {
 	                // Catching Throwable means Errors from creating the native engine, not only
 	                // Exceptions, end the task with false.
@@ -161,10 +161,10 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		    			
 		    			Log.d(LOG_TAG, "text : " +text);
 		    			Log.d(LOG_TAG, "meanConfidence : " +baseApi.meanConfidence());
-		    			int[] wc = baseApi.wordConfidences();
-		    			if ( wc != null ) { 
-		    				for (int j=0; j<wc.length; ++j) {
-		    					Log.d(LOG_TAG, "wc" + j + " : " +wc[j]);
+		    			int[] wordConfidences = baseApi.wordConfidences();
+		    			if ( wordConfidences != null ) { 
+		    				for (int j=0; j<wordConfidences.length; ++j) {
+		    					Log.d(LOG_TAG, "wc" + j + " : " +wordConfidences[j]);
 		    				}
 		    			}
 		    			
@@ -172,7 +172,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		    			if ( baseApi.meanConfidence() > 50 )  {
 			    			// Only boxes whose mean confidence is above 50 are kept. idx counts
 			    			// kept boxes only, so TextLine indices stay consecutive.
-			    			strBuldr.append(text).append("\n");
+			    			allText.append(text).append("\n");
 			    			textLines.add(new TextLine(idx,side,text,r));
 			    			
 			    			++idx;
@@ -183,22 +183,22 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		    		/* OCR */ 
 	                baseApi.setImage(ReadFile.readBitmap(this.bitmap));
 	                String ocrText = baseApi.getUTF8Text();
-	                strBuldr.append(ocrText).append("\n");
+	                allText.append(ocrText).append("\n");
 	    			// The whole-image path has no confidence filter, and its single line covers
 	    			// the full bitmap.
 	    			textLines.add(new TextLine(0,side,ocrText,new Rect(0,0,bitmap.getWidth(),bitmap.getHeight())));
 		    	}
 	            
 				// no text so no need to send off one result
-				if (strBuldr == null || strBuldr.toString().trim().equals("")) 
+				if (allText == null || allText.toString().trim().equals("")) 
 				{
 					// This is also reached when the confidence filter dropped every box. The
-					// callback then gets onOcrFailed.
+					// callback then gets finishScan.
 					return false;
 				}
 				result = new OcrResult();
 				result.setSide(side);
-				result.setText(strBuldr.toString());
+				result.setText(allText.toString());
 				result.setTextLines(textLines);
 	        	
 	        	return true;
