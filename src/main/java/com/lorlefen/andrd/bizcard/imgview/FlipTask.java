@@ -56,10 +56,9 @@ class FlipTask extends AsyncTask<Void, Void, Boolean> {
 		// One entry means the background step succeeded. Otherwise the image is decoded again from
 		// path.
 		if (results.size() == 1) {
-			final Bitmap rotated = results.get(0);
-			((ImagePickerFragment)owner).deliverBitmap(rotated);
+			owner.deliverBitmap(results.get(0));
 		} else {
-			((ImagePickerFragment)owner).deliverBitmap(
+			owner.deliverBitmap(
 					AppUtils.decodeSampledBitmap(path, false));
 		}
 		// The source is recycled only after delivery, so it must not be used again once this
