@@ -20,16 +20,16 @@ public class ScanImageFragment extends Fragment {
 	private String storageLoc = null;
 	private ImageView imageView = null;
 
-    static public ScanImageFragment newInstance(String item) {
+    static public ScanImageFragment newInstance(String storageLoc) {
     	ScanImageFragment f = new ScanImageFragment();
 
     	// The field is set only here. onCreateView reads the location from the arguments, which
     	// Android restores when it recreates the fragment.
-    	f.storageLoc = item;
+    	f.storageLoc = storageLoc;
 
         // Supply the storage location as an argument.
         Bundle args = new Bundle();
-        args.putString("storageLoc", item);
+        args.putString("storageLoc", storageLoc);
         f.setArguments(args);
 
         return f;
