@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns each side's OcrResult into ContactSnippets and passes the side index to the parser.
+ * Turns each side's OcrResult into CardDetailValuePairs and passes the side index to the parser.
  */
 public final class ParseTextTask extends AsyncTask<Void, Void, Boolean> {
 	private static final String LOG_TAG = ParseTextTask.class.getSimpleName();
@@ -42,7 +42,7 @@ public final class ParseTextTask extends AsyncTask<Void, Void, Boolean> {
     			// When multiLine is false and there are zero or one text lines, the flat text goes
     			// to CardTextParser. Otherwise the lines go to ContactTextParser.
     			if ( !multiLine && (res.getTextLines().size() <= 1) ) {
-	    	    	// run CardTextParser which will return a list of ContactSnippet
+	    	    	// run CardTextParser which will return a list of CardDetailValuePair
 	    	    	CardTextParser cParser = new CardTextParser(i);
 	    	    	this.results.addAll(cParser.parseText(res.getText()));
     			}
