@@ -371,10 +371,10 @@ OcrCallback, PreprocessCallback {
 		final Intent intent = new Intent(activity, ActivityContactAdder.class);
 		intent.putExtra("myCard", myCard);
 		
-		final String largePath = imagePaths.size() > 0 ? imagePaths.get(0) : null;
-		final String smallPath = imagePaths.size() > 1 ? imagePaths.get(1) : null;
+		final String storageLocation = imagePaths.size() > 0 ? imagePaths.get(0) : null;
+		final String flipStorageLocation = imagePaths.size() > 1 ? imagePaths.get(1) : null;
 		final CardDetailParcel cardDetail = new CardDetailParcel(-1, cardType, 
-				largePath, smallPath, contacts);
+				storageLocation, flipStorageLocation, contacts);
 		intent.putExtra("cardDetail", cardDetail);
 		
 		// The result for request code 3 is delivered to this fragment's onActivityResult.
