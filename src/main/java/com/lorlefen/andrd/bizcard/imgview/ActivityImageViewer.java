@@ -117,24 +117,24 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
                     2);
 
             // file import fragment
-            final ImagePickerFragment ipf = new ImagePickerFragment();
+            final ImagePickerFragment imagePickerFragment = new ImagePickerFragment();
             fragmentManager = this.getSupportFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
             //noinspection ConstantConditions
-            fragmentTransaction.replace(R.id.fragment_container_top, ipf).commit();
+            fragmentTransaction.replace(R.id.fragment_container_top, imagePickerFragment).commit();
 
             // invoke Ocr side of things.
-            final OcrFragment currentFragment = new OcrFragment();
-            currentFragment.setMyCard(myCard);
+            final OcrFragment ocrFragment = new OcrFragment();
+            ocrFragment.setMyCard(myCard);
             final CardSourceType cardSource = (actionCode == 1 ?
                     CardSourceType.ANDROID_CAMERA :
                     CardSourceType.ANDROID_GALLERY);
-            currentFragment.setCardType(cardSource);
+            ocrFragment.setCardType(cardSource);
 
             fragmentManager = this.getSupportFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
             //noinspection ConstantConditions
-            fragmentTransaction.replace(R.id.fragment_container_bottom, currentFragment)
+            fragmentTransaction.replace(R.id.fragment_container_bottom, ocrFragment)
                     .commit();
 
             // clear any leftovers from previous run or such
@@ -296,14 +296,14 @@ public class ActivityImageViewer extends FragmentActivity implements OcrHost, Im
                 ProgressCallbackJNIWrapper.setCancelled();
 
                 // cancel image picking
-                final ImagePickerFragment ipf = (ImagePickerFragment)
+                final ImagePickerFragment imagePickerFragment = (ImagePickerFragment)
                         getSupportFragmentManager().findFragmentById(R.id.fragment_container_top);
-                ipf.cancel();
+                imagePickerFragment.cancel();
 
                 // finish ocr fragment
-                final OcrFragment ocrf = (OcrFragment) getSupportFragmentManager()
+                final OcrFragment ocrFragment = (OcrFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.fragment_container_bottom);
-                ocrf.cancelScan();
+                ocrFragment.cancelScan();
 
                 final Context context = this.getApplicationContext();
                 Toast.makeText(context, R.string.ocrCanceled, Toast.LENGTH_SHORT).show();
