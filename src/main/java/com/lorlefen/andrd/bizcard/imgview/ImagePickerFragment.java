@@ -130,24 +130,24 @@ public class ImagePickerFragment extends Fragment {
 	 * Copies the picked image to toPath, then reports it through ImagePickerCallback.onImageSaved.
 	 * Any failure shows a message and returns without calling back.
 	 */
-	public void acquireImage(final Application application, Uri imageCaptureUri, final File toPath) {
+	public void acquireImage(final Application application, Uri imageUri, final File toPath) {
 	
 		try {
 			final String[] filePathColumn = {MediaStore.Images.Media.DATA, 
 					MediaStore.Images.Media.DISPLAY_NAME};
 			
-			Log.i(TAG, "imagePicked uri : " + imageCaptureUri);
+			Log.i(TAG, "imagePicked uri : " + imageUri);
 			
 			// The query uses the URI as received, before the authority is rewritten below.
-			final Cursor cursor = application.getContentResolver().query(imageCaptureUri, 
+			final Cursor cursor = application.getContentResolver().query(imageUri, 
 					filePathColumn, null, null, null);
 			
 			// These two gallery provider authorities are rewritten to the gallery3d authority that
 			// copyFromUri opens through the content resolver.
-			if (imageCaptureUri.toString().startsWith("content://com.android.gallery3d.provider")) {
-				imageCaptureUri = Uri.parse(imageCaptureUri.toString().replace("com.android.gallery3d", "com.google.android.gallery3d"));
-			} else if (imageCaptureUri.toString().startsWith("content://com.sec.android.gallery3d.provider")) {
-				imageCaptureUri = Uri.parse(imageCaptureUri.toString().replace("com.sec.android.gallery3d", "com.google.android.gallery3d"));
+			if (imageUri.toString().startsWith("content://com.android.gallery3d.provider")) {
+				imageUri = Uri.parse(imageUri.toString().replace("com.android.gallery3d", "com.google.android.gallery3d"));
+			} else if (imageUri.toString().startsWith("content://com.sec.android.gallery3d.provider")) {
+				imageUri = Uri.parse(imageUri.toString().replace("com.sec.android.gallery3d", "com.google.android.gallery3d"));
 			}
 			if (cursor != null) {
 			        // Move to first row
@@ -158,14 +158,14 @@ public class ImagePickerFragment extends Fragment {
 				        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	
 				        // Rewritten gallery URIs are copied by URI rather than from the DATA path.
-				        if (imageCaptureUri.toString().startsWith("content://com.google.android.gallery3d")) {
-				        	Log.i(TAG, "acquiring image from : " + imageCaptureUri);
+				        if (imageUri.toString().startsWith("content://com.google.android.gallery3d")) {
+				        	Log.i(TAG, "acquiring image from : " + imageUri);
 							cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
-							copyFromUri(application, imageCaptureUri, toPath);
+							copyFromUri(application, imageUri, toPath);
 						} else {
 							// Other providers are read from the file path in the DATA column.
 							final String filePath = cursor.getString(columnIndex);
-							Log.i(TAG, "saving image from local path : " + imageCaptureUri);
+							Log.i(TAG, "saving image from local path : " + imageUri);
 							InputStream in = new FileInputStream(filePath);
 							OutputStream out = null;
 							try {
@@ -185,11 +185,11 @@ public class ImagePickerFragment extends Fragment {
 			        } finally {
 			        	cursor.close();
 			        }
-			} else if (imageCaptureUri != null && imageCaptureUri.toString().length() > 0) {
-				Log.i(TAG, "cursor is null, acquiring image from : " + imageCaptureUri);
-				copyFromUri(application, imageCaptureUri, toPath);
+			} else if (imageUri != null && imageUri.toString().length() > 0) {
+				Log.i(TAG, "cursor is null, acquiring image from : " + imageUri);
+				copyFromUri(application, imageUri, toPath);
 			} else {
-				Log.w(TAG, "selected image is null or empty : " + imageCaptureUri);
+				Log.w(TAG, "selected image is null or empty : " + imageUri);
 			}
 		} catch (Throwable e) {
 			Log.e(TAG, "error saving bitmap", e);
