@@ -242,8 +242,7 @@ public class ImagePickerFragment extends Fragment {
 			final Bitmap source = AppUtils.decodeSampledBitmap(imagePath, false);
 			final List<Bitmap> results = new ArrayList<Bitmap>();
 			((ImagePickerCallback)getActivity()).onProcessingStart();
-			final RotateLeftTask task = new RotateLeftTask(ImagePickerFragment.this, source, imagePath, results);
-			task.execute();
+			new RotateLeftTask(ImagePickerFragment.this, source, imagePath, results).execute();
 		}
 	}
 
@@ -253,8 +252,7 @@ public class ImagePickerFragment extends Fragment {
 			final Bitmap source = AppUtils.decodeSampledBitmap(imagePath, false);
 			final List<Bitmap> results = new ArrayList<Bitmap>();
 			((ImagePickerCallback)getActivity()).onProcessingStart();
-			final RotateRightTask task = new RotateRightTask(ImagePickerFragment.this, source, imagePath, results);
-			task.execute();
+			new RotateRightTask(ImagePickerFragment.this, source, imagePath, results).execute();
 		}
 	}
 
@@ -264,8 +262,7 @@ public class ImagePickerFragment extends Fragment {
 			final Bitmap source = AppUtils.decodeSampledBitmap(imagePath, false);
 			final List<Bitmap> results = new ArrayList<Bitmap>();
 			((ImagePickerCallback)getActivity()).onProcessingStart();
-			final FlipTask task = new FlipTask(ImagePickerFragment.this, source, imagePath, results);
-			task.execute();
+			new FlipTask(ImagePickerFragment.this, source, imagePath, results).execute();
 		}
 	}
 }

@@ -236,8 +236,7 @@ OcrCallback, PreprocessCallback {
 					R.string.preprocessUnhandledMsg);
 		} else {
 			final String targetFile = tempFile.getAbsolutePath();
-			PreprocessTask task = new PreprocessTask(this, imagePath, targetFile);
-			task.execute();
+			new PreprocessTask(this, imagePath, targetFile).execute();
 		}
 	}
 
@@ -306,10 +305,9 @@ OcrCallback, PreprocessCallback {
 			final String[] pageSegModes = activity.getResources()
 					.getStringArray(R.array.pagesegmentationmodes);
 			// Spawn an OCR task passing in the pre-processed image
-			final OcrRecognizeTask orTask = new OcrRecognizeTask(OcrFragment.this,
+			new OcrRecognizeTask(OcrFragment.this,
 					storageDirectory.toString(), prefs, pageSegModes,
-					bitmap, pageIndex, getActivity().getApplicationContext());
-			orTask.execute();
+					bitmap, pageIndex, getActivity().getApplicationContext()).execute();
 		} else {
 			Log.e(TAG, "Unexpected error: storageDirectory was null");
 			AppUtils.showErrorDialog(activity,
@@ -350,8 +348,7 @@ OcrCallback, PreprocessCallback {
 			preprocessCurrentImage();
 		} else {
 			((OcrHost)activity).onOcrStarted();
-			final ParseTextTask task = new ParseTextTask(this, ocrResults, false);
-			task.execute();
+			new ParseTextTask(this, ocrResults, false).execute();
 		}
 	}
 	
