@@ -7,8 +7,8 @@ import com.lorlefen.andrd.bizcard.ocr.OcrResult;
  */
 public interface OcrCallback {
 	void showStatus(int resId);
-	void reportMax(int step);
-	void showToast(int msgResId);
+	void incrementProgress(int step);
+	void showError(int errorResId);
 	void onOcrResult(OcrResult result);
 	void finishScan();
 }

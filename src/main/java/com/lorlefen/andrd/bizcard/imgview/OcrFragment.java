@@ -236,8 +236,7 @@ OcrCallback, PreprocessCallback {
 					R.string.preprocessUnhandledMsg);
 		} else {
 			final String targetFile = tempFile.getAbsolutePath();
-			PreprocessTask task = new PreprocessTask(this, imagePath, targetFile);
-			task.execute();
+			new PreprocessTask(this, imagePath, targetFile).execute();
 		}
 	}
 
@@ -255,11 +254,11 @@ OcrCallback, PreprocessCallback {
 	}
 	
 	@Override
-	public void reportProgress(int resId) {
+	public void reportProgress(int progress) {
 		final FragmentActivity activity = getActivity();
 		if (isScanStopped()) return;
 		
-		((OcrHost)activity).updateProgress(resId);
+		((OcrHost)activity).updateProgress(progress);
 	}
 	
 	@Override
@@ -278,11 +277,11 @@ OcrCallback, PreprocessCallback {
 	}
 	
 	@Override
-	public void reportMax(int max) {
+	public void incrementProgress(int step) {
 		final FragmentActivity activity = getActivity();
 		if (isScanStopped()) return;
 		
-		((OcrHost)activity).setMaxProgress(max);
+		((OcrHost)activity).incrementProgress(step);
 	}
 	
 	@Override 
@@ -301,15 +300,14 @@ OcrCallback, PreprocessCallback {
 		final File storageDirectory = AppUtils
 				.getExternalStorageDir(activity);
 		if (storageDirectory != null) {
-			final SharedPreferences preferenceManager = PreferenceManager
+			final SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(activity);
-			final String[] stopWords = activity.getResources()
+			final String[] pageSegModes = activity.getResources()
 					.getStringArray(R.array.pagesegmentationmodes);
 			// Spawn an OCR task passing in the pre-processed image
-			final OcrRecognizeTask orTask = new OcrRecognizeTask(OcrFragment.this,
-					storageDirectory.toString(), preferenceManager, stopWords,
-					bitmap, pageIndex, getActivity().getApplicationContext());
-			orTask.execute();
+			new OcrRecognizeTask(OcrFragment.this,
+					storageDirectory.toString(), prefs, pageSegModes,
+					bitmap, pageIndex, getActivity().getApplicationContext()).execute();
 		} else {
 			Log.e(TAG, "Unexpected error: storageDirectory was null");
 			AppUtils.showErrorDialog(activity,
@@ -317,13 +315,6 @@ OcrCallback, PreprocessCallback {
 		}
 	}
 	
-	@Override
-	public void showToast(int msgResId) {
-		final FragmentActivity activity = getActivity();
-		if (isScanStopped()) return;
-		AppUtils.showErrorDialog(activity, msgResId);
-	}
-
 	@Override
 	public void finishScan() {
 		
@@ -357,8 +348,7 @@ OcrCallback, PreprocessCallback {
 			preprocessCurrentImage();
 		} else {
 			((OcrHost)activity).onOcrStarted();
-			final ParseTextTask task = new ParseTextTask(this, ocrResults, false);
-			task.execute();
+			new ParseTextTask(this, ocrResults, false).execute();
 		}
 	}
 	
@@ -378,10 +368,10 @@ OcrCallback, PreprocessCallback {
 		final Intent intent = new Intent(activity, ActivityContactAdder.class);
 		intent.putExtra("myCard", myCard);
 		
-		final String largePath = imagePaths.size() > 0 ? imagePaths.get(0) : null;
-		final String smallPath = imagePaths.size() > 1 ? imagePaths.get(1) : null;
+		final String storageLocation = imagePaths.size() > 0 ? imagePaths.get(0) : null;
+		final String flipStorageLocation = imagePaths.size() > 1 ? imagePaths.get(1) : null;
 		final CardDetailParcel cardDetail = new CardDetailParcel(-1, cardType, 
-				largePath, smallPath, contacts);
+				storageLocation, flipStorageLocation, contacts);
 		intent.putExtra("cardDetail", cardDetail);
 		
 		// The result for request code 3 is delivered to this fragment's onActivityResult.

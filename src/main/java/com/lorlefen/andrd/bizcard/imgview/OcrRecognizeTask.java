@@ -80,7 +80,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	    @Override
 	    protected void onProgressUpdate(Void... values) {
 	        super.onProgressUpdate(values);
-	        this.callback.reportMax(progressStep);
+	        this.callback.incrementProgress(progressStep);
 	    }
 
 	    /**
@@ -93,7 +93,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	        try {
 	            /* Setup the OCR engine */
 	            List<TextLine> textLines = new ArrayList<TextLine>();
-	        	StringBuilder strBuldr = new StringBuilder();
+	        	StringBuilder allText = new StringBuilder();
 	            try {
 	                // Catching Throwable means Errors from creating the native engine, not only
 	                // Exceptions, end the task with false.
@@ -161,10 +161,10 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		    			
 		    			Log.d(LOG_TAG, "text : " +text);
 		    			Log.d(LOG_TAG, "meanConfidence : " +baseApi.meanConfidence());
-		    			int[] wc = baseApi.wordConfidences();
-		    			if ( wc != null ) { 
-		    				for (int j=0; j<wc.length; ++j) {
-		    					Log.d(LOG_TAG, "wc" + j + " : " +wc[j]);
+		    			int[] wordConfidences = baseApi.wordConfidences();
+		    			if ( wordConfidences != null ) { 
+		    				for (int j=0; j<wordConfidences.length; ++j) {
+		    					Log.d(LOG_TAG, "wc" + j + " : " +wordConfidences[j]);
 		    				}
 		    			}
 		    			
@@ -172,7 +172,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		    			if ( baseApi.meanConfidence() > 50 )  {
 			    			// Only boxes whose mean confidence is above 50 are kept. idx counts
 			    			// kept boxes only, so TextLine indices stay consecutive.
-			    			strBuldr.append(text).append("\n");
+			    			allText.append(text).append("\n");
 			    			textLines.add(new TextLine(idx,side,text,r));
 			    			
 			    			++idx;
@@ -183,22 +183,22 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		    		/* OCR */ 
 	                baseApi.setImage(ReadFile.readBitmap(this.bitmap));
 	                String ocrText = baseApi.getUTF8Text();
-	                strBuldr.append(ocrText).append("\n");
+	                allText.append(ocrText).append("\n");
 	    			// The whole-image path has no confidence filter, and its single line covers
 	    			// the full bitmap.
 	    			textLines.add(new TextLine(0,side,ocrText,new Rect(0,0,bitmap.getWidth(),bitmap.getHeight())));
 		    	}
 	            
 				// no text so no need to send off one result
-				if (strBuldr == null || strBuldr.toString().trim().equals("")) 
+				if (allText == null || allText.toString().trim().equals("")) 
 				{
 					// This is also reached when the confidence filter dropped every box. The
-					// callback then gets onOcrFailed.
+					// callback then gets finishScan.
 					return false;
 				}
 				result = new OcrResult();
 				result.setSide(side);
-				result.setText(strBuldr.toString());
+				result.setText(allText.toString());
 				result.setTextLines(textLines);
 	        	
 	        	return true;
@@ -236,30 +236,30 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 		private int getPageSegMode(SharedPreferences prefs) {
 			// The stored preference must equal one of the first eight pageSegModes entries. Its
 			// index picks the Tesseract mode, so the array order must match these branches.
-			String numeric = prefs.getString("preference_page_segmentation_mode", pageSegModes[0]);
-			int hex;
-			if (numeric.equals(pageSegModes[0])) {
-				hex = 0x1;
-			} else if (numeric.equals(pageSegModes[1])) {
-				hex = 0x3;
-			} else if (numeric.equals(pageSegModes[2])) {
-				hex = 0x6;
-			} else if (numeric.equals(pageSegModes[3])) {
-				hex = 0xa;
-			} else if (numeric.equals(pageSegModes[4])) {
-				hex = 0x4;
-			} else if (numeric.equals(pageSegModes[5])) {
-				hex = 0x7;
-			} else if (numeric.equals(pageSegModes[6])) {
-				hex = 0x8;
-			} else if (numeric.equals(pageSegModes[7])) {
-				hex = 0x5;
+			String modeName = prefs.getString("preference_page_segmentation_mode", pageSegModes[0]);
+			int pageSegMode;
+			if (modeName.equals(pageSegModes[0])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_AUTO_OSD;
+			} else if (modeName.equals(pageSegModes[1])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_AUTO;
+			} else if (modeName.equals(pageSegModes[2])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_BLOCK;
+			} else if (modeName.equals(pageSegModes[3])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_CHAR;
+			} else if (modeName.equals(pageSegModes[4])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_COLUMN;
+			} else if (modeName.equals(pageSegModes[5])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_LINE;
+			} else if (modeName.equals(pageSegModes[6])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_WORD;
+			} else if (modeName.equals(pageSegModes[7])) {
+				pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_BLOCK_VERT_TEXT;
 			}  else {
 				// This is caught as a RuntimeException in doInBackground, which turns it into a
 				// false result.
-				throw new RuntimeException("Unknown page segementation mode : " + numeric);
+				throw new RuntimeException("Unknown page segementation mode : " + modeName);
 			}
-			return hex;
+			return pageSegMode;
 		}
 		
 		@Override
@@ -269,7 +269,7 @@ final class OcrRecognizeTask extends AsyncTask<Void, Void, Boolean> {
 	        // Out of memory is reported even after cancellation. Otherwise a cancelled task calls
 	        // nothing.
 	        if (outOfMemory) {
-	            this.callback.showToast(R.string.oomErrorMsg);
+	            this.callback.showError(R.string.oomErrorMsg);
 	        } else if (!ProgressCallbackJNIWrapper.isCancelled()) {
 	            if (result) {
 	                this.callback.onOcrResult(this.result);
