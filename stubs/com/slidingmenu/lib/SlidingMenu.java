@@ -93,17 +93,17 @@ public class SlidingMenu extends ViewGroup {
     }
 
     /** Shows the content alone. */
-    public void b() {
+    public void showContent() {
         setOpen(false);
     }
 
     /** Shows the menu beside the content. */
-    public void a(boolean animate) {
+    public void showMenu(boolean animate) {
         setOpen(true);
     }
 
     /** Whether the menu shows. */
-    public boolean c() {
+    public boolean isMenuShowing() {
         return open;
     }
 
@@ -172,9 +172,9 @@ public class SlidingMenu extends ViewGroup {
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && tracking) {
             tracking = false;
             if (open) {
-                b();
+                showContent();
             } else if (ev.getX() - downX > touchSlop) {
-                a(true);
+                showMenu(true);
             }
         }
         return slidingEnabled && tracking;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lorlefen.andrd.bizcard.R;
-import com.slidingmenu.lib.a.c_2;
+import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuTest {
 
-    public static class Host extends c_2 {
+    public static class Host extends SlidingFragmentActivity {
         View menuView;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(new FrameLayout(this));
-            a(android.R.layout.simple_list_item_1);
+            setBehindContentView(android.R.layout.simple_list_item_1);
             // found before the menu is in the window, as fragment containers are
             menuView = findViewById(android.R.id.text1);
-            l().setBehindOffsetRes(R.dimen.slidingmenu_offset);
-            b(true);
+            getSlidingMenu().setBehindOffsetRes(R.dimen.slidingmenu_offset);
+            setSlidingActionBarEnabled(true);
         }
     }
 
@@ -47,15 +47,15 @@ public class SlidingMenuTest {
     @Test
     public void showsTheMenuBesideTheContentAndCloses() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        SlidingMenu menu = host.l();
+        SlidingMenu menu = host.getSlidingMenu();
         View menuView = host.menuView;
         assertNotNull(menuView);
         // the whole window, action bar and content, is above the menu
         assertNotNull(menu.getChildAt(1).findViewById(android.R.id.content));
 
-        host.m();
+        host.toggle();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(menu.c());
+        assertTrue(menu.isMenuShowing());
         assertEquals(View.VISIBLE, menuView.getVisibility());
         int offset = host.getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset);
         assertEquals(menu.getWidth() - offset, menuView.getWidth());
@@ -65,7 +65,7 @@ public class SlidingMenuTest {
         touch(menu, MotionEvent.ACTION_DOWN, menu.getWidth() - 10);
         touch(menu, MotionEvent.ACTION_UP, menu.getWidth() - 10);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(menu.c());
+        assertFalse(menu.isMenuShowing());
         assertEquals(View.INVISIBLE, menuView.getVisibility());
         assertEquals(0, menu.getChildAt(1).getLeft());
 
@@ -75,7 +75,7 @@ public class SlidingMenuTest {
             touch(menu, MotionEvent.ACTION_DOWN, start);
             touch(menu, MotionEvent.ACTION_MOVE, start + 150);
             touch(menu, MotionEvent.ACTION_UP, start + 150);
-            assertEquals(start == 5, menu.c());
+            assertEquals(start == 5, menu.isMenuShowing());
         }
     }
 }

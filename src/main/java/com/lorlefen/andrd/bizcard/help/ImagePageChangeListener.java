@@ -30,9 +30,9 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
         if (fragment.getActivity() instanceof ActivityMain) {
             if (position == 0) {
                 // the menu can be swiped open only from the first page
-                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+                ((ActivityMain) fragment.getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             } else {
-                ((ActivityMain) fragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+                ((ActivityMain) fragment.getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
             }
         }
 

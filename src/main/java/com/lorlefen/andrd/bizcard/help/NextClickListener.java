@@ -21,7 +21,7 @@ class NextClickListener implements View.OnClickListener {
         if (pager.getCurrentItem() != fragment.fragments.size() - 1) {
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (fragment.getActivity() instanceof ActivityMain) {
-            ((ActivityMain) fragment.getActivity()).l().b();
+            ((ActivityMain) fragment.getActivity()).getSlidingMenu().showContent();
         } else {
             // this is first-run wizard
             Intent intent = new Intent(fragment.getActivity(), ActivityMain.class);

@@ -244,7 +244,7 @@ public class CardDetailFragment extends Fragment
 			// In MyCard or dual-pane mode, Home calls into the host activity instead of popping
 			// the back stack.
 			if (isMyCard() || ((ActivityMain)activity).isDualPane()) {
-				((com.slidingmenu.lib.a.c_2)getActivity()).m();
+				((com.slidingmenu.lib.app.SlidingFragmentActivity)getActivity()).toggle();
 			}else {
 				getFragmentManager().popBackStack();
 			}

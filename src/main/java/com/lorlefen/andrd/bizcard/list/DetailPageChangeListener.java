@@ -28,9 +28,9 @@ class DetailPageChangeListener implements ViewPager.OnPageChangeListener {
 		// On the first page a swipe anywhere opens the sliding menu. On later pages only the
 		// margin does, so swipes reach the pager. The host must be ActivityMain.
 		if (position == 0) {
-			((ActivityMain)cardFragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+			((ActivityMain)cardFragment.getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}else {
-			((ActivityMain)cardFragment.getActivity()).l().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+			((ActivityMain)cardFragment.getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		}
 		
 	}

@@ -51,7 +51,7 @@ public class LabelListFragment extends ListFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		// In the sliding menu's host the cancel button toggles the menu, and confirm, which
 		// finishes its activity, is hidden.
-		boolean inSlidingMenu = getActivity() instanceof com.slidingmenu.lib.a.c_2;
+		boolean inSlidingMenu = getActivity() instanceof com.slidingmenu.lib.app.SlidingFragmentActivity;
 		getActivity().getActionBar().setTitle("Labels");
 		getActivity().getActionBar().setSubtitle(null);
 

@@ -18,7 +18,7 @@ class MenuOrCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (inSlidingMenu) {
-            ((com.slidingmenu.lib.a.c_2) fragment.getActivity()).m();
+            ((com.slidingmenu.lib.app.SlidingFragmentActivity) fragment.getActivity()).toggle();
         } else {
             // Result code 402 marks a cancel, with no data.
             fragment.getActivity().setResult(402);

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 /**
  * main activity class 
  */
-public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallback, CardListItemSelectionHandler {
+public class ActivityMain extends com.slidingmenu.lib.app.SlidingFragmentActivity implements SaveCallback, CardListItemSelectionHandler {
 
 	/**
 	 * Tag used for every log line written by this activity.
@@ -164,7 +164,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 	        	}
 	        }
 			
-	        a(R.layout.sliding_menu_frame);
+	        setBehindContentView(R.layout.sliding_menu_frame);
 	        // Billing is set up on every create. It is given the menu fragment just added, or the
 	        // one restored into sliding_menu_frame, so the ready callback reaches the fragment
 	        // currently shown.
@@ -185,7 +185,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 				BillingManager.getInstance().setup(this, new ReadyCallbackAdapter(menuFrag));	        	
 	        }        
 	        
-			SlidingMenu menu = l();
+			SlidingMenu menu = getSlidingMenu();
 			menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 			menu.setShadowWidthRes(R.dimen.shadow_width);
 			menu.setShadowDrawable(R.drawable.shadow);
@@ -196,7 +196,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 
 			ActionBar bar = getActionBar();
 			bar.setDisplayHomeAsUpEnabled(true);
-			b(true);	     	        
+			setSlidingActionBarEnabled(true);	     	        
 	        
 	        //make sure storage media is writable
 	        if (!StorageUtil.isExternalStorageWritable()) {
@@ -326,8 +326,8 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     	if (isDualPane()) {
     		// Replaces the touch mode set in onCreate and adds a margin threshold taken from
     		// resources.
-    		l().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-    		l().setTouchmodeMarginThreshold(getResources().getInteger(
+    		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+    		getSlidingMenu().setTouchmodeMarginThreshold(getResources().getInteger(
     				R.integer.slidingmenu_margin_threshold));
     	}
     }
@@ -399,14 +399,14 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0){
 				getSupportFragmentManager().popBackStack();
 			}
-			else if (l().c()){
+			else if (getSlidingMenu().isMenuShowing()){
 				// The interstitial is requested before finish(), and only when the back stack is
 				// empty.
 				adManager.showInterstitial();				
 				finish();
 			}
 			else {
-				l().a(true);
+				getSlidingMenu().showMenu(true);
 			}
 					
 			// Every Back key is consumed, so the default Back handling never runs. Other keys
@@ -560,7 +560,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 	//Unless keepFragments is set, also removes the list and detail fragments.
 	private void clearFragments(boolean keepFragments) {
     	//attempt to hide menu drawer
-		l().b();
+		getSlidingMenu().showContent();
     	//clear the backstack
     	FragmentManager fManager = this.getSupportFragmentManager();
     	// The count is read once, because each popBackStack is only queued and the count does not
@@ -647,7 +647,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
 			// Pops only when the list exists under its tag and something is stacked above it.
 			// Otherwise everything is cleared and a new list is added.
 			getSupportFragmentManager().popBackStack();
-	        l().b();
+	        getSlidingMenu().showContent();
 		}
 		else {
 			this.clearFragments(false);
@@ -848,7 +848,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
     
 	
     /**
-     * With an empty back stack the home item calls m(); otherwise it pops one screen. Returns
+     * With an empty back stack the home item calls toggle(); otherwise it pops one screen. Returns
      * true for the home item and false for any other.
      */
     @Override
@@ -856,7 +856,7 @@ public class ActivityMain extends com.slidingmenu.lib.a.c_2 implements SaveCallb
         if (item.getItemId() == android.R.id.home){
         	//at the top level the sliding menu is used, otherwise go back
 			if (getSupportFragmentManager().getBackStackEntryCount() < 1){
-				m();
+				toggle();
 			}
 			else {
 				getSupportFragmentManager().popBackStack();

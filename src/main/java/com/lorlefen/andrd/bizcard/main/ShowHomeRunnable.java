@@ -17,6 +17,6 @@ class ShowHomeRunnable implements Runnable {
 	public void run() {
 		this.activity.showDetailPlaceholder();
 		//show slidingmenu
-		this.activity.l().a(true);
+		this.activity.getSlidingMenu().showMenu(true);
 	}
 }

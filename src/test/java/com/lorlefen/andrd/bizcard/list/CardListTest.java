@@ -247,7 +247,7 @@ public class CardListTest {
 
         MainScreen.back(main);
         assertTrue(content() instanceof CardListFragment);
-        assertFalse(main.l().c());
+        assertFalse(main.getSlidingMenu().isMenuShowing());
     }
 
     @Test

@@ -55,16 +55,16 @@ public class ActivityMainTest {
     @Test
     public void menuOpensOnFirstDisplayHomeAndBackToggleItAndBackLeaves() {
         ActivityMain main = MainScreen.launchAfterFirstStart();
-        assertTrue(main.l().c());
+        assertTrue(main.getSlidingMenu().isMenuShowing());
         assertTrue(content(main) instanceof CardListFragment);
 
         for (boolean shown : new boolean[] {false, true, false}) {
             shadowOf(main).clickMenuItem(android.R.id.home);
             ShadowLooper.idleMainLooper();
-            assertEquals(shown, main.l().c());
+            assertEquals(shown, main.getSlidingMenu().isMenuShowing());
         }
         MainScreen.back(main);
-        assertTrue(main.l().c());
+        assertTrue(main.getSlidingMenu().isMenuShowing());
         assertFalse(main.isFinishing());
         MainScreen.back(main);
         assertTrue(main.isFinishing());
@@ -74,7 +74,7 @@ public class ActivityMainTest {
     public void everyMenuEntryReachesItsHandler() {
         ActivityMain main = MainScreen.launchAfterFirstStart();
         shadowOf(main).clearNextStartedActivities(); // the wizard, from the first start
-        ViewGroup menu = (ViewGroup) main.l().getMenu();
+        ViewGroup menu = (ViewGroup) main.getSlidingMenu().getMenu();
         // label, then the screen shown, or the activity started with its request code and actionCode
         Object[][] entries = {
                 {"Take photo", ActivityImageViewer.class, 1, 1}, {"Pick image", ActivityImageViewer.class, 1, 2},
@@ -85,9 +85,9 @@ public class ActivityMainTest {
                 {"Help", HelpFragment.class}, {"Go ad-free", ActivityIabAdFree.class, -1, 0}};
         for (Object[] expected : entries) {
             String label = (String) expected[0];
-            main.l().a(true);
+            main.getSlidingMenu().showMenu(true);
             MainScreen.tap(entry(menu, label));
-            assertFalse(label, main.l().c());
+            assertFalse(label, main.getSlidingMenu().isMenuShowing());
             IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
             if (expected.length == 4) {
                 assertEquals(label, ((Class<?>) expected[1]).getName(), started.intent.getComponent().getClassName());

@@ -163,9 +163,9 @@ public class MenuCardEntriesTest {
         assertTrue(content() instanceof CardDetailFragment);
         shows("Mia Mine");
         // home opens the menu over My Card
-        assertFalse(activity.l().c());
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertTrue(activity.l().c());
+        assertTrue(activity.getSlidingMenu().isMenuShowing());
 
         shadowOf(activity).clickMenuItem(R.id.menuCardDetailDelete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

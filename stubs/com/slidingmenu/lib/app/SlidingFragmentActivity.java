@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SlidingMenu library's sliding activity base, under the obfuscated names the app
- * uses (see com.slidingmenu.lib.SlidingMenu). After onCreate it puts the window's content, or the
+ * Stand-in for the SlidingMenu library's sliding fragment activity (see
+ * com.slidingmenu.lib.SlidingMenu). After onCreate it puts the window's content, or the
  * whole window with its action bar, into a SlidingMenu with the menu view behind it.
  */
-package com.slidingmenu.lib.a;
+package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.slidingmenu.lib.SlidingMenu;
 
-public class c_2 extends FragmentActivity {
+public class SlidingFragmentActivity extends FragmentActivity {
 
     private SlidingMenu menu;
     private boolean slidingActionBar = true;
@@ -46,26 +46,26 @@ public class c_2 extends FragmentActivity {
     }
 
     /** Sets the menu view from a layout. */
-    public void a(int layoutResId) {
+    public void setBehindContentView(int layoutResId) {
         menu.setMenu(getLayoutInflater().inflate(layoutResId, null));
     }
 
     /** The sliding menu. */
-    public SlidingMenu l() {
+    public SlidingMenu getSlidingMenu() {
         return menu;
     }
 
     /** Whether the action bar slides with the content; read in onPostCreate. */
-    public void b(boolean slidingActionBarEnabled) {
+    public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
         slidingActionBar = slidingActionBarEnabled;
     }
 
     /** Opens the menu, or closes it when it shows. */
-    public void m() {
-        if (menu.c()) {
-            menu.b();
+    public void toggle() {
+        if (menu.isMenuShowing()) {
+            menu.showContent();
         } else {
-            menu.a(true);
+            menu.showMenu(true);
         }
     }
 }
