@@ -9,5 +9,5 @@ import org.json.JSONObject;
 
 public class Crittercism {
     /** Starts crash reporting for the app id with the given options: nothing is reported. */
-    public static void a(Context appContext, String appId, JSONObject config) {}
+    public static void init(Context appContext, String appId, JSONObject config) {}
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK. It reaches no network and shows no ad. Where the SDK's
- * documentation does not confirm a name, the obfuscated name the app uses stays.
+ * Stand-in for the Google Mobile Ads SDK. It reaches no network and shows no ad.
  */
 package com.google.android.gms.ads;
 
@@ -8,9 +7,9 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
     public void onAdLoaded() {}
     /** The ad failed to load, with the error code. */
-    public void a(int errorCode) {}
+    public void onAdFailedToLoad(int errorCode) {}
     public void onAdOpened() {}
     public void onAdClosed() {}
     /** The user left the app from the ad. */
-    public void d() {}
+    public void onAdLeftApplication() {}
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK. It reaches no network and shows no ad. Where the SDK's
- * documentation does not confirm a name, the obfuscated name the app uses stays.
+ * Stand-in for the Google Mobile Ads SDK. It reaches no network and shows no ad.
  */
 package com.google.android.gms.ads;
 

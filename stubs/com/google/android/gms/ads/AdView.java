@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK. It reaches no network and shows no ad. Where the SDK's
- * documentation does not confirm a name, the obfuscated name the app uses stays.
+ * Stand-in for the Google Mobile Ads SDK. It reaches no network and shows no ad.
  */
 package com.google.android.gms.ads;
 
@@ -21,7 +20,7 @@ public class AdView extends FrameLayout {
     }
     /** Loads an ad: none comes. */
     public void loadAd(AdRequest request) {
-        if (listener != null) listener.a(3);
+        if (listener != null) listener.onAdFailedToLoad(3);
     }
     public void resume() {}
     /** The view is released and its listener hears nothing more. */

@@ -22,7 +22,7 @@ public class BannerAdListener extends com.google.android.gms.ads.AdListener {
 
     // Banner ad failed to load with the given error code.
     @Override
-    public void a(int errorCode) {            
+    public void onAdFailedToLoad(int errorCode) {            
         // The code is formatted with %s, so it prints as a plain decimal number.
         Log.d(logTag, String.format("banner failed : %s", errorCode));
     }
@@ -41,7 +41,7 @@ public class BannerAdListener extends com.google.android.gms.ads.AdListener {
 
     // User left the application from the banner ad.
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
         Log.d(logTag, "banner left application");
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.lorlefen.andrd.bizcard.util.AdSettings;
 import com.lorlefen.andrd.bizcard.util.AppUtils;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Controller to manage interstitial full-page ads.
@@ -18,7 +18,7 @@ public class InterstitialAdController {
      * showInterstitial do nothing.
      */
     private boolean adsEnabled = false;
-    private g interstitial;
+    private InterstitialAd interstitial;
     private InterstitialAdListener listener;
     
     /**
@@ -32,22 +32,22 @@ public class InterstitialAdController {
         if (adsEnabled) {
             // Create the interstitial
             if (AppUtils.isLargeScreen(activity)) {
-                interstitial = new g(activity);
-                interstitial.a("ca-app-pub-0000000000000000/1111111111");
+                interstitial = new InterstitialAd(activity);
+                interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
             }
             else {
-                interstitial = new g(activity);
-                interstitial.a("ca-app-pub-0000000000000000/1111111111");               
+                interstitial = new InterstitialAd(activity);
+                interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");               
             }
             
             // Create an ad listener to hear about load events.
             listener = new InterstitialAdListener();
             listener.restoreState(savedInstanceState);//need to restore saved state of interstitial first
-            interstitial.a(listener);
+            interstitial.setAdListener(listener);
 
             // Initiate a generic request to load it with an ad.
             AdRequest adRequest = new AdRequest.Builder().build();
-            interstitial.a(adRequest);
+            interstitial.loadAd(adRequest);
         }
     }
     
@@ -66,8 +66,8 @@ public class InterstitialAdController {
     
     public void showInterstitial() {
         // With ads enabled, interstitial was assigned in loadInterstitial, so it is not null here.
-        if (adsEnabled && interstitial.a()) {
-            interstitial.b();
+        if (adsEnabled && interstitial.isLoaded()) {
+            interstitial.show();
         }
     }
 }

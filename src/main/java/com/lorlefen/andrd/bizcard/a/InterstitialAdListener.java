@@ -43,7 +43,7 @@ public class InterstitialAdListener extends com.google.android.gms.ads.AdListene
 
     // Interstitial ad failed to load with the given error code.
     @Override
-    public void a(int errorCode) {            
+    public void onAdFailedToLoad(int errorCode) {            
         Log.d(logTag, String.format("interstital failed : %s", errorCode));
     }
 
@@ -61,7 +61,7 @@ public class InterstitialAdListener extends com.google.android.gms.ads.AdListene
 
     // User left the application from the interstitial ad.
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
         Log.d(logTag, "interstital left application");
     }
 }

@@ -128,7 +128,7 @@ public class ActivityMain extends com.slidingmenu.lib.app.SlidingFragmentActivit
 				} catch (JSONException e) {
 					Log.e(logTag, "JSON error initializing crittercism config", e);
 				}
-				Crittercism.a(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", crittercismConfig);
+				Crittercism.init(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", crittercismConfig);
 			}
 			
 			// Runs before setContentView. On a first install it starts ActivityWhatsNew and calls
