@@ -46,14 +46,14 @@ public class DataRecoveryFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View _rootView = null;
+		View rootView = null;
 		this.getActivity().setProgressBarIndeterminateVisibility(false);
 		// With no container, nothing is inflated, and no listeners or banner are set up.
 		if(null!=container) {
 			this.getActivity().getActionBar().setTitle("Backup and Restore");
 			this.getActivity().getActionBar().setSubtitle(null);
-			_rootView = inflater.inflate(R.layout.activity_data_recovery, container, false);
-			TextView helpView = (TextView)_rootView.findViewById(R.id.help_data_recovery);
+			rootView = inflater.inflate(R.layout.activity_data_recovery, container, false);
+			TextView helpView = (TextView)rootView.findViewById(R.id.help_data_recovery);
 			final StringWriter writer = new StringWriter();
 			// copy the help html from the assets into the writer; the asset is closed after it
 			try (InputStream help = this.getActivity().getAssets().open("html/backup_restore.html")) {
@@ -64,15 +64,15 @@ public class DataRecoveryFragment extends Fragment {
 			}
 			helpView.setText(Html.fromHtml(writer.toString()));
 			// add listeners
-			_rootView.findViewById(R.id.drBackup).setOnClickListener(new BackupClickListener(this));
-			_rootView.findViewById(R.id.drRestore).setOnClickListener(new RestoreClickListener(this));
-			adHelper.loadBanner(this.getActivity(), _rootView.findViewById(R.id.adview), savedInstanceState, 
+			rootView.findViewById(R.id.drBackup).setOnClickListener(new BackupClickListener(this));
+			rootView.findViewById(R.id.drRestore).setOnClickListener(new RestoreClickListener(this));
+			adHelper.loadBanner(this.getActivity(), rootView.findViewById(R.id.adview), savedInstanceState, 
 					"YOUR_AD_UNIT_ID", "YOUR_AD_UNIT_ID");
 		} else {
 			// no parent, nothing to inflate
 			return null;
 		}
-		return _rootView;
+		return rootView;
 	}
 
 	@Override
