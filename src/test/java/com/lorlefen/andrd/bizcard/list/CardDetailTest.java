@@ -273,6 +273,8 @@ public class CardDetailTest {
         View nameRow = names.getChildAt(names.indexOfChild(names.findViewById(R.id.contactSectionDivider)) + 1);
         ((EditText) nameRow.findViewById(R.id.contactItemValue)).setText("Ann Stone");
         edit.getActionBar().getCustomView().findViewById(R.id.custom_ab_done_menu).performClick();
+        // the save runs in the background and finishes the editor with its result
+        waitFor(() -> edit.isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(edit).getResultCode(), null);
         waitFor(() -> detail.cardDetail.getDetails().get(0).getValue().equals("Ann Stone"));
 
