@@ -18,21 +18,16 @@ import java.util.List;
 import java.util.Map;
 
 public class TessBaseAPI {
-    /** Tesseract's page segmentation modes, under tess-two's names. */
+    /** The page segmentation modes the app sets, under tess-two's names. */
     public static final class PageSegMode {
-        public static final int PSM_OSD_ONLY = 0;
         public static final int PSM_AUTO_OSD = 1;
-        public static final int PSM_AUTO_ONLY = 2;
         public static final int PSM_AUTO = 3;
         public static final int PSM_SINGLE_COLUMN = 4;
         public static final int PSM_SINGLE_BLOCK_VERT_TEXT = 5;
         public static final int PSM_SINGLE_BLOCK = 6;
         public static final int PSM_SINGLE_LINE = 7;
         public static final int PSM_SINGLE_WORD = 8;
-        public static final int PSM_CIRCLE_WORD = 9;
         public static final int PSM_SINGLE_CHAR = 10;
-        public static final int PSM_SPARSE_TEXT = 11;
-        public static final int PSM_SPARSE_TEXT_OSD = 12;
     }
 
     private String tessdataDir;
