@@ -1,5 +1,6 @@
 package com.lorlefen.andrd.bizcard.camera;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -64,10 +64,7 @@ public class ActivityCaptureTest {
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         jpegCallback.onPictureTaken(jpeg.toByteArray(), camera);
 
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         // the 640x480 preview's frame, (64,60)-(576,420), scaled to the 800x600 picture
         Bitmap saved = BitmapFactory.decodeFile(image.getPath());

@@ -1,12 +1,12 @@
 package com.lorlefen.andrd.bizcard.list;
 
+import static com.lorlefen.andrd.bizcard.main.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 
@@ -37,11 +37,7 @@ public class ActivityLabelSelectorTest {
         intent.setClass(RuntimeEnvironment.getApplication(), ActivityLabelSelector.class);
         ActivityLabelSelector selector = Robolectric.buildActivity(ActivityLabelSelector.class, intent).setup().get();
         ListFragment list = (ListFragment) selector.getSupportFragmentManager().getFragments().get(0);
-        for (int i = 0; i < 500 && list.getListView().getCount() < 3; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list.getListView().getCount() >= 3);
         assertEquals(3, list.getListView().getCount());
         return selector;
     }
